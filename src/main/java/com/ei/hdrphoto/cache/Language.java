@@ -1,0 +1,15 @@
+package com.ei.hdrphoto.cache;
+
+/**
+ * Languages the app can be configured for.
+ */
+public enum Language {
+    /**
+     * 简体中文
+     */
+    CN,
+    /**
+     * English
+     */
+    EN
+}

@@ -1,0 +1,36 @@
+package com.ei.hdrphoto.collage;
+
+import android.view.View;
+
+/**
+ * Each background option carries its index as a tag that must parse as an integer, or onClick
+ * throws.
+ */
+final class BackgroundClickListener
+  implements View.OnClickListener
+{
+  final BackgroundSelectView selectView;
+  
+  private BackgroundClickListener(BackgroundSelectView paramBackgroundSelectView)
+  {
+    this.selectView = paramBackgroundSelectView;
+  }
+  
+  BackgroundClickListener(BackgroundSelectView paramBackgroundSelectView, byte paramByte)
+  {
+    this(paramBackgroundSelectView);
+  }
+  
+  public final void onClick(View paramView)
+  {
+    int i = Integer.parseInt(paramView.getTag().toString());
+    // The listener is told only when the index changes, yet the selection is drawn again on every
+    // click.
+    if ((this.selectView.listener != null) && (i != this.selectView.selectedIndex))
+    {
+      this.selectView.listener.onSelect(i);
+      this.selectView.selectedIndex = i;
+    }
+    BackgroundSelectView.applySelection(this.selectView, paramView);
+  }
+}

@@ -1,0 +1,9 @@
+package com.ei.hdrphoto.collage;
+
+/**
+ * Receives the index of the chosen background.
+ */
+public abstract interface BackgroundSelectListener
+{
+  public abstract void onSelect(int paramInt);
+}

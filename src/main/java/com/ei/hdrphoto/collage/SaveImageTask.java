@@ -1,0 +1,94 @@
+package com.ei.hdrphoto.collage;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import com.ei.hdrphoto.App;
+import com.ei.hdrphoto.HomeActivity;
+import com.ei.hdrphoto.share.ShareV2Activity;
+import com.ei.hdrphoto.widget.LoadingDialog;
+
+/**
+ * Saves the collage in the background; showProgress true means no dialog is shown.
+ */
+final class SaveImageTask
+  extends AsyncTask
+{
+  final CollageActivity activity;
+  private LoadingDialog dialog;
+  private boolean showProgress;
+  
+  public SaveImageTask(CollageActivity paramCollageActivity, boolean paramBoolean)
+  {
+    this.activity = paramCollageActivity;
+    this.showProgress = paramBoolean;
+  }
+  
+  protected final void onPreExecute()
+  {
+    if (!this.showProgress)
+    {
+      this.dialog = new LoadingDialog(this.activity);
+      this.dialog.setMessageRes(2131361818);
+      this.dialog.show();
+    }
+  }
+  
+  /**
+   * Always returns null. A failure is only printed, and the decrement in finally runs whether or
+   * not the save succeeds.
+   */
+  private Boolean saveImage()
+  {
+    try
+    {
+      this.activity.collageView.saveCollage(this);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+      return null;
+    }
+    finally
+    {
+      ShareV2Activity.decrementPending();
+    }
+    return null;
+  }
+  
+  protected final void onPostExecute(Object paramObject)
+  {
+    // Runs even when the save threw, so the picture is marked saved and the activity lock cleared
+    // in every case.
+    CollageActivity.setLocked(false);
+    App.pictureInfo.setIsSaved(true);
+    if ((this.dialog != null) && (this.dialog.isShowing())) {
+      this.dialog.dismiss();
+    }
+    // Both this and the edit branch can run, so finish may be called twice.
+    if (this.activity.backPressed)
+    {
+      this.activity.exitPending = true;
+      this.activity.finish();
+    }
+    if (this.activity.editRequested)
+    {
+      Intent localIntent = new Intent(this.activity, HomeActivity.class);
+      this.activity.startActivity(localIntent);
+      this.activity.finish();
+    }
+    // A cancelled task skips only the saved-path message; the exit and navigation above still
+    // happen.
+    if (isCancelled()) {
+      return;
+    }
+    CollageActivity localCollageActivity = this.activity;
+    String str = String.valueOf(this.activity.getString(2131361863)) + App.pictureInfo.getPath();
+    CollageActivity.showSaveMessage(localCollageActivity, str);
+  }
+  
+  protected final Object doInBackground(Object[] paramArrayOfObject)
+  {
+    return saveImage();
+  }
+}

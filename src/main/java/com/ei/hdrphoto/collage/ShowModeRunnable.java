@@ -1,0 +1,95 @@
+package com.ei.hdrphoto.collage;
+
+/**
+ * Switches the canvas to the one for the current mode: template for type 0, free for every other
+ * type.
+ */
+final class ShowModeRunnable
+  implements Runnable
+{
+	final CollageView collage;
+	
+	ShowModeRunnable(CollageView collage)
+	{
+		this.collage = collage;
+	}
+	
+	public void run()
+	{
+		if (this.collage.bitmapCanvas != null) {
+			this.collage.bitmapCanvas.setVisibility(4);
+		}
+		if (this.collage.collageType == 0)
+		{
+			this.collage.bitmapCanvas = this.collage.templateView;
+			this.collage.pageCount = CollageLayouts.getInstance().getLayoutCount(this.collage.imageCount);
+		}
+		else
+		{
+			this.collage.bitmapCanvas = this.collage.freeCanvas;
+			this.collage.pageCount = CollageLayouts.getInstance().getAltLayoutCount(this.collage.imageCount);
+		}
+		this.collage.bitmapCanvas.setVisibility(0);
+		if (this.collage.collageType == 0)
+		{
+			// Background id 0 means none saved yet, so it defaults to 1. Slot 2 is used for
+			// template mode and slot 1 for other modes.
+			if (this.collage.savedBgIds[2] == 0) {
+				this.collage.savedBgIds[2] = 1;
+			}
+			this.collage.loadFrame(this.collage.savedBgIds[2]);
+		}
+		else
+		{
+			if (this.collage.savedBgIds[1] == 0) {
+				this.collage.savedBgIds[1] = 1;
+			}
+			this.collage.loadFrame(this.collage.savedBgIds[1]);
+		}
+		CollageView.resetPageState(this.collage);
+		if (this.collage.collageType == 0)
+		{
+			// A saved page of -1 means none was saved, so navigation falls back to the first page.
+			if (this.collage.savedPages[0] == -1) {
+				this.collage.navigateToPage(0);
+			} else {
+				this.collage.navigateToPage(this.collage.savedPages[0]);
+			}
+		}
+		else if (this.collage.savedPages[1] == -1)
+		{
+			this.collage.navigateToPage(0);
+		}
+		else
+		{
+			this.collage.navigateToPage(this.collage.savedPages[1]);
+		}
+		this.collage.editPanel.setVisibility(0);
+		this.collage.editPanel.startAnimation(this.collage.showAnimation);
+		this.collage.prevButton.setVisibility(0);
+		this.collage.nextButton.setVisibility(0);
+		this.collage.delayMs = 350;
+		// restore the saved layout once per mode
+		if (this.collage.collageType == 0)
+		{
+			// The flags make saved state load only once per mode, even if the user switches modes
+			// several times.
+			if ((!this.collage.templateLoaded) && (this.collage.activity.getSavedState() != null))
+			{
+				this.collage.templateLoaded = true;
+				CollageView.loadTemplates(this.collage);
+			}
+		}
+		else if ((!this.collage.freeLoaded) && (this.collage.activity.getSavedState() != null))
+		{
+			this.collage.freeLoaded = true;
+			// The free data flag is cleared before loading, so the saved layout is applied only
+			// once.
+			if (this.collage.hasFreeData)
+			{
+				this.collage.hasFreeData = false;
+				CollageView.loadFreeLayout(this.collage);
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.ei.hdrphoto.collage;
+
+/**
+ * Shows the free panel using the background id saved in slot 2, which defaults to 1 when unset.
+ */
+final class ShowPanelRunnable
+  implements Runnable
+{
+  final CollageView collage;
+  
+  ShowPanelRunnable(CollageView paramCollageView)
+  {
+    this.collage = paramCollageView;
+  }
+  
+  public final void run()
+  {
+    CollageView.resetPageState(this.collage);
+    if (this.collage.savedBgIds[2] == 0) {
+      this.collage.savedBgIds[2] = 1;
+    }
+    this.collage.loadFrame(this.collage.savedBgIds[2]);
+    this.collage.freeView.setVisibility(0);
+    this.collage.freeView.startAnimation(this.collage.showAnimation);
+    this.collage.prevButton.setVisibility(0);
+    this.collage.nextButton.setVisibility(0);
+    this.collage.delayMs = 350;
+  }
+}

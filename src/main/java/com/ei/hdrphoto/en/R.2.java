@@ -1,0 +1,4 @@
+package com.ei.hdrphoto.en;
+
+public final class R {
+}

@@ -1,0 +1,49 @@
+package com.ei.hdrphoto.service;
+
+import com.ei.hdrphoto.picture.entity.CollectionPicture;
+import com.ei.hdrphoto.query.PictureQuery;
+
+/**
+ * Background loop that makes thumbnails for one picture at a time. It waits when no picture is
+ * left.
+ */
+final class ThumbnailWorker extends Thread {
+	final UpdateThumbnailService service;
+
+	ThumbnailWorker(UpdateThumbnailService s) {
+		service = s;
+	}
+
+	@Override
+	public final void run() {
+		while (true) {
+			try {
+				CollectionPicture picture = PictureQuery
+						.findFirstMissingThumbnail(service,
+								service.failedIds);
+				if (picture != null) {
+					if (ThumbnailGenerator.generateThumbnails(
+							service, picture) != null) {
+						service.sendBroadcast(service.finishIntent);
+					} else {
+						service.failedIds.add(picture.get_id());
+					}
+					// Goes straight to the next picture without waiting until none is left.
+					continue;
+				}
+				// 没有待处理的图片时等待唤醒
+				try {
+					// Waits for a notify from wakeWorker or ThumbnailObserver after a database
+					// change.
+					synchronized (UpdateThumbnailService.thumbnailThread) {
+						wait();
+					}
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.ei.hdrphoto.widget;
+
+/**
+ * Declares no methods.
+ */
+public interface Marker {
+}
