@@ -16,6 +16,6 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
     	// Every button runs the same actions, since which is ignored.
-    	activity.runActions();
+    	activity.openAlbum();
 	}
 }

@@ -102,14 +102,14 @@ public class App extends EISystem {
 
 		// With no active network, the API client gets an empty APN and is marked as not on Wi-Fi.
 		if (null == currentNetwork) {
-			apiClient.setApn("");
+			apiClient.setApnType("");
 			apiClient.setWifi(false);
 		} else if (1 == currentNetwork.getType()) {
-			apiClient.setApn("");
+			apiClient.setApnType("");
 			apiClient.setWifi(true);
 		} else if (currentNetwork.getType() == 0) {
 			String apn = ApnUtil.getApnType(getApplicationContext());// apn类型
-			apiClient.setApn(apn);
+			apiClient.setApnType(apn);
 			apiClient.setWifi(false);// 网络类型
 		}
 

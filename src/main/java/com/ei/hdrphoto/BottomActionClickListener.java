@@ -17,8 +17,8 @@ final class BottomActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View viewId) {
 		
-		if (viewId == activity.newButton) {
-			MainActivity.access$4300(activity, true);
+		if (viewId == activity.undoButton) {
+			activity.exitWithConfirm(true);
 			return;
 
 		}
@@ -43,7 +43,7 @@ final class BottomActionClickListener implements View.OnClickListener {
 		else if (viewId == activity.saveButton) {
 			// Ask before leaving when the picture is neither saved nor auto-saved
 			if (App.pictureInfo.isSaved() || App.pictureInfo.isAutoSave()) {
-				MainActivity.access$3800(activity);
+				activity.openAlbum();
 			} else {
 				final Bundle args = new Bundle();
 				args.putInt("dialog", 4);

@@ -95,7 +95,7 @@ final class FunctionButtonClickListener implements View.OnClickListener {
 			this.activity.textImageView.clearAnimation();
 			// If the view matched none of the buttons, session is still null here and this line
 			// throws.
-			activity.pictureView.setDisplayMode(this.activity.session.getDisplayMode());
+			activity.pictureView.setTouchEnabled(this.activity.session.isAvailable());
 			if (this.activity.bottomState != 0) {
 				MobclickAgent.onEvent(this.activity, s);
 				MobclickAgent.onEvent(this.activity, "process_function_count", s);

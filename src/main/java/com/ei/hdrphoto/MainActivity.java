@@ -35,11 +35,11 @@ import com.ei.engine.util.Utils;
 import com.ei.engine.widget.RepickDrawableH;
 import com.ei.hdrphoto.cache.Task;
 import com.ei.hdrphoto.cache.TaskQueue;
-import com.ei.hdrphoto.data.CollectionStore;
 import com.ei.hdrphoto.edit.PreviewController;
 import com.ei.hdrphoto.picture.album.AlbumMainActivity;
 import com.ei.hdrphoto.picture.entity.CollectionPicture;
 import com.ei.hdrphoto.picture.entity.PictureInfo;
+import com.ei.hdrphoto.query.PictureQuery;
 import com.ei.hdrphoto.setting.SettingPrefs;
 import com.ei.hdrphoto.share.ShareV2Activity;
 import com.ei.hdrphoto.widget.BottomStateButton;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends Activity {
 	
-	public static boolean sharedFlag;
+	public static boolean sharing;
 	 
 	static final String TAG = MainActivity.class.getSimpleName();
 	
@@ -203,7 +203,7 @@ public class MainActivity extends Activity {
      
     int mainScrollX;
     
-    public boolean visibleUnused; 
+    public volatile boolean edited; 
     
     public boolean enabled = true;
     
@@ -212,9 +212,9 @@ public class MainActivity extends Activity {
     /*
      * save process
      */
-    private SaveTask saveTask;
+    private SavePictureTask saveTask;
     
-    private AutoSaveTask autoSaveTask;
+    private ProcessAutoSaveTask autoSaveTask;
     boolean saving;
     
     int saveCacheId;
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
          
 		pictureView.setTextImageView(textImageView); 
 		
-        ToolbarClickListener listener = new ToolbarClickListener(this);
+        BottomActionClickListener listener = new BottomActionClickListener(this, (byte) 0);
         
         //init title toolbar 
         toolbarView = getLayoutInflater().inflate(R.layout.toolbar, null); 
@@ -330,7 +330,7 @@ public class MainActivity extends Activity {
 		this.headerIcon = (ImageView) toolbarView.findViewById(R.id.header_c);
 		
         
-		BottomButtonListener bottomListener = new BottomButtonListener(this);
+		FunctionButtonClickListener bottomListener = new FunctionButtonClickListener(this, (byte) 0);
 	    
 		this.bottomButtonFx = (BottomStateButton) bottomBar.findViewById(R.id.btn_fx); 
 		this.bottomButtonFx.setOnClickListener(bottomListener); 
@@ -537,7 +537,7 @@ public class MainActivity extends Activity {
         // Either native image id being 0 means the sizes are not loaded yet, which happens on
         // first start or after releaseIplImages.
         if(sourceImageId == 0 || thumbnailImageId == 0){
-        	 new LoadSizeTask(this).execute();
+        	 new IplImageCacheTask(this, (byte) 0).execute();
         }
         if(editedBitmap == null && thumbnail != null){
         	// Keeps a separate mutable copy for edits so the thumbnail stays as the unedited base.
@@ -585,7 +585,7 @@ public class MainActivity extends Activity {
     		bottomView.performClick();
     		
     		if(this.mainScrollX != 0){
-    			new RestoreScrollTask(MainActivity.this).execute();
+    			new InitialScrollTask(MainActivity.this).execute();
     		}
     	}
     }
@@ -630,13 +630,13 @@ public class MainActivity extends Activity {
     			setLocked(true);
     			
     			currentBottomView.startAnimation(slideOutLeft);
-    			slideInRight.setAnimationListener(new ShowBottomListener(this, view));
+    			slideInRight.setAnimationListener(new SwapAnimationListener(this, view));
     			view.startAnimation(slideInRight); 
     		}else{
     			setLocked(true);
     			addBottomView(view);
     			currentBottomView.startAnimation(slideOutRight);
-    			slideInLeft.setAnimationListener(new HideBottomListener(this, view));
+    			slideInLeft.setAnimationListener(new SecondSwapAnimationListener(this, view));
     			view.startAnimation(slideInLeft); 
     		}
     	}
@@ -647,14 +647,14 @@ public class MainActivity extends Activity {
 	        ViewGroup.LayoutParams.FILL_PARENT,
 	        ViewGroup.LayoutParams.WRAP_CONTENT);
 	    params.gravity = Gravity.CENTER_VERTICAL;
-    	bottomContainer.addView(child);
+    	bottomContainer.addView(child, params);
     }
 
     public final void setHeaderIcon(int resId){
 		this.headerIcon.setImageResource(resId);
 	}
     
-    private void openAlbum() {
+    void openAlbum() {
     	Intent intent = new Intent(this, AlbumMainActivity.class);
     	intent.putExtra("action", 1);
     	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -764,7 +764,7 @@ public class MainActivity extends Activity {
 		       ViewGroup.LayoutParams.FILL_PARENT, 
 		       ViewGroup.LayoutParams.WRAP_CONTENT);
 		    params.gravity = Gravity.CENTER;
-		this.sliderContainer.addView(child);
+		this.sliderContainer.addView(child, params);
 	}
 	
 	public void removeSlider(View child){
@@ -838,14 +838,14 @@ public class MainActivity extends Activity {
 	    	if(autoSaveTask != null){
 	    		autoSaveTask.cancel(true);
 	    	}
-	    	this.autoSaveTask = (AutoSaveTask) new AutoSaveTask(this, shareAfter).execute();	
+	    	this.autoSaveTask = (ProcessAutoSaveTask) new ProcessAutoSaveTask(this, shareAfter).execute();	
 	    }else{
 	    	if(this.saveTask != null){
 	    		this.saveTask.cancel(true);
 	    		this.saveTask = null;
 	    	}
 	    	
-			this.saveTask = (SaveTask) new SaveTask(this, shareAfter, mode).execute();	 
+			this.saveTask = (SavePictureTask) new SavePictureTask(this, shareAfter, mode).execute();	 
 	    }
 			
 		} else {
@@ -858,7 +858,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Renders the current picture with its frame and text overlay into a new bitmap.
 	 */
-	private Bitmap buildShareThumbnail() {
+	Bitmap buildShareThumbnail() {
 		Bitmap source = this.thumbnail;
 		// The preview controller's bitmap holds unsaved edits and is used instead of the
 		// thumbnail.
@@ -881,9 +881,9 @@ public class MainActivity extends Activity {
 			// In function 8 the text is still being edited, so it is drawn live with edit
 			// decorations turned off. Otherwise the cached overlayBitmap is used.
 			if (functionId == 8) {
-				textImageView.setEditMode(false);
+				textImageView.setSelectMode(false);
 				textImageView.draw(textCanvas);
-				textImageView.setEditMode(true);
+				textImageView.setSelectMode(true);
 				canvas.drawBitmap(textBitmap, null, dstRect, null);
 			} else {
 				canvas.drawBitmap(overlayBitmap, null, dstRect, null);
@@ -893,7 +893,7 @@ public class MainActivity extends Activity {
 		return bitmap;
 	}
 	
-	private void showToast(String msg){
+	void showToast(String msg){
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 	
@@ -915,12 +915,14 @@ public class MainActivity extends Activity {
 	}
 	 
 	
-	private void exitWithConfirm(boolean preHome) {
+	void exitWithConfirm(boolean preHome) {
 		// The confirm dialog is shown only when changes would be lost. Dialog arg 2 returns to
 		// home and 3 just finishes.
 		if (!App.pictureInfo.isSaved() && !App.pictureInfo.isAutoSave()) { 
 			Bundle bundle = new Bundle();			
 			bundle.putInt("dialog", preHome ? 2: 3);
+			// The dialog is built anew so its listeners get this call's value, not the first one's.
+			removeDialog(2);
 			showDialog(2, bundle);
 		} else { 
 			finishEditing(preHome);
@@ -945,12 +947,12 @@ public class MainActivity extends Activity {
 			// When the bundle lacks "dialog", the value defaults to 1.
 			Integer from = (Integer) args.getInt("dialog", 1);
 
-			alertDialog.setPositiveButton(R.drawable.ic_retry, new DialogOkListener(this, from));
+			alertDialog.setPositiveButton(R.drawable.ic_retry, new ModeSelectListener(this, from));
 
 			if (id == 2) {
-				alertDialog.setNegativeButton(R.drawable.ic_saved, new DialogSaveListener(this, from));
+				alertDialog.setNegativeButton(R.drawable.ic_saved, new ModeToggleListener(this, from));
 			} else {
-				alertDialog.setNegativeButton(R.drawable.ic_saved, new DialogDiscardListener(this));
+				alertDialog.setNegativeButton(R.drawable.ic_saved, new ActionClickListener(this));
 			}
 
 		} else {
@@ -959,7 +961,7 @@ public class MainActivity extends Activity {
 		return dialog;
 	}
 
-	private void finishEditing(boolean preHome) {
+	void finishEditing(boolean preHome) {
 		if (preHome) {
 			Intent homeActivity = new Intent(this, HomeActivity.class);
 			homeActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1051,14 +1053,14 @@ public class MainActivity extends Activity {
 		pictureView.resetMatrix();
 	}
 	
-	private void addToCollection(String[] paths) {
+	void addToCollection(String[] paths) {
 		CollectionPicture picture = new CollectionPicture();
 		picture.setAddTimestamp(System.currentTimeMillis());
 		picture.setDevice(Build.MODEL);
 		picture.setLatitude(0.0);
 		picture.setLogitude(0.0);
 		picture.setMultiPath(paths);
-		CollectionStore.add(getBaseContext(), picture);
+		PictureQuery.insert(getBaseContext(), picture);
 	}
 	 
 	   

@@ -17,6 +17,6 @@ final class ModeToggleListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog,int which) {
 		// Mode 2 selects true; any other value selects false.
-		activity.selectMode(mode.intValue() == 2);
+		activity.finishEditing(mode.intValue() == 2);
 	}
 }

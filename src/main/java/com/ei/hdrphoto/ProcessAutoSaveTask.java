@@ -22,9 +22,11 @@ final class ProcessAutoSaveTask extends AsyncTask {
 	final MainActivity activity;
 	private String sharePath;
 	private boolean silent;
+	private boolean started;
 
 	@Override
 	protected final Object doInBackground(Object... result) {
+		started = true;
 		return buildSharePath();
 	}
 
@@ -37,7 +39,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 			this.progressDialog.dismiss();
 		}
 		if (!silent) {
-			MainActivity.access$4100(activity, new StringBuilder(String.valueOf(activity.getString(2131361863)))
+			activity.showToast(new StringBuilder(String.valueOf(activity.getString(2131361863)))
 					.append(sharePath).toString());
 		}
 	}
@@ -70,7 +72,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 	protected final void onPreExecute() {
 		MainActivity.sharing = false;
 		activity.saving = true;
-		App.pictureInfo.setShareTumbnail(MainActivity.access$4000(activity));
+		App.pictureInfo.setShareTumbnail(activity.buildShareThumbnail());
 		if (!silent) {
 			progressDialog = new LoadingDialog(activity);
 			progressDialog.setMessageRes(2131361818);
@@ -89,7 +91,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 				sharePath = (new StringBuilder(String.valueOf(App.albumPath))).append(File.separator).append(fileName)
 						.toString();
 				Utils.copyFile(App.pictureInfo.getPath(), sharePath);
-				MainActivity.access$4600(activity, new String[] { sharePath });
+				activity.addToCollection(new String[] { sharePath });
 				LogUtil.debug(MainActivity.TAG, "Completed copy file to:" + sharePath + "<<<<<<<<");
 			} else {
 				sharePath = App.pictureInfo.getPath();
@@ -142,6 +144,10 @@ final class ProcessAutoSaveTask extends AsyncTask {
 	@Override
 	protected final void onCancelled() {
 		super.onCancelled();
+		// A task cancelled before it started never reaches the decrement in buildSharePath.
+		if (!started) {
+			ShareV2Activity.decrementPending();
+		}
 		if (!silent && progressDialog != null) {
 			progressDialog.dismiss();
 		}

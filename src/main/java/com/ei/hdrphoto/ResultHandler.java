@@ -1,9 +1,15 @@
 package com.ei.hdrphoto;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 final class ResultHandler extends Handler {
+	// Results are delivered on the main thread, whichever thread first loads BackgroundTask.
+	ResultHandler() {
+		super(Looper.getMainLooper());
+	}
+
 	@Override
 	public final void handleMessage(Message message) {
 		TaskResult result;

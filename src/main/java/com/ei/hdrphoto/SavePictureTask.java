@@ -31,9 +31,11 @@ final class SavePictureTask extends AsyncTask {
 	final MainActivity activity;
 	private boolean silent;
 	private int saveMode;
+	private boolean started;
 
 	@Override
 	protected final Object doInBackground(Object... result) {
+		started = true;
 		return savePicture();
 	}
 
@@ -42,7 +44,7 @@ final class SavePictureTask extends AsyncTask {
 		boolean n = true;
 		LogUtil.debug(savedPath, "onSavePicture task onPostExecute...");
 		App.pictureInfo.setIsSaved(true);
-		MainActivity.access$4100(activity, new StringBuilder(String.valueOf(activity.getString(2131361863)))
+		activity.showToast(new StringBuilder(String.valueOf(activity.getString(2131361863)))
 				.append(savedPath).toString());
 		MainActivity.sharing = true;
 		activity.saving = false;
@@ -55,9 +57,9 @@ final class SavePictureTask extends AsyncTask {
 			if (saveMode != 2) {
 				n = false;
 			}
-			MainActivity.access$4300(activity, n);
+			activity.exitWithConfirm(n);
 		} else if (saveMode == 4) {
-			MainActivity.access$3800(activity);
+			activity.openAlbum();
 		}
 	}
 
@@ -98,10 +100,6 @@ final class SavePictureTask extends AsyncTask {
 			if (isCancelled()) {
 				cleanMaps();
 				return null;
-			}
-			// Only for an HDR picture taken with the camera, not one from the album.
-			if (App.pictureInfo.isHdr() && !App.pictureInfo.isFromAlbum()) {
-				MainActivity.access$4500();
 			}
 			LogUtil.debug(savedPath, "saveCache>>>>>:" + this.activity.saveCacheId);
 			// rotateSteps gets the orientation only when the cache is first built, so repeated
@@ -238,12 +236,12 @@ final class SavePictureTask extends AsyncTask {
 			final int picWidth = Utils.getIplImageWidth(resultImage);
 			final int picHeight = Utils.getIplImageHeight(resultImage);
 			
-			if (activity.textImageView.getTextCount() > 0) {
+			if (activity.textImageView.getItemCount() > 0) {
 				LogUtil.debug(MainActivity.TAG, "Begin add text....");
 				
-				final Point[] textPoints = new Point[activity.textImageView.getTextCount()];
-				for (int index = 0; index < activity.textImageView.getTextCount(); index++) {
-					textPoints[index] = activity.textImageView.getTextPosition(index, picWidth, picHeight);
+				final Point[] textPoints = new Point[activity.textImageView.getItemCount()];
+				for (int index = 0; index < activity.textImageView.getItemCount(); index++) {
+					textPoints[index] = activity.textImageView.getItemPoint(index, picWidth, picHeight);
 				}
 				
 				final int textCache = Utils.pasteImage(resultImage, textPoints, activity.textImageView);
@@ -259,7 +257,7 @@ final class SavePictureTask extends AsyncTask {
 			savedPath = new StringBuilder(String.valueOf(App.albumPath)).append(File.separator).append(photoName).toString();
 			LogUtil.debug(MainActivity.TAG, "Saving photo to >>>>>>>>>>>>:" + savedPath);
 			Utils.saveIplImage(resultImage, savedPath);
-			MainActivity.access$4600(activity, new String[] { savedPath });
+			activity.addToCollection(new String[] { savedPath });
 			LogUtil.debug(MainActivity.TAG, "Saving photo to <<<<<<<<<<<<:" + savedPath);
 			MainActivity.saveShareImage(resultImage, savedPath);
 			
@@ -289,7 +287,7 @@ final class SavePictureTask extends AsyncTask {
 	protected final void onPreExecute() {
 		MainActivity.sharing = false;
 		activity.saving = true;
-		App.pictureInfo.setShareTumbnail(MainActivity.access$4000(activity));
+		App.pictureInfo.setShareTumbnail(activity.buildShareThumbnail());
 		if (!silent) {
 			progressDialog = new LoadingDialog(activity);
 			progressDialog.setMessageRes(2131361818);
@@ -300,6 +298,10 @@ final class SavePictureTask extends AsyncTask {
 	@Override
 	protected final void onCancelled() {
 		LogUtil.debug(MainActivity.TAG, "SavePictureTask onCancelled:" + cleanupRequested);
+		// A task cancelled before it started never reaches the decrement in savePicture.
+		if (!started) {
+			ShareV2Activity.decrementPending();
+		}
 		if (!silent && progressDialog != null) {
 			progressDialog.dismiss();
 		}

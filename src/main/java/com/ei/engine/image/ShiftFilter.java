@@ -79,6 +79,16 @@ public class ShiftFilter {
 		this.doFilter(update, false);
 	}
 	
+	/**
+	 * Filters with param and writes the result into the preview bitmap, which is returned (the
+	 * same Bitmap object the filter was made with).
+	 */
+	public Bitmap applyShift(ShiftParam param) {
+		setParam(param);
+		doFilter(true);
+		return navImage.getBitmap();
+	}
+	
 	public void updateBitmapFromSrc() {
 		updateBitmap(srcIplImage);
 	}

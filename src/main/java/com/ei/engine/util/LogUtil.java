@@ -80,6 +80,15 @@ public class LogUtil {
 		}
 	}
 	
+	/**
+	 * Logs msg and e under the caller's own tag.
+	 */
+	public static void error(Throwable e, String tag, String msg) {
+		if (SHOW_LOG) {
+			Log.e(tag, msg, e);
+		}
+	}
+	
 	public static void println(String msg) {
 		System.out.println(msg);
 	}

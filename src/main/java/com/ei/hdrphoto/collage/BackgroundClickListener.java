@@ -31,6 +31,6 @@ final class BackgroundClickListener
       this.selectView.listener.onSelect(i);
       this.selectView.selectedIndex = i;
     }
-    BackgroundSelectView.applySelection(this.selectView, paramView);
+    BackgroundSelectView.animateIndicatorTo(this.selectView, paramView);
   }
 }

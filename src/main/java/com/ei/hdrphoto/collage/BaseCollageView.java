@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.ei.engine.util.AnimationAdapter$OnEndINVISIBLE;
+import com.ei.engine.util.AnimationAdapter;
 import com.ei.hdrphoto.R;
 
 /**
@@ -52,7 +52,7 @@ public abstract class BaseCollageView extends FrameLayout
 		// Hides the back image once its fade ends, so the old bitmap does not show under the new
 		// one.
 		fadeOutAnimation
-				.setAnimationListener(new AnimationAdapter$OnEndINVISIBLE(
+				.setAnimationListener(new AnimationAdapter.OnEndINVISIBLE(
 						backImage));
 	}
 

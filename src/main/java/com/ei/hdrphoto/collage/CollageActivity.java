@@ -247,16 +247,6 @@ public class CollageActivity extends Activity implements View.OnClickListener {
             collageHost = (FrameLayout)findViewById(R.id.collage_host);
             collageHost.addView(collageView);
         }
-
-        // Panels flagged during state restore rebuild themselves when the activity returns to the
-        // foreground.
-        if (null != collageView.editPanel && collageView.editPanel.needsRestore) {
-            collageView.editPanel.restore();
-        }
-
-        if (null != collageView.imagePanel && collageView.imagePanel.needsRestore) {
-            collageView.imagePanel.restore();
-        }
     }
 
     public final Bundle getSavedState() {
@@ -287,8 +277,8 @@ public class CollageActivity extends Activity implements View.OnClickListener {
             backPressed = false;
             if (!App.pictureInfo.isSaved()) {
                 new SaveImageTask(this, false).execute();
-                collageView.cancelEditing();
-                collageView.closePanels();
+                collageView.hideSelectionFrame();
+                collageView.resetBackground();
             } else {
                 Toast.makeText(this, getString(R.string.already_saved), Toast.LENGTH_SHORT).show();
             }
@@ -307,8 +297,8 @@ public class CollageActivity extends Activity implements View.OnClickListener {
                 }
                 shareTask = new SaveImageTask(this, true);
                 shareTask.execute();
-                collageView.cancelEditing();
-                collageView.closePanels();
+                collageView.hideSelectionFrame();
+                collageView.resetBackground();
             }
 
             sharing = true;
@@ -376,7 +366,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
             contentContainer.startAnimation(fadeOutAnim);
             editing = false;
             lockView.setLocked(true);
-            bottomView = null;
+            pendingBottomView = null;
         }
     }
 
@@ -405,7 +395,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
     }
 
     public final void placeItem(GView item, boolean indicator) {
-        collageView.placeItem(item, indicator);
+        collageView.setSelectedView(item, indicator);
     }
 
     public static void setLocked(boolean locked) {
@@ -453,16 +443,12 @@ public class CollageActivity extends Activity implements View.OnClickListener {
 
             if (requestCode == 2) {
                 collageView.loadCollageImages(selectedCount);
-                if ((collageView.imagePanel.scrollView != null)) {
-                    collageView.imagePanel.scrollView.scrollTo(0, 0);
-                    collageView.imagePanel.refresh();
-                }
             }
             CollageView.markUnsaved();
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // Cancelling before the collage is built returns to the screen that opened it, or just
             // closes.
-            if (collageView.initialized) {
+            if (collageView.needsRefresh) {
                 collageView.showPanel();
             } else {
                 if (selectedId != -1) {
@@ -499,10 +485,10 @@ public class CollageActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (collageView.initialized) {
+            if (collageView.needsRefresh) {
                 backPressed = true;
                 // Back first cancels an active selection and consumes the key.
-                if (collageView.selecting) {
+                if (collageView.suppressAnimation) {
                     collageView.restoreSelection();
                     return true;
                 }
@@ -515,8 +501,9 @@ public class CollageActivity extends Activity implements View.OnClickListener {
             } else {
                 finish();
             }
+            // Handled here, so the key-up does not run the default back handling under the dialog.
+            return true;
         }
-        // Also reached after finish or the dialog, so the default back handling still runs.
         return super.onKeyDown(keyCode, event);
     }
 

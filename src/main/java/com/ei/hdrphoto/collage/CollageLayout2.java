@@ -304,6 +304,16 @@ public final class CollageLayout2
     this.touchStartY = paramFloat2;
   }
   
+  /**
+   * Starts a cell drag at the long-press point: the drag view set by setDragView is locked, so its
+   * touches come to onTouchEvent here until finishDrag unlocks it.
+   */
+  public final void startDrag(float paramFloat1, float paramFloat2)
+  {
+    setTouchStart(paramFloat1, paramFloat2);
+    this.dragView.touchLocked = true;
+  }
+  
   public final void setDragView(GView paramGView)
   {
     this.dragView = paramGView;

@@ -21,7 +21,7 @@ final class CollageTabListener implements View.OnClickListener {
 		// An open background panel is closed before any tab change, so the panel never stays open
 		// over a different collage mode.
 		if(collageView.backgroundButton.isSelected()) {
-			collageView.activity.closeBackgroundPanel();
+			collageView.activity.hideBottomView();
 			collageView.backgroundButton.setSelected(false);
 		}
 		// Exactly one of the three tabs ends up selected; any view other than the template or
@@ -51,21 +51,21 @@ final class CollageTabListener implements View.OnClickListener {
 		if(view == collageView.tabTemplate || view == collageView.tabStitch) {
 			if(view == collageView.tabTemplate && collageView.collageType != 0 ||
 					view == collageView.tabStitch && collageView.collageType != 1) {
-				collageView.activity.enterLayoutMode();
+				collageView.activity.showTabs();
 				if(view == collageView.tabTemplate) {
 					collageView.backgroundButton.setImageResource(R.drawable.control);
 					collageView.lastEvent = "telmplate";
 				} else {
 					collageView.backgroundButton.setImageResource(R.drawable.control2);
 					collageView.lastEvent = "free";
-					CollageView.access$3100(collageView);
+					collageView.hideSelectionFrame();
 				}
 
 				// Unlocking and then locking again in that order leaves the activity locked after
 				// the switch.
 				CollageActivity.setLocked(false);
 				CollageActivity.setLocked(true);
-				CollageView.access$3700(collageView, view);
+				collageView.setCollageType(view);
 				CollageView.markUnsaved();
 			}
 		} else if(view == collageView.tabFree) {
@@ -73,13 +73,13 @@ final class CollageTabListener implements View.OnClickListener {
 			// re-entering this mode.
 			if(collageView.freeView.getVisibility() != View.VISIBLE &&
 					collageView.collageType != 2) {
-				collageView.activity.enterStitchingMode();
+				collageView.activity.hideTabs();
 				collageView.backgroundButton.setImageResource(R.drawable.control);
 				collageView.lastEvent = "stitching";
-				CollageView.access$3100(collageView);
+				collageView.hideSelectionFrame();
 				CollageActivity.setLocked(false);
 				CollageActivity.setLocked(true);
-				CollageView.access$3800(collageView);
+				collageView.setFreeMode();
 				CollageView.markUnsaved();
 			}
 		}

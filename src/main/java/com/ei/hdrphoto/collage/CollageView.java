@@ -346,7 +346,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
      * Page indices wrap around: stepping back from 0 goes to the last page, and stepping past the
      * last page goes to 0.
      */
-    private void navigateToPage(int page)   {
+    void navigateToPage(int page)   {
         if (page < 0) {
             page = pageCount - 1;
         } else if (page >= pageCount) {
@@ -383,7 +383,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
         // The stitch tab stores its background in slot AUTO_FREE. The template mode shares that
         // slot, while the free-core mode uses slot AUTO_CORE_FREE.
         if (tabFree.isSelected()) {
-            freeView.setBackgroundBitmap(borderBitmap,index);
+            freeView.setStitchPattern(borderBitmap,index);
             savedBgIds[AUTO_FREE] = index;
         } else {
             bitmapCanvas.showBitmap(borderBitmap);
@@ -566,11 +566,11 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
               Paint paint = new Paint();
               paint.setAntiAlias(true);
               paint.setFlags(3);
-              float stickerRatio = ((float) bitmapWidth) / ((float) freeCanvas.freeBitmap.getWidth());
-              float verticalRatio = ((float) outputHeight) / ((float) freeCanvas.freeBitmap.getHeight());
+              float stickerRatio = ((float) bitmapWidth) / ((float) freeCanvas.currentBitmap.getWidth());
+              float verticalRatio = ((float) outputHeight) / ((float) freeCanvas.currentBitmap.getHeight());
               Matrix bgMatrix = new Matrix();
               bgMatrix.postScale(stickerRatio, verticalRatio);
-              canvas.drawBitmap(freeCanvas.freeBitmap, bgMatrix, null);
+              canvas.drawBitmap(freeCanvas.currentBitmap, bgMatrix, null);
               float[] cornerCoords;
               LinkedList<PhotoSticker> itemList = freeCanvas.getItemList();
               Paint borderPaint2 = new Paint();
@@ -633,11 +633,11 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
                   shadowMosaic.recycle();
               }
           } else {
-              float widthRatio = ((float) bitmapWidth) / ((float) templateView.templateBitmap.getWidth());
-              float heightRatio = ((float) outputHeight) / ((float) templateView.templateBitmap.getHeight());
+              float widthRatio = ((float) bitmapWidth) / ((float) templateView.currentBitmap.getWidth());
+              float heightRatio = ((float) outputHeight) / ((float) templateView.currentBitmap.getHeight());
               Matrix frameMatrix = new Matrix();
               frameMatrix.postScale(widthRatio, heightRatio);
-              canvas.drawBitmap(templateView.templateBitmap, frameMatrix, null);
+              canvas.drawBitmap(templateView.currentBitmap, frameMatrix, null);
               CollageGView[] collageGViews = templateView.getCells();
               for (j = 0; j < collageGViews.length; j++) {
                   Matrix scaleMatrix = new Matrix();
@@ -803,12 +803,14 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
     }
 
     public final void replaceImage(ArrayList<Uri> uris)   {
-      Bitmap originalBitmap = ImageUtil.loadThumbnailOnlySample(((Uri)uris.get(0)).toString(), App.contentWidth, App.contentHeight);
-      int rotation = CollageActivity.getExifRotation(((Uri)uris.get(0)).toString());
+      // File URIs are read from their path, as in CollageActivity.loadBitmaps.
+      String path = "file".equals(((Uri)uris.get(0)).getScheme()) ? ((Uri)uris.get(0)).getPath() : ((Uri)uris.get(0)).toString();
+      Bitmap originalBitmap = ImageUtil.loadThumbnailOnlySample(path, App.displayWidth, App.contentHeight);
+      int rotation = CollageActivity.getExifRotation(path);
       Object resultBitmap;
       // Images no wider than the content area are only rotated. Wider ones are scaled to the
       // content width and rotated in the same matrix, so only one copy is made.
-      if (originalBitmap.getWidth() <= App.contentWidth)
+      if (originalBitmap.getWidth() <= App.displayWidth)
       {
         if (rotation == 0)
         {
@@ -825,7 +827,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
       }
       else
       {
-        float f = (float) App.contentWidth / originalBitmap.getWidth();
+        float f = (float) App.displayWidth / originalBitmap.getWidth();
         Matrix scaleMatrix = new Matrix();
         scaleMatrix.postScale(f, f);
         scaleMatrix.postRotate(rotation, originalBitmap.getWidth() / 2, originalBitmap.getHeight() / 2);
@@ -841,7 +843,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
       {
         // When the cell needs more than 2x zoom to cover the template layer, the cell's maximum
         // zoom is raised to that factor so the image can still fill it.
-        float f = Math.max((float) templateView.templateLayer.getWidth() / ((Bitmap)resultBitmap).getWidth(), (float) templateView.templateLayer.getHeight() / ((Bitmap)resultBitmap).getHeight());
+        float f = Math.max((float) templateView.container.getWidth() / ((Bitmap)resultBitmap).getWidth(), (float) templateView.container.getHeight() / ((Bitmap)resultBitmap).getHeight());
         if (f > 2.0F)
         {
           GView targetView = this.selectedView;
@@ -948,6 +950,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
         CollageActivity.loadBitmaps(savedState.getParcelableArrayList("bmsList"));
         bitmaps = CollageActivity.bitmaps;
         freeView.order = savedState.getIntArray("change_bitmap");
+        needsRefresh = true;
         imageCount = bitmaps.length;
         styleIds[AUTO_CORE_TEL] = savedState.getInt("telmplate_style");
         styleIds[AUTO_CORE_FREE] = savedState.getInt("free_style");
@@ -967,8 +970,13 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
         CollageGView[] cells = templateView.getCells();
         // Assumes there are at least as many cells, and as many saved triples, as bitmaps.
         for (int i = 0; i < bitmaps.length; i++) {
-            cells[i].getBaseMatrix().setScale(templateData[i * 3 + 2], templateData[i * 3 + 2]);
-            cells[i].getBaseMatrix().setTranslate(templateData[i * 3], templateData[i * 3 + 1]);
+            // The values were saved from the user matrix. The cell is laid out at its bounds first,
+            // so the layout pass that follows does not refit it over the restored matrix.
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cells[i].getLayoutParams();
+            cells[i].layout(params.leftMargin, params.topMargin, params.leftMargin + params.width, params.topMargin + params.height);
+            cells[i].getUserMatrix().setScale(templateData[i * 3 + 2], templateData[i * 3 + 2]);
+            cells[i].getUserMatrix().postTranslate(templateData[i * 3], templateData[i * 3 + 1]);
+            cells[i].setImageMatrix(cells[i].getDisplayMatrix());
         }
     }
 
@@ -977,8 +985,36 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
         // Assumes there are at least as many stickers as bitmaps. Each sticker reads its own
         // six-float slice of freeData by index.
         for (int i = 0; i < bitmaps.length; i++) {
-            stickers[i].restoreState(freeData, i);
+            stickers[i].setState(freeData, i);
         }
+    }
+
+    /**
+     * Enters the template or free mode for tab after a pick or a restore, as CollageTabListener
+     * does but without testing whether the mode changed.
+     */
+    static void highlightTab(CollageView view, ImageButton tab) {
+        view.activity.showTabs();
+        view.backgroundButton.setImageResource(tab == view.tabTemplate ? R.drawable.control : R.drawable.control2);
+        view.tabTemplate.setSelected(tab == view.tabTemplate);
+        view.tabStitch.setSelected(tab == view.tabStitch);
+        view.tabFree.setSelected(false);
+        // The lock is released when the panel's show animation ends.
+        CollageActivity.setLocked(true);
+        view.setCollageType(tab);
+    }
+
+    /**
+     * Enters the stitching mode after a pick or a restore; it has no pages, so the dots are hidden.
+     */
+    static void highlightFreeTab(CollageView view) {
+        view.activity.hideTabs();
+        view.backgroundButton.setImageResource(R.drawable.control);
+        view.tabTemplate.setSelected(false);
+        view.tabStitch.setSelected(false);
+        view.tabFree.setSelected(true);
+        CollageActivity.setLocked(true);
+        view.setFreeMode();
     }
 
     public final void resetBackground() {

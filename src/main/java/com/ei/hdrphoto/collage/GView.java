@@ -287,6 +287,17 @@ public class GView extends ImageView
 		setOnLongClickListener( new GViewLongClickListener( this ) );
 	}
 
+	/**
+	 * Stops the pending slide and settle tasks, so a drag started by a long press is not moved by
+	 * them.
+	 */
+	public final void cancelAllAnimations()
+	{
+		handler.removeCallbacksAndMessages(null);
+		scrollVelocityX = 0;
+		scrollVelocityY = 0;
+	}
+
 	public final void unlockTouch()
 	{
 		touchLocked = false;

@@ -1,5 +1,6 @@
 package com.ei.hdrphoto.collage;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.ei.engine.util.AnimationAdapter;
@@ -11,15 +12,18 @@ final class RestoreViewAnimEndListener
   extends AnimationAdapter
 {
   final CollageActivity activity;
+  private final View view;
   
   RestoreViewAnimEndListener(CollageActivity paramCollageActivity)
   {
     this.activity = paramCollageActivity;
+    // Taken now, because hideBottomView clears pendingBottomView before the fade ends.
+    this.view = paramCollageActivity.pendingBottomView;
   }
   
   public final void onAnimationEnd(Animation paramAnimation)
   {
-    this.activity.contentContainer.removeView(this.activity.pendingBottomView);
+    this.activity.contentContainer.removeView(this.view);
     this.activity.contentContainer.addView(this.activity.collageContent);
     this.activity.contentContainer.startAnimation(this.activity.fadeInAnim);
   }

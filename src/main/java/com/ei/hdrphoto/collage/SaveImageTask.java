@@ -26,6 +26,9 @@ final class SaveImageTask
   
   protected final void onPreExecute()
   {
+    // The share screen reads the thumbnail and size as soon as it opens, before the save ends.
+    this.activity.collageView.createShareThumbnail();
+    this.activity.collageView.updateOutputSize();
     if (!this.showProgress)
     {
       this.dialog = new LoadingDialog(this.activity);
@@ -84,7 +87,7 @@ final class SaveImageTask
     }
     CollageActivity localCollageActivity = this.activity;
     String str = String.valueOf(this.activity.getString(2131361863)) + App.pictureInfo.getPath();
-    CollageActivity.showSaveMessage(localCollageActivity, str);
+    CollageActivity.showToast(localCollageActivity, str);
   }
   
   protected final Object doInBackground(Object[] paramArrayOfObject)

@@ -1,8 +1,8 @@
 package com.ei.hdrphoto.collage;
 
 /**
- * Runs again every 60 ms until the child's window x-position stops changing, then selects the
- * view; the last scroll x is saved for the panel in use.
+ * Runs again every 60 ms until the child's window x-position stops changing, then re-arms the
+ * touch guard so the next touch starts a new sync; the last scroll x is saved for the panel in use.
  */
 final class ScrollSyncTask implements Runnable
 {
@@ -21,7 +21,7 @@ final class ScrollSyncTask implements Runnable
 		final int scrollX = owner.scrollView.getScrollX();
 		final int offset = owner.location[0];
 		// A change in position means the scroll is still moving, so the task runs again rather
-		// than selecting the view now.
+		// than re-arming the touch guard now.
 		if (owner.scrollOffset != offset)
 		{
 			owner.scrollOffset = offset;
@@ -29,7 +29,7 @@ final class ScrollSyncTask implements Runnable
 		}
 		else
 		{
-			owner.setSelectedView();
+			BackgroundSelectView.resetAnimating(owner);
 		}
 
 		switch (owner.panelIndex)

@@ -46,23 +46,23 @@ final class ShowModeRunnable
 			}
 			this.collage.loadFrame(this.collage.savedBgIds[1]);
 		}
-		CollageView.resetPageState(this.collage);
+		this.collage.restoreBitmaps();
 		if (this.collage.collageType == 0)
 		{
 			// A saved page of -1 means none was saved, so navigation falls back to the first page.
-			if (this.collage.savedPages[0] == -1) {
+			if (this.collage.styleIds[0] == -1) {
 				this.collage.navigateToPage(0);
 			} else {
-				this.collage.navigateToPage(this.collage.savedPages[0]);
+				this.collage.navigateToPage(this.collage.styleIds[0]);
 			}
 		}
-		else if (this.collage.savedPages[1] == -1)
+		else if (this.collage.styleIds[1] == -1)
 		{
 			this.collage.navigateToPage(0);
 		}
 		else
 		{
-			this.collage.navigateToPage(this.collage.savedPages[1]);
+			this.collage.navigateToPage(this.collage.styleIds[1]);
 		}
 		this.collage.editPanel.setVisibility(0);
 		this.collage.editPanel.startAnimation(this.collage.showAnimation);
@@ -74,21 +74,21 @@ final class ShowModeRunnable
 		{
 			// The flags make saved state load only once per mode, even if the user switches modes
 			// several times.
-			if ((!this.collage.templateLoaded) && (this.collage.activity.getSavedState() != null))
+			if ((!this.collage.pendingLoad) && (this.collage.activity.getSavedState() != null))
 			{
-				this.collage.templateLoaded = true;
-				CollageView.loadTemplates(this.collage);
+				this.collage.pendingLoad = true;
+				this.collage.restoreTemplateState();
 			}
 		}
-		else if ((!this.collage.freeLoaded) && (this.collage.activity.getSavedState() != null))
+		else if ((!this.collage.freeFlag) && (this.collage.activity.getSavedState() != null))
 		{
-			this.collage.freeLoaded = true;
+			this.collage.freeFlag = true;
 			// The free data flag is cleared before loading, so the saved layout is applied only
 			// once.
 			if (this.collage.hasFreeData)
 			{
 				this.collage.hasFreeData = false;
-				CollageView.loadFreeLayout(this.collage);
+				this.collage.restoreFreeState();
 			}
 		}
 	}

@@ -15,7 +15,7 @@ final class ShowPanelRunnable
   
   public final void run()
   {
-    CollageView.resetPageState(this.collage);
+    this.collage.restoreBitmaps();
     if (this.collage.savedBgIds[2] == 0) {
       this.collage.savedBgIds[2] = 1;
     }

@@ -34,7 +34,7 @@ final class CropFilterTask extends AsyncTask
 		this.progressDialog.dismiss();
 
 		this.owner.activity.refreshPicture();
-		CropPanel.finishCropFilter(this.owner);
+		this.owner.startZoomInAnimation();
 	}
 
 	private Void prepareCropResult() {

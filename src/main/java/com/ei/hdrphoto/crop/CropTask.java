@@ -41,8 +41,8 @@ final class CropTask extends AsyncTask
 	protected final Object doInBackground(Object[] args) {
 		LogUtil.debug(CropPanel.TAG, "Begin Crop image >>>>>>>>>>>>>:" + this.owner.originalImage);
 		publishProgress(new Integer[] { Integer.valueOf(10) });
-		CropPanel.prepareCropImage(this.owner);
-		if (!CropPanel.checkCropReady(this.owner))
+		this.owner.loadOriginalImage();
+		if (!this.owner.computeCropRect())
 			return Boolean.valueOf(false);
 		List rotates = new ArrayList(this.owner.activity.originalRotateSteps);
 		int rotate = App.pictureInfo.getOrientation() % 360;
@@ -121,7 +121,7 @@ final class CropTask extends AsyncTask
 		this.progressDialog.dismiss();
 
 		if (!ret.booleanValue())
-			CropPanel.onCropFailed(this.owner);
+			this.owner.showCropToast();
 		else {
 			this.owner.cropView.setVisibility(4);
 			this.owner.activity.refreshPicture();

@@ -28,14 +28,14 @@ final class PresetClickListener implements View.OnClickListener {
 			//默认第一次，当前没有选择圆，则默认调用圆的处理
 			if ( !panel.lineButton.isSelected() && !panel.roundButton.isSelected() ) {
 				// Returns without applying the preset here; the round click handler calls
-				// onShiftChanged with the new selectedIndex.
+				// selectRadius with the new selectedIndex.
 				panel.roundButton.performClick();
 				return;
 			}
 			
 			panel.shiftView.finishHide();
 			panel.shiftView.scheduleHide();
-			panel.applyPreset(i);
+			panel.selectRadius(i, false);
 			break;
 		}
 	}

@@ -182,7 +182,7 @@ public class RotatePanel extends EditController implements View.OnClickListener 
 			RectF matrixRect = new RectF();
 			activity.getPictureView().getImageMatrix().mapRect(matrixRect);
 			// The overlay view rotates with the same scale so it stays aligned with the picture.
-			activity.getTextImageView().rotate(rotateLeft, scale, activity.getPictureView().getWidth(), activity.getPictureView().getHeight(), matrixRect);
+			activity.getTextImageView().updateItems(rotateLeft, scale, activity.getPictureView().getWidth(), activity.getPictureView().getHeight(), matrixRect);
 		}
 
 		activity.getPictureView().startAnimation(animationSet);
@@ -298,7 +298,7 @@ public class RotatePanel extends EditController implements View.OnClickListener 
 		Bitmap bm = null;
 		if (activity.overlayBitmap != null) {
 			bm = rotateBitmap(activity.overlayBitmap, 0, flipV, flipH);
-			activity.getTextImageView().flip(isH);
+			activity.getTextImageView().setItemsEditable(isH);
 		}
 		// The thumbnail is flipped only on the axis of this tap, never by the accumulated flags.
 		activity.thumbnail = rotateBitmap(activity.thumbnail, 0, flipV, flipH);

@@ -29,7 +29,7 @@ final class ScrollToSelectedTaskAlt extends AsyncTask<Void, Void, Void> {
   @Override
   protected void onPostExecute(Void result) {
     panel.scroller.scrollTo(panel.activity.borderScrollX, 0);
-    panel.moveIndicator(view);
+    FrameMenu.access$900(panel, view);
   }
 
 }

@@ -78,7 +78,7 @@ public class ShiftFragment extends EditController implements View.OnClickListene
       LayoutInflater inflater = LayoutInflater.from(activity);
       this.container = inflater.inflate(R.layout.shift_panel, null);
       this.scroller = (HorizontalScrollView)this.container.findViewById(R.id.shift_scroller);
-      ShiftTypeListener shiftTypeListener = new ShiftTypeListener(this, (byte)0);
+      ShiftTypeListener shiftTypeListener = new ShiftTypeListener(this);
       this.roundButton = (ImageButton)this.container.findViewById(R.id.shiftRound);
       this.roundButton.setOnClickListener(shiftTypeListener);
       this.lineButton = (ImageButton)this.container.findViewById(R.id.shiftLine);
@@ -89,7 +89,7 @@ public class ShiftFragment extends EditController implements View.OnClickListene
       layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       layout.addView(this.shiftView, new FrameLayout.LayoutParams(-1, -1));
       this.activity.addPicTopFill(layout);
-      ShiftSeekListener2 seekListener = new ShiftSeekListener2(this, (byte)0);
+      ShiftSeekListener2 seekListener = new ShiftSeekListener2(this);
       this.sliderPanel = inflater.inflate(R.layout.point_focus_panel, null);
       this.sliderPanel.setVisibility(View.INVISIBLE);
       this.sliderPanel.setOnClickListener(Utils.getEmptyOnClickListener());
@@ -98,7 +98,7 @@ public class ShiftFragment extends EditController implements View.OnClickListene
       this.sizeText = (TextView)this.sliderPanel.findViewById(R.id.shiftSeekValue);
       this.sizeSeekBar.setOnSeekBarChangeListener(seekListener);
       this.sizeGroup = this.container.findViewById(R.id.shiftSizeGroup);
-      PresetClickListener presetListener = new PresetClickListener(this, (byte)0);
+      PresetClickListener presetListener = new PresetClickListener(this);
       int[] presetIds = new int[]{R.id.shiftPreset1, R.id.shiftPreset2, R.id.shiftPreset3, R.id.shiftPreset4, R.id.shiftPreset5};
 
       for(int i = 0; i < presetIds.length; ++i) {
@@ -223,6 +223,7 @@ public class ShiftFragment extends EditController implements View.OnClickListene
       this.buttons[this.selectedIndex].setSelected(true);
       if(!reshow) {
          this.locked = true;
+         this.shiftView.shiftParam.strength = this.radiusValues[this.selectedIndex];
          this.buttons[this.selectedIndex].setEnabled(false);
          this.shiftView.requestDraw();
       }
@@ -235,6 +236,26 @@ public class ShiftFragment extends EditController implements View.OnClickListene
 
    public final void applyShift() {
       this.activity.refreshPicture();
+   }
+
+   /**
+    * Called on the UI thread by ShiftViewCenter after each render; clearLayer is the activity's
+    * thumbnail, filtered in place. The shift is kept in the activity for saving and for the other
+    * panels, and the preset chosen by selectRadius is enabled again.
+    */
+   public final void shiftComplete(Bitmap clearLayer) {
+      App.pictureInfo.setIsSaved(false);
+      // Sets activity.shiftBounds and the preset strength of shiftView.shiftParam.
+      this.shiftView.getScaledParam();
+      this.shiftView.shiftParam.copyTo(this.activity.shiftParam);
+      if(this.locked) {
+         this.buttons[this.selectedIndex].setEnabled(true);
+         this.buttons[this.selectedIndex].setSelected(true);
+         this.locked = false;
+         // Releases the lock taken in onAttach, which init keeps until the first render.
+         this.activity.setLocked(false);
+      }
+      this.applyShift();
    }
 
    protected final void buildPanel() {

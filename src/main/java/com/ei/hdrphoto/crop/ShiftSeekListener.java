@@ -24,7 +24,7 @@ final class ShiftSeekListener implements SeekBar.OnSeekBarChangeListener {
        // updates the text.
        if(fromUser) {
           App.pictureInfo.setIsSaved(false);
-          FxPanel.access$2900(this.owner);
+          this.owner.postFilterTask();
        }
 
     }

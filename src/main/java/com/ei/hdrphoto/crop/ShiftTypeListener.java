@@ -65,6 +65,6 @@ final class ShiftTypeListener implements View.OnClickListener {
 		panel.shiftView.finishHide();
 		panel.shiftView.scheduleHide();
 		// Re-applies the current preset so the new shift type takes effect.
-		panel.onShiftChanged(panel.selectedIndex);
+		panel.selectRadius(panel.selectedIndex, false);
 	}
 }

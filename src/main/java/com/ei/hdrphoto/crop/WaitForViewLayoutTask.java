@@ -28,6 +28,6 @@ final class WaitForViewLayoutTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object params) {
-       FxPanel.access$3100(this.panel.owner, this.btn);
+       this.panel.panel.animateSlider(this.btn);
     }
  }

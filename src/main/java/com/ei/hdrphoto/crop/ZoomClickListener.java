@@ -20,28 +20,28 @@ implements View.OnClickListener
 		if (this.owner.unusedView != view) {
 			// Scale 0.999 rather than 1.0 keeps the original-ratio choice different from the
 			// square 1.0 choice.
-			if (view == this.owner.originalZoomButton)
-				this.owner.cropView.setScale(0.999F);
-			else if (view == this.owner.zoom120Button)
-				this.owner.cropView.setScale(1.2F);
-			else if (view == this.owner.zoom136Button)
-				this.owner.cropView.setScale(1.3636364F);
-			else if (view == this.owner.zoom100Button)
-				this.owner.cropView.setScale(1.0F);
-			else if (view == this.owner.zoom150Button)
-				this.owner.cropView.setScale(1.5F);
-			else if (view == this.owner.zoom133Button)
-				this.owner.cropView.setScale(1.3333334F);
-			else if (view == this.owner.zoom067Button)
-				this.owner.cropView.setScale(0.6666667F);
-			else if (view == this.owner.zoom167Button)
-				this.owner.cropView.setScale(1.6666666F);
-			else if (view == this.owner.zoom071Button)
-				this.owner.cropView.setScale(0.71428573F);
-			else if (view == this.owner.zoom140Button)
-				this.owner.cropView.setScale(1.4F);
-			else if (view == this.owner.zoom080Button) {
-				this.owner.cropView.setScale(0.8F);
+			if (view == this.owner.cropButton1)
+				this.owner.cropView.setRatio(0.999F);
+			else if (view == this.owner.cropButton10)
+				this.owner.cropView.setRatio(1.2F);
+			else if (view == this.owner.cropButton8)
+				this.owner.cropView.setRatio(1.3636364F);
+			else if (view == this.owner.cropButton2)
+				this.owner.cropView.setRatio(1.0F);
+			else if (view == this.owner.cropButton5)
+				this.owner.cropView.setRatio(1.5F);
+			else if (view == this.owner.cropButton7)
+				this.owner.cropView.setRatio(1.3333334F);
+			else if (view == this.owner.cropButton6)
+				this.owner.cropView.setRatio(0.6666667F);
+			else if (view == this.owner.cropButton4)
+				this.owner.cropView.setRatio(1.6666666F);
+			else if (view == this.owner.cropButton11)
+				this.owner.cropView.setRatio(0.71428573F);
+			else if (view == this.owner.cropButton3)
+				this.owner.cropView.setRatio(1.4F);
+			else if (view == this.owner.cropButton9) {
+				this.owner.cropView.setRatio(0.8F);
 			}
 			if (this.owner.unusedView != null) {
 				this.owner.unusedView.setSelected(false);

@@ -26,22 +26,22 @@ public final class ApnUtil {
 				     String apn=cursor.getString(cursor.getColumnIndex("apn"));
 					 if(TextUtils.isEmpty(apn)){
 				     	apnType="unknown";
-				     }else if(apn.startsWith(ApnType.TYPE_B)){
-				     	apnType=ApnType.TYPE_B;
-				     }else if(apn.startsWith(ApnType.TYPE_A)){
-					 	apnType=ApnType.TYPE_A;
-					 }else if(apn.startsWith(ApnType.TYPE_C)){
-						apnType=ApnType.TYPE_C;
-					 }else if(apn.startsWith(ApnType.TYPE_D)){
-						apnType=ApnType.TYPE_D;
-					 }else if(apn.startsWith(ApnType.TYPE_E)){
-						apnType=ApnType.TYPE_E;
-					 }else if(apn.startsWith(ApnType.TYPE_F)){
-						apnType=ApnType.TYPE_F;
-					 }else if(apn.startsWith(ApnType.TYPE_G)){
-						apnType=ApnType.TYPE_G;
-					 }else if(apn.startsWith(ApnType.TYPE_H)){
-						apnType=ApnType.TYPE_H;
+				     }else if(apn.startsWith(ApnType.CMWAP)){
+				     	apnType=ApnType.CMWAP;
+				     }else if(apn.startsWith(ApnType.CMNET)){
+					 	apnType=ApnType.CMNET;
+					 }else if(apn.startsWith(ApnType.UNINET)){
+						apnType=ApnType.UNINET;
+					 }else if(apn.startsWith(ApnType.UNIWAP)){
+						apnType=ApnType.UNIWAP;
+					 }else if(apn.startsWith(ApnType.UNI3GNET)){
+						apnType=ApnType.UNI3GNET;
+					 }else if(apn.startsWith(ApnType.UNI3GWAP)){
+						apnType=ApnType.UNI3GWAP;
+					 }else if(apn.startsWith(ApnType.CTNET)){
+						apnType=ApnType.CTNET;
+					 }else if(apn.startsWith(ApnType.CTWAP)){
+						apnType=ApnType.CTWAP;
 					 }else{
 				     	apnType="unknown";
 				     }

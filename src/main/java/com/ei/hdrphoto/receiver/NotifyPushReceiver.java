@@ -16,7 +16,7 @@ import com.ei.hdrphoto.setting.SettingPrefs;
  * time.
  */
 public class NotifyPushReceiver extends BroadcastReceiver {
-	private PullMessageTask pullTask;
+	private static PullMessageTask pullTask;
 
 	NotificationManager notificationManager;
 

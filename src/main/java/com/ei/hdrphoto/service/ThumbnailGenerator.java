@@ -47,7 +47,7 @@ public class ThumbnailGenerator {
 				return null;
 			// 1. 创建并保存中等缩略图
 			mediumPaths[i] = App.thumbnailPath + File.separator
-					+ String.valueOf(System.currentTimeMillis()) + ".jpg";
+					+ String.valueOf(System.currentTimeMillis()) + "_m" + i + ".jpg";
 			LogUtil.debug(logTag, "读取原图：" + originPhotoPaths[i]);
 			//图片所需要旋转的角度
 			rotation = ImageUtil.readImageDegree(originPhotoPaths[i]);
@@ -115,7 +115,7 @@ public class ThumbnailGenerator {
 			Utils.releaseIplImage(tempIplImageHandler);
 
 			smallPaths[i] = App.thumbnailPath + File.separator
-					+ String.valueOf(System.currentTimeMillis()) + ".jpg";
+					+ String.valueOf(System.currentTimeMillis()) + "_s" + i + ".jpg";
 			Utils.saveIplImage(originPhotoHandler, smallPaths[i]);
 			Utils.releaseIplImage(originPhotoHandler);
 			
@@ -128,8 +128,9 @@ public class ThumbnailGenerator {
 		// the database.
 		if (hasThumbnails(cp)) {
 			PictureQuery.update(context, cp);
+			return cp;
 		}
-		return cp;
+		return null;
 	}
 
 

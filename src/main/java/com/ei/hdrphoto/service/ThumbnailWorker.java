@@ -5,7 +5,7 @@ import com.ei.hdrphoto.query.PictureQuery;
 
 /**
  * Background loop that makes thumbnails for one picture at a time. It waits when no picture is
- * left.
+ * left, and ends once UpdateThumbnailService.running is false.
  */
 final class ThumbnailWorker extends Thread {
 	final UpdateThumbnailService service;
@@ -16,7 +16,7 @@ final class ThumbnailWorker extends Thread {
 
 	@Override
 	public final void run() {
-		while (true) {
+		while (UpdateThumbnailService.running) {
 			try {
 				CollectionPicture picture = PictureQuery
 						.findFirstMissingThumbnail(service,
@@ -35,7 +35,7 @@ final class ThumbnailWorker extends Thread {
 				try {
 					// Waits for a notify from wakeWorker or ThumbnailObserver after a database
 					// change.
-					synchronized (UpdateThumbnailService.thumbnailThread) {
+					synchronized (this) {
 						wait();
 					}
 				} catch (InterruptedException e) {

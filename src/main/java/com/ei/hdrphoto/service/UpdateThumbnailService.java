@@ -17,9 +17,9 @@ import java.util.List;
 public class UpdateThumbnailService extends Service {
 
 	/**
-	 * Lets other classes check whether the service is alive; nothing in this class changes it.
+	 * The worker runs while this is true; nothing in this class changes it.
 	 */
-	public static boolean running = false;
+	public static volatile boolean running = false;
 
 	private static final String tag = UpdateThumbnailService.class
 			.getSimpleName();
@@ -87,7 +87,7 @@ public class UpdateThumbnailService extends Service {
 	@Override
 	public void onDestroy() {
 		getContentResolver().unregisterContentObserver(observer);
-		// Clears the static reference only. The thread loops forever and is not stopped here.
+		// Clears the static reference only; the worker ends on its own once running is false.
 		thumbnailThread = null;
 		LogUtil.debug(tag, "结否创建缩略图的服务");
 		this.stopSelf();

@@ -135,7 +135,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		case 1:// picture pixel image
 			ChoiceDialog dialog = new ChoiceDialog(this);
 			dialog.setTitleBackground(R.drawable.dialog_titbg, null);
-			dialog.setTitleImage(R.drawable.dialog_tit_set_image_pixel);
+			dialog.setHeaderIcon(R.drawable.dialog_tit_set_image_pixel);
 			dialog.setTextColor(getResources().getColor(R.color.white));
 			List<ImageUtil.ImageSize> sizeList = SettingPrefs.getSupportedPictureSizes();
 			String[] sizeLabels = null;
@@ -156,12 +156,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			dialog.setSingleChoiceItems(sizeLabels, selectedSizeIndex, new ImageSizeChoiceListener(this, sizeList));
+			dialog.setItems(sizeLabels, selectedSizeIndex, new ImageSizeChoiceListener(this, sizeList));
 			return dialog;
 		case 2:// picture share pixel
 			dialog = new ChoiceDialog(this);
 			dialog.setTitleBackground(R.drawable.dialog_titbg, null);
-			dialog.setTitleImage(R.drawable.dialog_tit_set_share_pixel);
+			dialog.setHeaderIcon(R.drawable.dialog_tit_set_share_pixel);
 			dialog.setTextColor(getResources().getColor(R.color.white));
 
 			String[] pixelLabels = getResources().getStringArray(R.array.share_pixel_array);
@@ -175,12 +175,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					break;
 				}
 			}
-			dialog.setSingleChoiceItems(pixelLabels, index, new PixelChoiceListener(this, pixels));
+			dialog.setItems(pixelLabels, index, new PixelChoiceListener(this, pixels));
 			return dialog;
 
 		case 3://历史记录选择
-			// With no history, a message is set but the switch breaks, so the super dialog is
-			// returned. With exactly one entry it is chosen at once and no list is shown.
+			// With no share app, the dialog only says so. With exactly one entry it is chosen at
+			// once and no list is shown.
 			int totalCount = historyAdapter.getCount();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -188,8 +188,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			builder.setTitle(R.string.history_choice);
 			if (totalCount == 0) {
 				builder.setMessage(R.string.history_empty);
+				return builder.create();
 			} else if (totalCount == 1) {
-				historyAdapter.choose(0);
+				historyAdapter.shareWith(0);
 			} else {
 				builder.setAdapter(historyAdapter, new ChoiceListener(this));
 				return builder.create();
@@ -198,9 +199,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		case 4://加载启动主页
 			dialog = new ChoiceDialog(this);
 			dialog.setTitleBackground(R.drawable.dialog_titbg, null);
-			dialog.setTitleImage(R.drawable.dialog_tit_launch);
+			dialog.setHeaderIcon(R.drawable.dialog_tit_launch);
 			dialog.setTextColor(getResources().getColor(R.color.white));
-			dialog.setSingleChoiceItems(getResources().getStringArray(R.array.launch_array),
+			dialog.setItems(getResources().getStringArray(R.array.launch_array),
 					SettingPrefs.isLaunchHome() ? 1 : 0, new LaunchHomeListener(this));
 			return dialog;
 		}

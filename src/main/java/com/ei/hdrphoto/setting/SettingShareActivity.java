@@ -200,8 +200,9 @@ public class SettingShareActivity extends Activity implements View.OnClickListen
 			setButtonChecked(btn, false);
 			platform.clearToken();
 		} else {
-			// The toggle is not checked yet. It is checked only when the result comes back with
-			// response code 40.
+			// The toggle is not checked yet (the click has just flipped it, so it is set back). It
+			// is checked only when the result comes back with response code 40.
+			setButtonChecked(btn, false);
 			pendingButton = btn;
 			Intent intent = new Intent(this, ShareAuthenticationActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -80,7 +80,7 @@ final class ShareTargetAdapter
   {
 	Intent intent = null;
 	  
-    if (this.targets == null && this.targets.isEmpty()){}
+    if (this.targets == null || this.targets.isEmpty()){}
     else
     {
     	ShareTarget target = this.targets.get(targetIndex);

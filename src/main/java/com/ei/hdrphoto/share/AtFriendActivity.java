@@ -98,7 +98,7 @@ public class AtFriendActivity extends ListActivity implements View.OnClickListen
 		clearButton.setOnClickListener(this);
 
 		letterBar = (LetterBar) findViewById(R.id.lb_letter);
-		letterBar.setCallback(letterBarListener);
+		letterBar.setLetterChangeListener(letterBarListener);
 
 		searchInput = (EditText) findViewById(R.id.search_input);
 		searchContainer = (ViewGroup) findViewById(R.id.search_container);
@@ -248,7 +248,7 @@ public class AtFriendActivity extends ListActivity implements View.OnClickListen
 
 			searchContainer.setVisibility(View.GONE);
 
-			new CachedFriendLoadTask(this, selectedPlatform).start(new Void[0]);
+			new CachedFriendLoadTask(this, selectedPlatform).execute(new Void[0]);
 
 			tabMode = 1;
 			break;
@@ -259,7 +259,7 @@ public class AtFriendActivity extends ListActivity implements View.OnClickListen
 
 			searchContainer.setVisibility(View.GONE);
 
-			new FriendLoadTask(this, selectedPlatform).start(new Void[0]);
+			new FriendLoadTask(this, selectedPlatform).execute(new Void[0]);
 
 			tabMode = 2;
 			break;

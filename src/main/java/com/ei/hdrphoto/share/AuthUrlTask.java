@@ -18,7 +18,7 @@ final class AuthUrlTask extends AsyncTask
 	protected final void onPreExecute()
 	{
 		super.onPreExecute();
-		activity.progressDialog.show(true);
+		activity.progressDialog.showCancelable(true);
 	}
 
 	@Override

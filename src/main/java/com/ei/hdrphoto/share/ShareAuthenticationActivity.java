@@ -127,6 +127,17 @@ public class ShareAuthenticationActivity extends Activity implements
         }
     }
 
+    /**
+     * Closes the screen with RESULT_OK and the response code (40 signed in, 32 failed or
+     * cancelled, 24 no login page) in "response_code".
+     */
+    final void finishWithCode(int code) {
+        Intent data = new Intent();
+        data.putExtra("response_code", code);
+        setResult(Activity.RESULT_OK, data);
+        finish();
+    }
+
     @Override
     public void onBackPressed() {
         finish();
@@ -154,6 +165,7 @@ public class ShareAuthenticationActivity extends Activity implements
         /**
          * 回调
          */
+        @android.webkit.JavascriptInterface
         public void onCodeResult(String code) {
             LogUtil.debug("JavascriptInterface.onCodeResult");
 

@@ -28,7 +28,7 @@ final class ShareTask extends AsyncTask
     {
         running = true;
         super.onPreExecute();
-        activity.progressDialog.show(true);
+        activity.progressDialog.showCancelable(true);
     }
 
     @Override
@@ -41,7 +41,7 @@ final class ShareTask extends AsyncTask
         // upload ends with false.
         if(!activity.uploadResult.isSuccess())
         {
-            activity.loadPlatformsTask = (LoadPlatformsTask)(new LoadPlatformsTask(activity)).execute(new Void[0]);
+            activity.loadPlatformsTask = (LoadPlatformsTask)(new LoadPlatformsTask(activity)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             while(activity.uploadResult == null) 
                 Utils.sleep(10L);
         }
@@ -67,7 +67,7 @@ final class ShareTask extends AsyncTask
         	String text = (new StringBuilder(String.valueOf(activity.contentEdit.getText().toString()))).append(platform.getMentionText()).toString();
         	// Starting child tasks from this background thread requires the executor to run them
         	// alongside this one, or the poll below never ends.
-        	SharePlatformTask task = (SharePlatformTask)(new SharePlatformTask(activity, type, text, latitude, longitude)).execute(new Void[0]);
+        	SharePlatformTask task = (SharePlatformTask)(new SharePlatformTask(activity, type, text, latitude, longitude)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         	activity.pendingItems.add(task);
         }
 

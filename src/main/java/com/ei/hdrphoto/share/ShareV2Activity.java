@@ -35,7 +35,7 @@ import com.ei.hdrphoto.cache.Language;
 import com.ei.hdrphoto.cache.NetworkUtils;
 import com.ei.hdrphoto.picture.entity.PictureInfo;
 import com.ei.hdrphoto.setting.SettingShareActivity;
-import com.ei.hdrphoto.share.session.ShareSessionManager;
+import com.ei.hdrphoto.share.location.ShareSessionManager;
 import com.ei.hdrphoto.widget.ChoiceDialog;
 import com.ei.hdrphoto.widget.LoadingDialog;
 import com.ei.share.entity.UploadPhotoResult;
@@ -893,7 +893,7 @@ public class ShareV2Activity extends Activity implements View.OnClickListener, V
 		// Pending tasks are cancelled when the screen closes so they do not outlive it.
 		if (locationLookupTask != null && locationLookupTask.isLoading())
 		{
-			loadPlatformsTask.cancel(true);
+			locationLookupTask.cancel(true);
 			ShareSessionManager.getInstance().stop();
 		}
 		if (loadPlatformsTask != null && loadPlatformsTask.getStatus() != AsyncTask.Status.FINISHED)

@@ -55,6 +55,9 @@ final class ChoiceAdapter extends BaseAdapter {
             } else {
                 holder.checkedText.setCheckMarkDrawable(0);
             }
+            if (dialog.textColor != 0) {
+                holder.checkedText.setTextColor(dialog.textColor);
+            }
             convertView.setTag(holder);
         } else {
             holder = (ChoiceViewHolder) convertView.getTag();

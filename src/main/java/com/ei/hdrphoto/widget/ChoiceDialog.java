@@ -3,6 +3,7 @@ package com.ei.hdrphoto.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,6 +51,9 @@ public final class ChoiceDialog extends Dialog {
     private int backgroundColor;
     private int positiveIcon;
     private int negativeIcon;
+    private int titleBackgroundRes;
+    private Drawable titleBackground;
+    int textColor;
     DialogInterface.OnClickListener itemListener;
     DialogInterface.OnClickListener positiveListener;
     DialogInterface.OnClickListener negativeListener;
@@ -85,6 +89,12 @@ public final class ChoiceDialog extends Dialog {
         adapter = new ChoiceAdapter(this);
         listView.setAdapter(adapter);
         headerBar.setBackgroundColor(backgroundColor);
+        // A title background drawable, or else its resource, replaces the plain header colour.
+        if (titleBackground != null) {
+            headerBar.setBackgroundDrawable(titleBackground);
+        } else if (titleBackgroundRes != 0) {
+            headerBar.setBackgroundResource(titleBackgroundRes);
+        }
         // A resource id of 0 means not set, and hides the matching part.
         if (headerIconRes == 0) {
             headerBar.setVisibility(View.GONE);
@@ -120,6 +130,10 @@ public final class ChoiceDialog extends Dialog {
         if (!TextUtils.isEmpty(message)) {
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(message);
+            // A colour of 0 means not set, and keeps the layout's text colour.
+            if (textColor != 0) {
+                messageView.setTextColor(textColor);
+            }
         } else {
             messageView.setVisibility(View.GONE);
         }
@@ -178,6 +192,28 @@ public final class ChoiceDialog extends Dialog {
 
     public final void setBackgroundColor(int color) {
         backgroundColor = color;
+    }
+
+    /**
+     * Background of the header bar; a non-null drawable is used instead of the resource.
+     */
+    public final void setTitleBackground(int resId, Drawable drawable) {
+        titleBackgroundRes = resId;
+        titleBackground = drawable;
+    }
+
+    /**
+     * Text colour of the message and the list rows.
+     */
+    public final void setTextColor(int color) {
+        textColor = color;
+    }
+
+    /**
+     * Hides the header bar and its icon, which onCreate does when no header icon is set.
+     */
+    public final void hideTitle() {
+        headerIconRes = 0;
     }
 
     public final void setIcon() {

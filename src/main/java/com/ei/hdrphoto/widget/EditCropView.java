@@ -283,7 +283,7 @@ public class EditCropView extends RelativeLayout implements
 				params.width = width;
 				params.height = height;
 				break;
-			case R.id.top_right_handle:
+			case R.id.bottom_left_handle:
 				width = (int) (params.width - dx + 0.5F);
 				if (this.ratio == 0.999F) {
 					height = (int) (params.height + dy + 0.5F);
@@ -326,7 +326,7 @@ public class EditCropView extends RelativeLayout implements
 				params.width = width;
 				params.height = height;
 				break;
-			case R.id.bottom_left_handle:
+			case R.id.top_right_handle:
 				width = (int) (params.width + dx + 0.5F);
 				if (this.ratio == 0.999F) {
 					height = (int) (params.height - dy + 0.5F);

@@ -10,11 +10,12 @@ final class PictureDelayThread extends Thread {
     @Override
     public final void run() {
         try {
-            // Waits 350 ms; if no double click arrived by then, the gesture state is reset.
+            // Waits 350 ms; if no second tap arrived by then, the double-tap state is reset and the
+            // tap counts as a single click.
             PictureDelayThread.sleep(350l);
             if (!this.owner.canDoubleClick) {
-                this.owner.initGestureDetector();
-                this.owner.resetState();
+                PictureView.resetDoubleClick(this.owner);
+                PictureView.performSingleClick(this.owner);
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();

@@ -232,7 +232,7 @@ public class PictureView extends ImageView implements EventListener {
 				if (upTime - downTime < 500 && tapDistance < 5) {
 					if (canDoubleClick) {
 						canDoubleClick = false;
-						new SingleClickThread(this).start();
+						new PictureDelayThread(this).start();
 					} else {
 						canDoubleClick = true;
 						LogUtil.debug(TAG, "doubleClick\uff1agetScale:" + getScale());
@@ -248,7 +248,7 @@ public class PictureView extends ImageView implements EventListener {
 							float extraWidth = imageWidth * initScale - fitScale * imageWidth;
 							float extraHeight = imageHeight * initScale - fitScale * imageHeight;
 							long timestamp = System.currentTimeMillis();
-							handler.post(new ZoomResetRunnable(this, timestamp, initScale, scaleRate,
+							handler.post(new FlingAnimator(this, timestamp, initScale, scaleRate,
 									(distanceX - extraWidth / 2.0F) / 250.0F,
 									(distanceY - extraHeight / 2.0F) / 250.0F));
 						} else {
@@ -473,13 +473,13 @@ public class PictureView extends ImageView implements EventListener {
 	 * velocity is a total distance, spread over 200 steps by the runnable.
 	 */
 	private void startFlingX(float velocity) {
-		flingOffsetY = 0;
+		flingOffsetX = 0;
 		long timestamp = System.currentTimeMillis();
 		handler.post(new PictureScrollXRunnable(this, timestamp, velocity / 200.0F));
 	}
 
 	private void startFlingY(float velocity) {
-		flingOffsetX = 0;
+		flingOffsetY = 0;
 		long timestamp = System.currentTimeMillis();
 		handler.post(new PictureScrollYRunnable(this, timestamp, velocity / 200F));
 	}

@@ -15,19 +15,19 @@ final class ShiftHandler extends Handler {
     public final void handleMessage(Message msg) {
         // shift filter finished: refresh the image and re-enable the tool button
         if (msg.what == 1) {
-            center.host.getImageState().setBusy(false);
-            center.shiftParam.copyTo(center.host.getImageState().shiftParam);
-            center.host.refreshImage();
+            center.fragment.getMainActivity().edited = false;
+            center.shiftParam.copyTo(center.fragment.getMainActivity().shiftParam);
+            center.fragment.applyShift();
 
             // Cleared only after the result is copied, so a queued redraw sees the new shift
             // parameters.
             center.threadRunning = false;
 
-            if (center.host.toolButtonDisabled) {
-                center.host.toolButtons[center.host.currentTool].setEnabled(true);
-                center.host.toolButtons[center.host.currentTool].setSelected(true);
+            if (center.fragment.locked) {
+                center.fragment.buttons[center.fragment.selectedIndex].setEnabled(true);
+                center.fragment.buttons[center.fragment.selectedIndex].setSelected(true);
             }
-            center.host.toolButtonDisabled = false;
+            center.fragment.locked = false;
 
             // A draw requested while the filter ran is replayed once here.
             if (center.pendingRedraw) {

@@ -25,7 +25,7 @@ final class ShiftTask implements Runnable {
             return;
         }
         // Waits with no timeout until the image state is not busy.
-        while (center.host.getImageState().busy) {
+        while (center.fragment.getMainActivity().edited) {
             Utils.sleep(10);
         }
 
@@ -44,7 +44,7 @@ final class ShiftTask implements Runnable {
 
             // Reapplies the edit settings onto the filtered image, using a clone as source so src
             // can be written in place.
-            if (center.host.getImageState().editParam.hasChanged()) {
+            if (center.fragment.getMainActivity().editParam.hasChanged()) {
                 int src = 0;
                 if (shiftParam.shiftAll) {
                     src = center.shiftFilter.getAllIplImage();
@@ -52,7 +52,7 @@ final class ShiftTask implements Runnable {
                     src = center.shiftFilter.getDstIplImage();
                 }
                 int temp = Utils.cloneIplImage(src);
-                EditFilter.filter(temp, src, center.host.getImageState().editParam.clone());
+                EditFilter.filter(temp, src, center.fragment.getMainActivity().editParam.clone());
                 // Only the clone is released; src stays owned by the filter.
                 Utils.releaseIplImage(temp);
             }

@@ -50,7 +50,7 @@ final class ShiftTouchListener implements View.OnTouchListener {
             center.shiftParam.shiftAll = false;
             // shiftAll is cleared on release so the final redraw uses the non-shiftAll filter
             // path.
-            center.shiftParam.strength = center.host.getStrength();
+            center.shiftParam.strength = center.fragment.currentRadius();
             center.requestDraw();
             center.scheduleHide();
             break;

@@ -348,9 +348,9 @@ public class TextSticker {
                 * textBounds.height());
 
         // The start size treats each character as a square sharing the text area equally. A
-        // 400x100 area with 4 characters gives sqrt(10000)=100. An empty text divides by zero,
-        // which gives an infinite size that the shrink loop below then has to walk down from.
-        double newAreaW = Math.sqrt(areaSize / text.length());
+        // 400x100 area with 4 characters gives sqrt(10000)=100. An empty text is sized as one
+        // character, so the shrink loop below always starts from a finite size.
+        double newAreaW = Math.sqrt(areaSize / Math.max(text.length(), 1));
         textPaint.setTextSize((float)newAreaW);
 
         Bitmap textBitmap = Bitmap.createBitmap((int)textBounds.width(),
@@ -422,7 +422,7 @@ public class TextSticker {
                 view.removeTextItem(this);
                 view.notifyEditEnd();
                 view.selectedItem = null;
-                EventBusHolder.bus.post(EventType.EN_HIDE_INPUT);
+                EventBusHolder.bus.fire(EventType.EN_HIDE_INPUT);
                 return false;
             }
             //point in Text area
@@ -461,7 +461,7 @@ public class TextSticker {
                 // unrotated box.
                 if ((upTime - downTime) < 500 && distance < 5) {
                     //Click and in small area range
-                    EventBusHolder.bus.post(EventType.EN_SHOW_IUPUT);
+                    EventBusHolder.bus.fire(EventType.EN_SHOW_IUPUT);
                 }
 
                 return false;
@@ -602,7 +602,7 @@ public class TextSticker {
 
     public void deselect () {
         selected = false;
-        EventBusHolder.bus.post(EventType.EN_HIDE_INPUT);
+        EventBusHolder.bus.fire(EventType.EN_HIDE_INPUT);
     }
 
     /*** 
@@ -619,7 +619,7 @@ public class TextSticker {
                 && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
 
             // Backspace is acted on when the key is released, and it removes one character.
-            // Deleting down to empty leaves an empty text, which redrawText then divides by.
+            // Deleting down to empty leaves an empty text, which redrawText sizes as one character.
             int len = text.length();
             if (len > 0) {
                 text = text.substring(0, len - 1);

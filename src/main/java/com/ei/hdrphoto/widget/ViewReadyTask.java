@@ -29,7 +29,7 @@ final class ViewReadyTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected final void onPostExecute(Void result) {
         LogUtil.debug(PictureView.TAG, "onPostExecute");
-        view.setBitmapInternal(bitmap);
+        PictureView.applyBitmap(view, bitmap);
     }
 
     /**

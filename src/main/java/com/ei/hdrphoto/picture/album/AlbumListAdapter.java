@@ -24,7 +24,7 @@ final class AlbumListAdapter extends BaseAdapter {
 		super();
 		this.fragment = fragment;
 		// The cache notifies this adapter so that rows refresh when thumbnails finish loading.
-		this.fragment.imageCache.registerObserver(dataObserver);
+		this.fragment.imageCache.addObserver(dataObserver);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ final class AlbumListAdapter extends BaseAdapter {
 		holder.titleView.setText(text);
 		// A thumbnail that is not ready yet may be null; the cache observer triggers a redraw
 		// later.
-		Bitmap thumbnailBitmap = this.fragment.imageCache.loadBitmap(album.getImagePath(), this.fragment.columnWidth, this.fragment.columnWidth);
+		Bitmap thumbnailBitmap = this.fragment.imageCache.getThumbnail(album.getImagePath(), this.fragment.columnWidth, this.fragment.columnWidth);
 		holder.thumbnailView.setImageBitmap(thumbnailBitmap);
 
 		return convertView;

@@ -122,7 +122,7 @@ public final class AlbumPickerFragment extends Fragment implements
 		}
 	}
 
-	// Adds one Album per cursor row, skipping images whose path contains App.appImageDir.
+	// Adds one Album per cursor row, skipping images whose path contains App.albumPath.
 	static void readAlbums(Cursor cursor, List<Album> albums) {
 		// An empty cursor adds nothing, and the do/while is entered only after moveToFirst on a
 		// non-empty cursor.
@@ -131,7 +131,7 @@ public final class AlbumPickerFragment extends Fragment implements
 			do {
 				String imagePath = cursor.getString(cursor.getColumnIndex("_data"));
 				// Images under the app's own image directory are left out of the picker.
-				if (!imagePath.contains(App.appImageDir)) {
+				if (!imagePath.contains(App.albumPath)) {
 					String albumId = cursor.getString(cursor.getColumnIndex("bucket_id"));
 					String albumName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
 					int imageId = cursor.getInt(cursor.getColumnIndex("_id"));

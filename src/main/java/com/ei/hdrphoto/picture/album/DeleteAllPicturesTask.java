@@ -23,7 +23,7 @@ final class DeleteAllPicturesTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		AlbumFragment.beginTask(owner, 10);
+		AlbumFragment.showActivityDialog(owner, 10);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ final class DeleteAllPicturesTask extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
 		try {
-			AlbumFragment.endTask(owner, 10);
+			AlbumFragment.dismissActivityDialog(owner, 10);
 			// The selection is cleared and the list redrawn in place; no reload is needed because
 			// no picture was removed.
 			owner.adapter.clearSelection();

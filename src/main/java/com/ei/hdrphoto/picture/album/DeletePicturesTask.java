@@ -19,7 +19,7 @@ final class DeletePicturesTask extends AsyncTask<Void, Void, Void> {
 		super.onPreExecute();
 		// Marks task 8 as running and stops observing changes so the deletions below do not
 		// trigger reloads one by one.
-		AlbumFragment.beginTask(owner, 8);
+		AlbumFragment.showActivityDialog(owner, 8);
 		owner.unregisterObserver();
 	}
 
@@ -51,7 +51,7 @@ final class DeletePicturesTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		try {
-			AlbumFragment.endTask(owner, 8);
+			AlbumFragment.dismissActivityDialog(owner, 8);
 			owner.adapter.clearSelection();
 
 			// Observation resumes before the single reload so that reload sees every deletion at

@@ -26,7 +26,7 @@ final class ImportAlbumsTask extends AsyncTask<Void, Album, Void> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		AlbumFragment.beginTask(owner, 9);
+		AlbumFragment.showActivityDialog(owner, 9);
 		// Stops observing the database while rows are inserted; onPostExecute restores it and
 		// reloads once.
 		owner.unregisterObserver();
@@ -108,7 +108,7 @@ final class ImportAlbumsTask extends AsyncTask<Void, Album, Void> {
 		super.onPostExecute(result);
 		try {
 
-			AlbumFragment.endTask(owner, 9);
+			AlbumFragment.dismissActivityDialog(owner, 9);
 			owner.registerObserver();
 
 			owner.reload();

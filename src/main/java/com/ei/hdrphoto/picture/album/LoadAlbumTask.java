@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.ei.hdrphoto.R;
-import com.ei.hdrphoto.picture.entity.CollectionPicture;
+import com.ei.hdrphoto.picture.entity.Album;
 
 import java.util.ArrayList;
 import java.util.List;
 
-final class LoadAlbumTask extends AsyncTask<String, Void, List<CollectionPicture>> {
+final class LoadAlbumTask extends AsyncTask<String, Void, List<Album>> {
     final AlbumPickerFragment fragment;
 
 
@@ -20,7 +20,7 @@ final class LoadAlbumTask extends AsyncTask<String, Void, List<CollectionPicture
     }
 
     @Override
-    protected final List<CollectionPicture> doInBackground(String... params) {
+    protected final List<Album> doInBackground(String... params) {
         // params[0] is the MediaStore bucket id of the album; the pictures come back newest first.
         String albumId = params[0];
 
@@ -29,7 +29,7 @@ final class LoadAlbumTask extends AsyncTask<String, Void, List<CollectionPicture
         String sortClause = MediaStore.Images.Media.DATE_ADDED + " desc ";
 
         Cursor cursor = this.fragment.getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, whereClause, whereArgs, sortClause);
-        List<CollectionPicture> albumReturn = new ArrayList<CollectionPicture>();
+        List<Album> albumReturn = new ArrayList<Album>();
         if (cursor != null) {
             AlbumPickerFragment.readAlbums(cursor, albumReturn);
             cursor.close();
@@ -38,11 +38,11 @@ final class LoadAlbumTask extends AsyncTask<String, Void, List<CollectionPicture
     }
 
     @Override
-    protected final void onPostExecute(List<CollectionPicture> result) {
+    protected final void onPostExecute(List<Album> result) {
         super.onPostExecute(result);
         // An empty result leaves the current list and view unchanged.
         if (result != null && !result.isEmpty()) {
-            this.fragment.imageAdapter.setPictures(result);
+            this.fragment.imageAdapter.setAlbums(result);
             this.fragment.imageAdapter.notifyDataSetChanged();
             // Switches to the picture view only when the album list (child 0) is showing.
             if (this.fragment.viewSwitcher.getDisplayedChild() == 0) {

@@ -125,7 +125,7 @@ final class LoadPictureInfoTask extends AsyncTask<Void, Void, PictureInfo[]> {
 		return infos;
 	}
 
-	private static PictureInfo loadPictureInfo(String path) {
+	static PictureInfo loadPictureInfo(String path) {
 		int orientation = ImageUtil.readImageDegree(path);
 
 		Utils.markTime("create thumbnail");

@@ -24,11 +24,11 @@ final class OpenHdrPreviewRunnable implements Runnable {
 	public void run() {
 		// Passed through static fields, which must be set before the intent starts. The current
 		// picture needs at least two source paths.
-		HDRPreviewActivity.leftPicture = PreviewAndDetailBaseActivity
-				.createFromQueryTo(activity.currentPicture()
+		HDRPreviewActivity.leftPicture = LoadPictureInfoTask
+				.loadPictureInfo(activity.currentPicture()
 						.getMultiPath()[0]);
-		HDRPreviewActivity.rightPicture = PreviewAndDetailBaseActivity
-				.createFromQueryTo(activity.currentPicture()
+		HDRPreviewActivity.rightPicture = LoadPictureInfoTask
+				.loadPictureInfo(activity.currentPicture()
 						.getMultiPath()[1]);
 		Intent i = new Intent(activity, HDRPreviewActivity.class);
 		activity.startActivity(i);

@@ -14,7 +14,7 @@ import com.ei.engine.util.Utils;
 import com.ei.hdrphoto.App;
 import com.ei.hdrphoto.R;
 import com.ei.hdrphoto.db.PicturesTable;
-import com.ei.hdrphoto.db.content.ContentHelper;
+import com.ei.hdrphoto.db.helper.ContentHelper;
 import com.ei.hdrphoto.picture.entity.Album;
 import com.ei.hdrphoto.picture.entity.CollectionPicture;
 import com.ei.hdrphoto.setting.SettingPrefs;

@@ -21,6 +21,11 @@ final class ReloadReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		activity.pictures = PictureQuery.queryAll(activity);
+		// queryAll gives null once no picture is left; as after the last delete, the screen closes.
+		if (activity.pictures == null) {
+			activity.finish();
+			return;
+		}
 		activity.adapter.setPictures(activity.pictures);
 	}
 	

@@ -24,7 +24,7 @@ final class ReturnToMainRunnable implements Runnable {
 	@Override
 	public void run() {
 		// This must be set before starting the activity so the main screen can read it.
-		App.pictureInfo = PreviewAndDetailBaseActivity.createFromQueryTo(activity.currentPicture());
+		App.pictureInfo = LoadPictureInfoTask.loadPictureInfo(activity.currentPicture().getPath());
 		Intent i = new Intent(activity, MainActivity.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(i);

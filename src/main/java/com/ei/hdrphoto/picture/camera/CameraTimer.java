@@ -89,6 +89,13 @@ public class CameraTimer extends FrameLayout implements View.OnClickListener {
 		return seconds;
 	}
 
+	/**
+	 * Seconds left while counting down.
+	 */
+	public final int getRemaining() {
+		return seconds;
+	}
+
 	public final void resetToDefault() {
 		index = 4;
 		seconds = delays[index];
@@ -152,5 +159,32 @@ public class CameraTimer extends FrameLayout implements View.OnClickListener {
 		decreaseButton.setVisibility(View.VISIBLE);
 		container.clearAnimation();
 		container.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * Shows again what animateOut hid once the picker has grown back to full size.
+	 */
+	final class AnimateInListener implements Animation.AnimationListener {
+		final CameraTimer timer;
+
+		AnimateInListener(CameraTimer timer) {
+			this.timer = timer;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			timer.label.setVisibility(View.VISIBLE);
+			timer.hintText.setVisibility(View.VISIBLE);
+			timer.increaseButton.setVisibility(View.VISIBLE);
+			timer.decreaseButton.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
 	}
 }

@@ -224,9 +224,22 @@ public class HDRPreviewActivity extends Activity implements OnClickListener {
 		// The result is handed to the main screen through a static field on App. This activity
 		// then closes.
 		activity.resultPicture.setHdr(true);
-		App.resultPicture = activity.resultPicture;
+		App.pictureInfo = activity.resultPicture;
 		activity.startActivity(new Intent(activity, MainActivity.class));
 		activity.finish();
+	}
+
+	/**
+	 * Puts the buttons back after a failed merge, so the user can try again or leave.
+	 */
+	void onMergeFailed() {
+		if (progressTask != null) {
+			progressTask.cancel(true);
+		}
+		progressBar.setProgress(0);
+		processingIndicator.setVisibility(View.INVISIBLE);
+		progressLayout.setVisibility(View.INVISIBLE);
+		controlsLayout.setVisibility(View.VISIBLE);
 	}
 
 	@Override

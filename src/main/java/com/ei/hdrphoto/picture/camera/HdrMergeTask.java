@@ -31,13 +31,16 @@ final class HdrMergeTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
+        // No thumbnail result means the merge failed: the screen goes back to its buttons.
+        if(!cancelled && activity.resultPicture == null)
+            activity.onMergeFailed();
     }
 
     @Override
     protected final void onProgressUpdate(Object aobj[])
     {
         activity.progressBar.setProgress(activity.progressBar.getMax());
-        HDRPreviewActivity.access$1100(activity);
+        HDRPreviewActivity.showHdrResult(activity);
     }
 
     public HdrMergeTask(HDRPreviewActivity hdrpreviewactivity)
@@ -111,12 +114,14 @@ final class HdrMergeTask extends AsyncTask
                     activity.resultPicture.setWidth(HDRPreviewActivity.leftPicture.getWidth());
                     if(cancelled)
                         return null;
-                    // Publishing shows the thumbnail result before the slow full-size merge
-                    // starts.
-                    publishProgress(new Void[0]);
+                    // The paths are read before publishing, because the screen closes on the
+                    // result and its onDestroy clears leftPicture and rightPicture.
                     String paths[] = {
                         HDRPreviewActivity.leftPicture.getPath(), HDRPreviewActivity.rightPicture.getPath()
                     };
+                    // Publishing shows the thumbnail result before the slow full-size merge
+                    // starts.
+                    publishProgress(new Void[0]);
                     if(cancelled)
                         return null;
                     LogUtil.debug(HDRPreviewActivity.TAG, (new StringBuilder("Starting merge the original image to [")).append(HDRPreviewActivity.originalHdrPath).append("]").toString());

@@ -7,7 +7,7 @@ import com.ei.engine.util.Utils;
 
 /**
  * Advances the progress bar by 1 about every 90 ms. It stops 5 short of the maximum, so it never
- * shows as complete on its own.
+ * shows as complete on its own, or when it is cancelled (no progress arrives then).
  */
 final class HdrProgressTask extends AsyncTask {
 
@@ -20,7 +20,7 @@ final class HdrProgressTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object... args) {
-		while (((this.activity.progressBar.getMax() - 5) > this.activity.progressBar.getProgress())) {
+		while (!isCancelled() && ((this.activity.progressBar.getMax() - 5) > this.activity.progressBar.getProgress())) {
 			publishProgress();
 			Utils.sleep(90);
 		}

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import com.ei.engine.util.Utils;
 import com.ei.hdrphoto.App;
+import com.ei.hdrphoto.picture.album.PictureFileHelper;
 import com.ei.hdrphoto.picture.camera.capture.BracketCapture;
 
 import java.io.File;
@@ -47,9 +48,9 @@ final class SaveToAlbumTask extends AsyncTask {
 	private void saveToAlbum(String path) {
 		try {
 			File src = new File(path);
-			// The file name uses the current time in milliseconds. Two copies made within the same
-			// millisecond would use the same name.
-			File dst = new File(App.albumPath, System.currentTimeMillis() + ".jpg");
+			// The file name adds a random part to the time, so the two copies made in the same
+			// millisecond rarely share a name.
+			File dst = new File(App.albumPath, PictureFileHelper.generateFileName("jpg"));
 
 			Utils.copyFile(src, dst);
 

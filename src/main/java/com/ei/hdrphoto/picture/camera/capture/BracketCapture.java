@@ -28,6 +28,11 @@ public final class BracketCapture extends CameraCapture implements Camera.AutoFo
     private Handler handler = new Handler();
     private Camera.ShutterCallback shutterCallback = new BracketShutterCallback(this);
     private int minExposureCompensation, maxExposureCompensation, highExposure, lowExposure;
+    /**
+     * False from the first tap of a sequence until both shots are saved as one collection row;
+     * SaveToAlbumTask and the camera screen wait on it.
+     */
+    public static volatile boolean done = true;
 
     public BracketCapture(CameraActivity activity, boolean autoFocus) {
         super(activity, autoFocus);
@@ -52,6 +57,7 @@ public final class BracketCapture extends CameraCapture implements Camera.AutoFo
             // mid-sequence. An exception later in the sequence leaves it false until reset() is
             // called.
             ready = false;
+            done = false;
             cropped = false;
 
             // 获取相机的曝光值
@@ -158,7 +164,7 @@ public final class BracketCapture extends CameraCapture implements Camera.AutoFo
             BitmapFactory.decodeByteArray(data, 0, data.length, opts);
             LogUtil.debug("capture height = " + opts.outHeight + " ; width = " + opts.outWidth);
 
-            String imagePath = App.photoDir + File.separator + PictureFileHelper.createFileName("jpg");
+            String imagePath = App.albumPath + File.separator + PictureFileHelper.generateFileName("jpg");
             Location loc = location;
             //应用到图片上的角度
             int rot = rotation;
@@ -167,7 +173,7 @@ public final class BracketCapture extends CameraCapture implements Camera.AutoFo
             if (hdrBitmap == null) {
                 int degree = ImageUtil.readImageDegree(imagePath);
                 //生成缩略图，处理对应的角度值
-                hdrBitmap = createThumbnail(data, thumbWidth, thumbHeight, degree);
+                hdrBitmap = createThumbnail(data, thumbWidth, thumbheight, degree);
             }
 
             //记录当前阶段拍摄的图片路径，最后一张拍完后更新界面并加入合成
@@ -181,6 +187,8 @@ public final class BracketCapture extends CameraCapture implements Camera.AutoFo
                 activity.showThumbnail(hdrBitmap);
                 // Only the stage 1 and stage 2 paths are handed on for composition.
                 addToCollection(location, pathStage1, pathStage2);
+                cropped = true;
+                done = true;
             }
 
             // Android stops the preview after takePicture, so it must restart before the next

@@ -27,7 +27,7 @@ public abstract class CameraCapture
 	protected static final String TAG = CameraCapture.class.getSimpleName();
 	/**
 	 * Static, so it is shared by all captures; it is cleared before each shot and set once the
-	 * crop task finishes.
+	 * shot is saved (for the square shot, once the crop task finishes).
 	 */
 	public static boolean cropped = false;
 	protected boolean ready = true;
@@ -129,5 +129,12 @@ public abstract class CameraCapture
 
 	public void setAutoFocus(boolean autoFocus) {
 		this.autoFocus = autoFocus;
+	}
+
+	/**
+	 * A failed focus (or a shake after focusing) makes the next shot focus again first.
+	 */
+	public final void setFocusResult(boolean failed) {
+		setAutoFocus(failed);
 	}
 }

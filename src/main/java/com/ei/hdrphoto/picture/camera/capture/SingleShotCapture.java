@@ -60,10 +60,11 @@ public final class SingleShotCapture extends CameraCapture implements Camera.Aut
 		int rot = rotation;
 		//保存照片，同时将照片的方向信息加入到exif里
 		saveJpeg(data, path, true, loc);
+		cropped = true;
 		//读取方向角度信息。
         int degree = ImageUtil.readImageDegree(path);
         //生成缩略图，并且处理图片的方向。
-		Bitmap bitmap = createThumbnail(data, thumbWidth, thumbHeight, degree);
+		Bitmap bitmap = createThumbnail(data, thumbWidth, thumbheight, degree);
 
 		// The save is reported before the preview restarts and before the thumbnail is shown.
 		if (activity != null) {

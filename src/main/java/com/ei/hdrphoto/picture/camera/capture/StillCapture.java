@@ -98,7 +98,7 @@ public final class StillCapture extends CameraCapture
     public final void setAutoFocus(boolean autoFocus) {
         super.setAutoFocus(autoFocus);
         if (activity != null) {
-        	activity.onAutoFocusChanged(autoFocus);
+        	activity.updateAutoFocus(autoFocus);
         }
     }
 }

@@ -1,4 +1,0 @@
-package com.ei.hdrphoto.en;
-
-public final class R {
-}
