@@ -32,6 +32,12 @@ public class JniCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 			retArray = null;
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return retArray;

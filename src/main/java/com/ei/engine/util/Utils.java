@@ -12,15 +12,18 @@ import android.view.View;
 import com.ei.engine.EISystem;
 import com.ei.engine.image.NavImage;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -585,7 +588,7 @@ public class Utils {
 			outHeight += cellHeight + gap;
 		}
 		int[] pixels = new int[outWidth * outHeight];
-		java.util.Arrays.fill(pixels, 0xFFFFFFFF);
+		Arrays.fill(pixels, 0xFFFFFFFF);
 		IplImage out = new IplImage(outWidth, outHeight, 3, pixels);
 		// The pattern is drawn at the scale the stitch view uses: a 26 px piece spans one gap.
 		float scale = gap / 26.0f;
@@ -824,7 +827,7 @@ public class Utils {
 		}
 	}
 
-	private static void closeQuietly(java.io.Closeable c) {
+	private static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();
@@ -847,7 +850,7 @@ public class Utils {
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
-		} catch (java.io.UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -160,14 +160,14 @@ public class AlbumMainActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		if (id == 5) {
 			LoadingDialog dialog = new LoadingDialog(this);
 			dialog.setCancelable(false);
 			dialog.setMessageRes(R.string.common_loading_message);
 			return dialog;
 		}
-		return super.onCreateDialog(id, args);
+		return super.onCreateDialog(id);
 	}
 
 	@Override

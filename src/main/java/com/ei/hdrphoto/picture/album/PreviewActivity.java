@@ -1,22 +1,18 @@
 package com.ei.hdrphoto.picture.album;
 
+import com.ei.hdrphoto.R;
+
 /**
  * Shows the collection's pictures full screen; an HDR pair is shown as its two shots.
  */
 public class PreviewActivity extends PreviewAndDetailBaseActivity {
 
+	public PreviewActivity() {
+		super(0, DetailActivity.class, R.string.preview_info);
+	}
+
 	@Override
 	CollectionPictureAdapter createAdapter() {
 		return new PreviewImageAdapter(this);
-	}
-
-	@Override
-	int getIntentFrom() {
-		return 0;
-	}
-
-	@Override
-	Class<? extends PreviewAndDetailBaseActivity> getOtherScreen() {
-		return DetailActivity.class;
 	}
 }

@@ -49,19 +49,26 @@ abstract class PreviewAndDetailBaseActivity extends Activity implements View.OnC
 	private Handler handler = new Handler();
 
 	/**
+	 * The "intent_from" value the collage screen uses to come back here: 0 preview, 1 detail.
+	 */
+	private final int intentFrom;
+	/**
+	 * The screen the toggle button switches to, and the button's label.
+	 */
+	private final Class<? extends PreviewAndDetailBaseActivity> otherScreen;
+	private final int toggleText;
+
+	PreviewAndDetailBaseActivity(int intentFrom,
+			Class<? extends PreviewAndDetailBaseActivity> otherScreen, int toggleText) {
+		this.intentFrom = intentFrom;
+		this.otherScreen = otherScreen;
+		this.toggleText = toggleText;
+	}
+
+	/**
 	 * The adapter that draws the pictures on this screen.
 	 */
 	abstract CollectionPictureAdapter createAdapter();
-
-	/**
-	 * The "intent_from" value the collage screen uses to come back here: 0 preview, 1 detail.
-	 */
-	abstract int getIntentFrom();
-
-	/**
-	 * The screen the toggle button switches to.
-	 */
-	abstract Class<? extends PreviewAndDetailBaseActivity> getOtherScreen();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +78,7 @@ abstract class PreviewAndDetailBaseActivity extends Activity implements View.OnC
 		titleText = (TextView) findViewById(R.id.preview_title);
 		backButton = findViewById(R.id.preview_back);
 		toggleButton = findViewById(R.id.preview_toggle);
+		((TextView) toggleButton).setText(toggleText);
 		deleteButton = findViewById(R.id.preview_delete);
 		exportButton = findViewById(R.id.preview_export);
 		shareButton = findViewById(R.id.preview_share);
@@ -138,7 +146,7 @@ abstract class PreviewAndDetailBaseActivity extends Activity implements View.OnC
 		if (v == backButton) {
 			finish();
 		} else if (v == toggleButton) {
-			Intent other = new Intent(this, getOtherScreen());
+			Intent other = new Intent(this, otherScreen);
 			other.putExtra("selectID", currentPicture().get_id());
 			startActivity(other);
 			finish();
@@ -170,7 +178,7 @@ abstract class PreviewAndDetailBaseActivity extends Activity implements View.OnC
 			Intent collage = new Intent(this, CollageActivity.class);
 			collage.putExtra(CollageActivity.picUrlExtra, picture.getPath());
 			collage.putExtra("selectID", picture.get_id());
-			collage.putExtra(CollageActivity.intentFromExtra, getIntentFrom());
+			collage.putExtra(CollageActivity.intentFromExtra, intentFrom);
 			startActivity(collage);
 			// The collage screen opens this screen again if it is left unused.
 			finish();

@@ -68,6 +68,7 @@ final class CaptureModeWaiter extends AsyncWait {
 
 	@Override
 	protected final boolean isCompleted() {
-		return this.activity.focusController.isReady();
+		// AsyncWait starts polling in its constructor, before activity is assigned here.
+		return this.activity != null && this.activity.focusController.isReady();
 	}
 }
