@@ -275,6 +275,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
         } else if (v == saveButton) {
             MobclickAgent.onEvent(this, "collage_save_count");
             backPressed = false;
+            editRequested = false;
             if (!App.pictureInfo.isSaved()) {
                 new SaveImageTask(this, false).execute();
                 collageView.hideSelectionFrame();
@@ -285,6 +286,7 @@ public class CollageActivity extends Activity implements View.OnClickListener {
         } else if (v == shareButton) {
             MobclickAgent.onEvent(this, "collage_share_count");
             backPressed = false;
+            editRequested = false;
             final Intent share = new Intent(this, ShareV2Activity.class);
             if (!App.pictureInfo.isSaved()) {
                 // Interaction stays locked while the save for sharing runs; an earlier share task

@@ -268,11 +268,12 @@ public final class CollageLayout2
         this.dragView.setMaxScale(f7);
         localObject.setMaxScale(f8);
         this.dragView.setImageBitmap(localBitmap1);
-        // CollageActivity.bitmaps is kept in step with the views by index, so the two arrays stay
-        // aligned after a swap.
+        // CollageActivity.bitmaps and the picked URIs are kept in step with the views by index, so
+        // they stay aligned after a swap and a restore reloads the swapped order.
         CollageActivity.bitmaps[this.dragView.getIndex()] = localBitmap1;
         localObject.setImageBitmap(localBitmap2);
         CollageActivity.bitmaps[localObject.getIndex()] = localBitmap2;
+        java.util.Collections.swap(CollageActivity.getSelectedUris(), this.dragView.getIndex(), localObject.getIndex());
         this.dragView.setVisibility(0);
         this.dragView.startAnimation(this.bounceAnim);
         localObject.startAnimation(this.bounceAnim);

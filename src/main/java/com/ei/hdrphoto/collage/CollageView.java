@@ -899,8 +899,10 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
       savedState.putInt("free_bg", this.savedBgIds[AUTO_CORE_FREE]);
       // Three floats are stored per template cell and six per sticker. restoreTemplateState reads
       // entries 0 and 1 as the translation and entry 2 as the scale.
-      float[] templateValues = new float[this.imageCount * 3];
-      if (this.templateView.getCells() != null)
+      // A canvas not rebuilt since a re-pick holds another count of cells; its values are not
+      // saved, and restore then leaves that mode as it builds it.
+      float[] templateValues = this.templateView.getCells() != null && this.templateView.getCells().length == this.imageCount ? new float[this.imageCount * 3] : null;
+      if (templateValues != null)
       {
         CollageGView[] templateCells = this.templateView.getCells();
         for (int i = 0; i < this.imageCount; i++)
@@ -913,7 +915,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
       }
       savedState.putFloatArray("tel_data", templateValues);
       float[] freeValues = new float[this.imageCount * 6];
-      if (this.freeCanvas.getItems() != null)
+      if (this.freeCanvas.getItems() != null && this.freeCanvas.getItems().length == this.imageCount)
       {
         PhotoSticker[] stickers = this.freeCanvas.getItems();
         for (int j = 0; j < this.imageCount; j++)
@@ -928,7 +930,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
         }
       }
       savedState.putFloatArray("free_data", freeValues);
-      if (this.freeCanvas.getItems() != null)
+      if (this.freeCanvas.getItems() != null && this.freeCanvas.getItems().length == this.imageCount)
       {
         flag = true;
       }
@@ -956,6 +958,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
         styleIds[AUTO_CORE_FREE] = savedState.getInt("free_style");
         hasFreeData = savedState.getBoolean("isNeedSaveFreeData");
         templateData = savedState.getFloatArray("tel_data");
+        pendingLoad = templateData == null;
         freeData = savedState.getFloatArray("free_data");
         tabTemplate.setSelected(false);
         tabStitch.setSelected(false);

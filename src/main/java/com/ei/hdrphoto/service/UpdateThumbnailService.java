@@ -17,7 +17,7 @@ import java.util.List;
 public class UpdateThumbnailService extends Service {
 
 	/**
-	 * The worker runs while this is true; nothing in this class changes it.
+	 * The worker runs while this is true: set while the service is alive (and by HomeActivity).
 	 */
 	public static volatile boolean running = false;
 
@@ -48,6 +48,7 @@ public class UpdateThumbnailService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		LogUtil.debug(tag, "启动创建缩略图的服务");
+		running = true;
 		thumbnailThread = new ThumbnailWorker(this);
 		thumbnailThread.start();
 		handler = new Handler();
@@ -61,6 +62,7 @@ public class UpdateThumbnailService extends Service {
 	@Override
 	public void onStart(final Intent intent, final int startId) {
 		super.onStart(intent, startId);
+		running = true;
 		// Starts a new worker only when the old one is no longer live. BLOCKED, RUNNABLE and
 		// WAITING all count as live, so repeated starts do not make a second worker.
 		if (Thread.State.BLOCKED != thumbnailThread.getState()
@@ -87,7 +89,9 @@ public class UpdateThumbnailService extends Service {
 	@Override
 	public void onDestroy() {
 		getContentResolver().unregisterContentObserver(observer);
-		// Clears the static reference only; the worker ends on its own once running is false.
+		// The worker is woken after the flag is cleared, so it ends instead of waiting on.
+		running = false;
+		wakeWorker();
 		thumbnailThread = null;
 		LogUtil.debug(tag, "结否创建缩略图的服务");
 		this.stopSelf();

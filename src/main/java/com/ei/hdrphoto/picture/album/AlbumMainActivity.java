@@ -94,7 +94,7 @@ public class AlbumMainActivity extends FragmentActivity implements View.OnClickL
 		} else if (v == secondTabButton) {
 			pager.setCurrentItem(1);
 		} else if (v == confirmButton) {
-			if (!busy && !selectedUris.isEmpty()) {
+			if (!busy && selectedUris.size() > 1) {
 				new CollageTask(this).execute();
 			}
 		} else if (v.getParent() == thumbnailStrip) {

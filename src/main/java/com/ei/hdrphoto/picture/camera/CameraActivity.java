@@ -218,6 +218,10 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
     @Override
     protected void onPause() {
         stopTimers();
+        if (countingDown) {
+            countingDown = false;
+            countdown.setSeconds(timerController.delay);
+        }
         stabilityChecker.ready = true;
         handler.removeMessages(4);
         handler.removeMessages(5);
@@ -824,7 +828,6 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         int delay = 5;
 
         void start() {
-            countdown.setSeconds(countdown.getSeconds());
             countdown.setVisibility(View.VISIBLE);
         }
     }
