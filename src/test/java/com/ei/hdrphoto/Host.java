@@ -9,11 +9,15 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.ei.share.platform.SharePlatform;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** Plays the Android host for the tests and the start: storage, loopers, screens. */
 public final class Host {
@@ -71,5 +75,15 @@ public final class Host {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/** The platform singletons keep the Application of the test that made them: each test makes its own. */
+	public static void freshPlatforms() throws Exception {
+		for (int id : SharePlatform.PLATFORM_IDS) {
+			Field instance = SharePlatform.getPlatform(RuntimeEnvironment.getApplication(), id)
+					.getClass().getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 }

@@ -58,7 +58,8 @@ public class ShiftFragment extends EditController implements View.OnClickListene
 
    protected final void onAttach(MainActivity activity) {
       super.onAttach(activity);
-      // The activity stays locked until init selects a radius preset or none.
+      // The activity stays locked until init selects a radius preset or none, or until
+      // shiftComplete ends the first render.
       this.activity.setLocked(true);
       this.imageBounds = new RectF();
       // Mapping an empty rect gives the image origin on screen; right and bottom then become the

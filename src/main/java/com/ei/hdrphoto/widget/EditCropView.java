@@ -231,15 +231,15 @@ public class EditCropView extends RelativeLayout implements
 				params.topMargin = top;
 				break;
 			}
-			// In free mode each axis follows its own delta. In locked mode height = width / ratio,
-			// rounded; for example, ratio 1.5 and width 300 give height 200. Each later clamp
+			// In free mode each axis follows its own delta. In locked mode the size inside the handle margins keeps the ratio,
+			// rounded; for example, ratio 1.5, an inner width 300 and handle halves of 10 give a frame 320 x 220. Each later clamp
 			// recomputes the other axis the same way.
 			case R.id.top_left_handle:
 				width = (int) (params.width - dx + 0.5F);
 				if (this.ratio == 0.999F) {
 					height = (int) (params.height - dy + 0.5F);
 				} else {
-					height = (int) (width / this.ratio + 0.5F);
+					height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 				}
 
 				// The top-left drag keeps the bottom-right corner fixed, so the margins shift by
@@ -250,7 +250,7 @@ public class EditCropView extends RelativeLayout implements
 					left = this.minX;
 					width = params.width - (left - params.leftMargin);
 					if (this.ratio != 0.999F) {
-						height = (int) (width / this.ratio + 0.5F);
+						height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 						top = params.topMargin - (height - params.height);
 					}
 				}
@@ -258,7 +258,7 @@ public class EditCropView extends RelativeLayout implements
 					top = this.minY;
 					height = params.height - (top - params.topMargin);
 					if (this.ratio != 0.999F) {
-						width = (int) (height * this.ratio + 0.5F);
+						width = (int) ((height - handleHalf * 2) * this.ratio + handleHalf * 2 + 0.5F);
 						left = params.leftMargin - (width - params.width);
 					}
 				}
@@ -266,7 +266,7 @@ public class EditCropView extends RelativeLayout implements
 					width = this.minSize;
 					left = params.leftMargin - (width - params.width);
 					if (this.ratio != 0.999F) {
-						height = (int) (width / this.ratio + 0.5F);
+						height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 						top = params.topMargin - (height - params.height);
 					}
 				}
@@ -274,7 +274,7 @@ public class EditCropView extends RelativeLayout implements
 					height = this.minSize;
 					top = params.topMargin - (height - params.height);
 					if (this.ratio != 0.999F) {
-						width = (int) (height * this.ratio + 0.5F);
+						width = (int) ((height - handleHalf * 2) * this.ratio + handleHalf * 2 + 0.5F);
 						left = params.leftMargin - (width - params.width);
 					}
 				}
@@ -288,7 +288,7 @@ public class EditCropView extends RelativeLayout implements
 				if (this.ratio == 0.999F) {
 					height = (int) (params.height + dy + 0.5F);
 				} else {
-					height = (int) (width / this.ratio + 0.5F);
+					height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 				}
 
 				left = params.leftMargin - (width - params.width);
@@ -297,27 +297,27 @@ public class EditCropView extends RelativeLayout implements
 					left = this.minX;
 					width = params.width - (left - params.leftMargin);
 					if (this.ratio != 0.999F) {
-						height = (int) (width / this.ratio + 0.5F);
+						height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 					}
 				}
 				if (width < this.minSize) {
 					width = this.minSize;
 					left = params.leftMargin - (width - params.width);
 					if (this.ratio != 0.999F) {
-						height = (int) (width / this.ratio + 0.5F);
+						height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 					}
 				}
 				if (height < this.minSize) {
 					height = this.minSize;
 					if (this.ratio != 0.999F) {
-						width = (int) (height * this.ratio + 0.5F);
+						width = (int) ((height - handleHalf * 2) * this.ratio + handleHalf * 2 + 0.5F);
 						left = params.leftMargin - (width - params.width);
 					}
 				}
 				if (top + height > this.maxY) {
 					height = this.maxY - top;
 					if (this.ratio != 0.999F) {
-						width = (int) (height * this.ratio + 0.5F);
+						width = (int) ((height - handleHalf * 2) * this.ratio + handleHalf * 2 + 0.5F);
 						left = params.leftMargin - (width - params.width);
 					}
 				}
@@ -331,7 +331,7 @@ public class EditCropView extends RelativeLayout implements
 				if (this.ratio == 0.999F) {
 					height = (int) (params.height - dy + 0.5F);
 				} else {
-					height = (int) (width / this.ratio + 0.5F);
+					height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 				}
 
 				left = params.leftMargin;
@@ -340,13 +340,13 @@ public class EditCropView extends RelativeLayout implements
 					top = this.minY;
 					height = params.height - (top - params.topMargin);
 					if (this.ratio != 0.999F) {
-						width = (int) (height * this.ratio + 0.5F);
+						width = (int) ((height - handleHalf * 2) * this.ratio + handleHalf * 2 + 0.5F);
 					}
 				}
 				if (width < this.minSize) {
 					width = this.minSize;
 					if (this.ratio != 0.999F) {
-						height = (int) (width / this.ratio + 0.5F);
+						height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 						top = params.topMargin - (height - params.height);
 					}
 				}
@@ -354,13 +354,13 @@ public class EditCropView extends RelativeLayout implements
 					height = this.minSize;
 					top = params.topMargin - (height - params.height);
 					if (this.ratio != 0.999F) {
-						width = (int) (height * this.ratio + 0.5F);
+						width = (int) ((height - handleHalf * 2) * this.ratio + handleHalf * 2 + 0.5F);
 					}
 				}
 				if (left + width > this.maxX) {
 					width = this.maxX - left;
 					if (this.ratio != 0.999F) {
-						height = (int) (width / this.ratio + 0.5F);
+						height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 						top = params.topMargin - (height - params.height);
 					}
 				}
@@ -374,7 +374,7 @@ public class EditCropView extends RelativeLayout implements
 				if (this.ratio == 0.999F) {
 					height = (int) (params.height + dy + 0.5F);
 				} else {
-					height = (int) (width / this.ratio + 0.5F);
+					height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 				}
 
 				left = params.leftMargin;
@@ -382,25 +382,25 @@ public class EditCropView extends RelativeLayout implements
 				if (width < this.minSize) {
 					width = this.minSize;
 					if (this.ratio != 0.999F) {
-						height = (int) (width / this.ratio + 0.5F);
+						height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 					}
 				}
 				if (height < this.minSize) {
 					height = this.minSize;
 					if (this.ratio != 0.999F) {
-						width = (int) (height * this.ratio + 0.5F);
+						width = (int) ((height - handleHalf * 2) * this.ratio + handleHalf * 2 + 0.5F);
 					}
 				}
 				if (left + width > this.maxX) {
 					width = this.maxX - left;
 					if (this.ratio != 0.999F) {
-						height = (int) (width / this.ratio + 0.5F);
+						height = (int) ((width - handleHalf * 2) / this.ratio + handleHalf * 2 + 0.5F);
 					}
 				}
 				if (top + height > this.maxY) {
 					height = this.maxY - top;
 					if (this.ratio != 0.999F) {
-						width = (int) (height * this.ratio + 0.5F);
+						width = (int) ((height - handleHalf * 2) * this.ratio + handleHalf * 2 + 0.5F);
 					}
 				}
 				params.leftMargin = left;
@@ -535,17 +535,17 @@ public class EditCropView extends RelativeLayout implements
 			}
 		} else if (this.ratio < 1.0F) {
 			targetHeight = areaHeight;
-			targetWidth = (int) (targetHeight * this.ratio) + 0;
+			targetWidth = (int) ((targetHeight - handleHalf * 2) * this.ratio) + handleHalf * 2;
 			while (targetWidth > areaWidth) {
 				targetHeight -= 1.0F;
-				targetWidth = (int) (targetHeight * this.ratio) + 0;
+				targetWidth = (int) ((targetHeight - handleHalf * 2) * this.ratio) + handleHalf * 2;
 			}
 		} else {
 			targetWidth = areaWidth;
-			targetHeight = (int) (targetWidth / this.ratio) + 0;
+			targetHeight = (int) ((targetWidth - handleHalf * 2) / this.ratio) + handleHalf * 2;
 			while (targetHeight > areaHeight) {
 				targetWidth -= 1.0F;
-				targetHeight = (int) (targetWidth / this.ratio) + 0;
+				targetHeight = (int) ((targetWidth - handleHalf * 2) / this.ratio) + handleHalf * 2;
 			}
 		}
 		if (this.firstLayout) {

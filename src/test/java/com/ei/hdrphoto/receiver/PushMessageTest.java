@@ -2,6 +2,7 @@ package com.ei.hdrphoto.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,7 @@ public class PushMessageTest {
 		fire(alarm(201));
 		Notification text = awaitNotification(202);
 		assertTrue(shadowOf(text.contentIntent).isBroadcast());
-		assertEquals(null, shadowOf(text.contentIntent).getSavedIntent().getComponent());
+		assertNull(shadowOf(text.contentIntent).getSavedIntent().getComponent());
 
 		fire(alarm(201));
 		Notification url = awaitNotification(203);

@@ -68,14 +68,14 @@ public class PreviewGallery extends Gallery implements AdapterView.OnItemClickLi
 		super.onLayout(changed, l, t, r, b);
 		// Runs once: publishes the measured size to PreviewImageView's static fields before any
 		// item view is created, then attaches the deferred adapter and replays the saved
-		// selection.
+		// selection, laying the items out at once (a layout requested inside onLayout is dropped).
 		if (this.galleryHeight == 0) {
 			this.galleryHeight = this.getHeight();
 			PreviewImageView.viewHeight = this.galleryHeight;
 			PreviewImageView.viewWidth = this.galleryWidth;
 			if (this.pendingAdapter != null) {
 				super.setAdapter(pendingAdapter);
-				super.setSelection(this.selectedPosition);
+				super.setSelection(this.selectedPosition, false);
 			}
 
 		}

@@ -524,6 +524,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
             camera.cancelAutoFocus();
             clearFocus(this);
         }
+        applyRotation();
         focusController.takePicture(camera, orientation, location);
         if (focusController.isReady()) {
             // The capture refused the shot.
@@ -630,12 +631,30 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         }
         if (cameraMode == 3) {
             if (!stabilityChecker.ready) {
+                applyRotation();
                 focusController.takePicture(camera, orientation, location);
             }
         } else if (cameraMode == 2) {
             steady = true;
+            applyRotation();
             focusController.takePicture(camera, orientation, location);
             handler.sendEmptyMessage(4);
+        }
+    }
+
+    /**
+     * Tells the camera how the phone is held, so that the JPEG it makes carries that rotation
+     * (EXIF), which the captures read back.
+     */
+    private void applyRotation() {
+        try {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(0, info);
+            Camera.Parameters parameters = camera.getParameters();
+            parameters.setRotation((info.orientation + (orientation + 45) / 90 * 90) % 360);
+            camera.setParameters(parameters);
+        } catch (RuntimeException e) {
+            LogUtil.debug(TAG, e);
         }
     }
 

@@ -55,7 +55,7 @@ public class CameraMenu extends LinearLayout implements View.OnClickListener {
 	}
 
 	/**
-	 * Mode numbers: 0 default, 2 portrait, 3 pano, 4 timer, 5 burst, 6 scene. Other values leave
+	 * Mode numbers: 0 default, 2 portrait, 3 burst, 4 timer, 5 pano, 6 scene. Other values leave
 	 * nothing selected.
 	 */
 	public final void selectMode(int mode) {
@@ -71,7 +71,7 @@ public class CameraMenu extends LinearLayout implements View.OnClickListener {
 			portraitButton.setSelected(true);
 			selectedButton = portraitButton;
 			break;
-		case 3:
+		case 5:
 			panoButton.setSelected(true);
 			selectedButton = panoButton;
 			break;
@@ -79,7 +79,7 @@ public class CameraMenu extends LinearLayout implements View.OnClickListener {
 			timerButton.setSelected(true);
 			selectedButton = timerButton;
 			break;
-		case 5:
+		case 3:
 			burstButton.setSelected(true);
 			selectedButton = burstButton;
 			break;
@@ -123,10 +123,10 @@ public class CameraMenu extends LinearLayout implements View.OnClickListener {
 				dispatchMode(fromMode == v.getId() ? 0 : 6);
 				break;
 			case R.id.pano_button:
-				dispatchMode(fromMode == v.getId() ? 0 : 3);
+				dispatchMode(fromMode == v.getId() ? 0 : 5);
 				break;
 			case R.id.burst_button:
-				dispatchMode(fromMode == v.getId() ? 0 : 5);
+				dispatchMode(fromMode == v.getId() ? 0 : 3);
 				break;
 			case R.id.timer_button:
 				dispatchMode(fromMode == v.getId() ? 0 : 4);

@@ -1,0 +1,211 @@
+package com.ei.hdrphoto.picture.camera;
+
+import static com.ei.hdrphoto.picture.camera.CameraTest.openCamera;
+import static com.ei.hdrphoto.picture.camera.CameraTest.pass;
+import static com.ei.hdrphoto.picture.camera.CameraTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.ei.engine.util.ImageUtil;
+import com.ei.hdrphoto.App;
+import com.ei.hdrphoto.Host;
+import com.ei.hdrphoto.MainActivity;
+import com.ei.hdrphoto.R;
+import com.ei.hdrphoto.camera.ShadowCameraDevice;
+import com.ei.hdrphoto.query.PictureQuery;
+import com.ei.hdrphoto.setting.SettingPrefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The HDR camera's bracket and the compare-and-merge screen (HDRPreviewActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class HdrTest {
+
+	private Context context;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		Host.mountStorage();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("support_picture_size", "[{\"width\":640,\"height\":480}]").commit();
+		SettingPrefs.saveCurrentPictureSize(new ImageUtil.ImageSize(640, 480));
+		ShadowCameraDevice.setSceneLight(0);
+		ShadowCameraDevice.forgetShots();
+		App.pictureInfo = null;
+		new File(HDRPreviewActivity.originalHdrPath).delete();
+	}
+
+	/** Home's HDR camera, one tap on the shutter; the compare screen it asks for. */
+	private static Intent bracket() throws Exception {
+		final CameraActivity camera = openCamera(R.id.home_hdr_camera_btn);
+		camera.shutterButton.performClick();
+		until(() -> shadowOf(camera).peekNextStartedActivity() != null);
+		return Host.nextStarted(camera);
+	}
+
+	/** Mode 1: a preview frame sets the two exposures, two shots, one row, the compare screen. */
+	@Test
+	public void bracketShootsTwoExposuresSavedAsOnePicture() throws Exception {
+		Intent compare = bracket();
+
+		List<Camera.Parameters> shots = ShadowCameraDevice.shots();
+		assertEquals(2, shots.size());
+		assertTrue(shots.get(0).getExposureCompensation() < 0);
+		assertTrue(shots.get(1).getExposureCompensation() > 0);
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, shots.get(0).getFlashMode());
+		String[] paths = PictureQuery.queryLatest(context).getMultiPath();
+		assertEquals(1, PictureQuery.count(context));
+		assertEquals(2, paths.length);
+		assertTrue(average(paths[0]) + 40 < average(paths[1]));
+
+		assertEquals(HDRPreviewActivity.class.getName(), compare.getComponent().getClassName());
+		assertEquals(2, compare.getIntExtra("from", 0));
+		assertEquals(paths[0], HDRPreviewActivity.leftPicture.getPath());
+		assertEquals(paths[1], HDRPreviewActivity.rightPicture.getPath());
+		assertEquals(90, HDRPreviewActivity.leftPicture.getOrientation());
+	}
+
+	/** Merge: thumbnail result to the editor (App.pictureInfo), then the full size, turned upright. */
+	@Test
+	public void mergeOpensEditorOnResultThenWritesFullSize() throws Exception {
+		final HDRPreviewActivity screen = (HDRPreviewActivity) Host.open(bracket());
+		screen.findViewById(R.id.btn_process_picture).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_container).getVisibility());
+		until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+		Intent editor = Host.nextStarted(screen);
+		assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+		assertEquals(screen.progressBar.getMax(), screen.progressBar.getProgress());
+		assertTrue(App.pictureInfo.isHdr());
+		assertEquals(HDRPreviewActivity.originalHdrPath, App.pictureInfo.getPath());
+		assertEquals(640, App.pictureInfo.getWidth());
+		assertTrue(App.pictureInfo.getThumbnail().getHeight() > App.pictureInfo.getThumbnail().getWidth());
+		until(() -> HDRPreviewActivity.rotationDegrees == 0);
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(HDRPreviewActivity.originalHdrPath, bounds);
+		assertEquals(480, bounds.outWidth);
+		assertEquals(640, bounds.outHeight);
+		assertFalse(Host.open(editor).isFinishing()); // the editor takes the result
+	}
+
+	/** Save: both shots copied into the album, each scanned; the screen closes. */
+	@Test
+	public void saveCopiesBothShotsAndScansThem() throws Exception {
+		HDRPreviewActivity screen = (HDRPreviewActivity) Host.open(bracket());
+		final List<String> before = Arrays.asList(new File(App.albumPath).list());
+		screen.findViewById(R.id.btn_save_pic).performClick();
+		assertTrue(screen.isFinishing());
+		until(() -> new File(App.albumPath).list().length == before.size() + 2);
+
+		List<String> scanned = new ArrayList<String>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
+				scanned.add(intent.getData().getPath());
+			}
+		}
+		for (File copy : new File(App.albumPath).listFiles()) {
+			if (!before.contains(copy.getName())) {
+				assertTrue(scanned.contains(copy.getPath()));
+				assertEquals(640, BitmapFactory.decodeFile(copy.getPath()).getWidth());
+			}
+		}
+	}
+
+	/** Back during a merge stops it: no editor, no result. */
+	@Test
+	public void backCancelsMerge() throws Exception {
+		HDRPreviewActivity screen = (HDRPreviewActivity) Host.open(bracket());
+		screen.findViewById(R.id.btn_process_picture).performClick();
+		screen.findViewById(R.id.btn_bk).performClick();
+		assertTrue(screen.isFinishing());
+		pass(2000);
+		until(() -> HDRPreviewActivity.rotationDegrees == 0);
+		assertNull(Host.nextStarted(screen));
+		assertNull(App.pictureInfo);
+		assertFalse(new File(HDRPreviewActivity.originalHdrPath).exists());
+	}
+
+	/** Shots that cannot be merged (their sizes differ): the buttons come back, Merge works again. */
+	@Test
+	public void failedMergeLeavesScreenUsable() throws Exception {
+		HDRPreviewActivity.leftPicture = CameraActivity.loadPicture(picture("a.jpg", 64, 48));
+		HDRPreviewActivity.rightPicture = CameraActivity.loadPicture(picture("b.jpg", 48, 64));
+		final HDRPreviewActivity screen = (HDRPreviewActivity) Host.open(
+				new Intent(context, HDRPreviewActivity.class).putExtra("from", 2));
+		screen.findViewById(R.id.btn_process_picture).performClick();
+		until(() -> screen.findViewById(R.id.process_container).getVisibility() == View.VISIBLE);
+
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.progress_container).getVisibility());
+		assertFalse(screen.isFinishing());
+		assertNull(Host.nextStarted(screen));
+		screen.findViewById(R.id.btn_process_picture).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_container).getVisibility());
+	}
+
+	/** A darker scene needs less darkening and more brightening than a bright one (in 1/2 EV). */
+	@Test
+	public void exposurePairFollowsTheFrame() throws Exception {
+		int[] dark = exposures(-2);
+		int[] bright = exposures(3);
+		assertTrue(dark[0] > bright[0]);
+		assertTrue(dark[1] > bright[1]);
+		assertEquals(-2, dark[0]); // the least: 1 EV
+		assertEquals(6, dark[1]); // the camera's most: 3 EV
+		assertEquals(-6, bright[0]);
+	}
+
+	private int[] exposures(float light) throws Exception {
+		ShadowCameraDevice.setSceneLight(light);
+		ShadowCameraDevice.forgetShots();
+		bracket();
+		List<Camera.Parameters> shots = ShadowCameraDevice.shots();
+		return new int[] { shots.get(0).getExposureCompensation(), shots.get(1).getExposureCompensation() };
+	}
+
+	private static int average(String path) {
+		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		long sum = 0;
+		for (int y = 0; y < bitmap.getHeight(); y += 4) {
+			for (int x = 0; x < bitmap.getWidth(); x += 4) {
+				int c = bitmap.getPixel(x, y);
+				sum += ((c >> 16) & 0xFF) + ((c >> 8) & 0xFF) + (c & 0xFF);
+			}
+		}
+		return (int) (sum * 16 / 3 / bitmap.getWidth() / bitmap.getHeight());
+	}
+
+	private String picture(String name, int width, int height) throws Exception {
+		File file = new File(App.albumPath, name);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff808080);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file.getPath();
+	}
+}
