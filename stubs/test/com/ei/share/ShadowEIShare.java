@@ -299,12 +299,6 @@ public class ShadowEIShare {
 		online = reachable;
 	}
 
-	/** Lifetime, in seconds, of the tokens handed out from now on (3600 at first). */
-	public static synchronized void setTokenSeconds(long seconds) {
-		forTest();
-		tokenSeconds = seconds;
-	}
-
 	public static synchronized List<Post> posts() {
 		forTest();
 		return new ArrayList<>(posts);

@@ -1,5 +1,6 @@
 package com.ei.hdrphoto;
 
+import static com.ei.hdrphoto.Host.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -25,7 +26,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -136,28 +136,6 @@ public class EditorTest {
 		return a.bottomContainer.findViewById(id);
 	}
 
-	/** Sends a touch with one pointer per (x, y) pair; index is the pointer going down or up. */
-	static void touch(View view, int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
-			action |= 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	private static void tap(View view, float x, float y) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_UP, x, y);
@@ -200,11 +178,15 @@ public class EditorTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The file the "saved to" toast names, once the save has told it (fails after 60 s). */
 	private static File saved() {
-		String text = toast();
 		String prefix = RuntimeEnvironment.getApplication().getString(R.string.saved_to);
-		assertTrue(text, text.startsWith(prefix));
-		return new File(text.substring(prefix.length()));
+		long end = System.currentTimeMillis() + 60000;
+		while (toast() == null || !toast().startsWith(prefix)) {
+			assertTrue("no saved toast: " + toast(), System.currentTimeMillis() < end);
+			frames(50);
+		}
+		return new File(toast().substring(prefix.length()));
 	}
 
 	// Jobs 1 and 2: the sent picture shows with its handles built and the one-tap panel open;
@@ -637,7 +619,7 @@ public class EditorTest {
 		Host.settle(300);
 		picker.findViewById(R.id.album_main_tab_collection).performClick();
 		frames(600);
-		ViewGroup list = find(picker.getWindow().getDecorView(), com.ei.hdrphoto.widget.PinnedHeaderListView.class);
+		ViewGroup list = Host.find(picker.getWindow().getDecorView(), com.ei.hdrphoto.widget.PinnedHeaderListView.class);
 		list.getChildAt(0).findViewById(R.id.presentation_album_item1).performClick();
 		Host.settle(1500);
 		Intent editor = Host.nextStarted(picker);
@@ -649,7 +631,7 @@ public class EditorTest {
 		String[] before = new File(App.albumPath).list();
 
 		tool(a.shareButton, 3000);
-		assertEquals(a.getString(R.string.saved_to) + shot.getPath(), toast());
+		assertEquals(shot, saved());
 		assertTrue(App.pictureInfo.isSaved());
 		assertEquals(before.length, new File(App.albumPath).list().length);
 		assertTrue(new File(App.pictureInfo.getSharePath()).exists());
@@ -683,20 +665,6 @@ public class EditorTest {
 		ImageView photo = (ImageView) screen.findViewById(R.id.share_photo_iv);
 		assertSame(App.pictureInfo.getShareTumbnail(), ((BitmapDrawable) photo.getDrawable()).getBitmap());
 		assertEquals(400, App.pictureInfo.getShareTumbnail().getWidth());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root) && root.isShown()) {
-			return (T) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static void answer(boolean positive) {

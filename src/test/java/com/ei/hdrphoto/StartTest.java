@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
@@ -113,12 +114,8 @@ public class StartTest {
 	public void splashFirstLaunchProbesCameraThenOpensHome() {
 		assertTrue(SettingPrefs.getSupportedPictureSizes().isEmpty());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 100 && next == null; i++) {
-			Host.settle(50);
-			next = Host.nextStarted(splash);
-		}
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		Host.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		assertEquals(HomeActivity.class.getName(), Host.nextStarted(splash).getComponent().getClassName());
 		assertFalse(SettingPrefs.getSupportedPictureSizes().isEmpty());
 		assertTrue(context.getSharedPreferences("camera_params", Context.MODE_PRIVATE).contains("zoom_support"));
 		assertFalse(splash.isFinishing());
@@ -128,16 +125,12 @@ public class StartTest {
 	public void splashLaterLaunchOpensHomeOrCameraAndScansAlbum() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putString("support_picture_size", "[{\"width\":640,\"height\":480}]").commit();
-		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(new File(App.albumPath, "old.jpg"))) {
-			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		Host.jpeg(new File(App.albumPath, "old.jpg"), 8, 8, Color.GRAY);
 
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(HomeActivity.class.getName(), Host.nextStarted(splash).getComponent().getClassName());
 		assertTrue(splash.isFinishing());
-		Host.settle(500);
-		assertEquals(1, PictureQuery.count(context));
+		Host.until(() -> PictureQuery.count(context) == 1);
 		assertNotNull(PictureQuery.findByPath(context, new File(App.albumPath, "old.jpg").getPath()));
 
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("launch_home", true).commit();

@@ -36,7 +36,7 @@ public class AdDetailActivityTest {
 
 	@Test
 	public void pageLoadsAndToolbarDrivesTheWebView() {
-		AdDetailActivity page = open();
+		AdDetailActivity page = Robolectric.buildActivity(AdDetailActivity.class, intent()).setup().get();
 		WebView webView = (WebView) page.findViewById(R.id.umeng_ad_webview);
 		ShadowWebView web = shadowOf(webView);
 		assertEquals(URL, web.getLastLoadedUrl());
@@ -71,10 +71,6 @@ public class AdDetailActivityTest {
 		assertEquals(0f, translationY(out, 0), 0f);
 		assertEquals(800f, translationY(out, 600), 0f);
 		assertTrue(page.isFinishing());
-	}
-
-	private static AdDetailActivity open() {
-		return Robolectric.buildActivity(AdDetailActivity.class, intent()).setup().get();
 	}
 
 	private static Intent intent() {

@@ -93,11 +93,6 @@ public class ShadowCameraDevice extends ShadowCamera {
 
 	/** One back camera, its sensor mounted a quarter turn from the screen as on most phones. */
 	@Implementation
-	protected static int getNumberOfCameras() {
-		return 1;
-	}
-
-	@Implementation
 	protected static void getCameraInfo(int id, Camera.CameraInfo info) {
 		if (id != 0) {
 			throw new RuntimeException("no camera " + id);

@@ -82,17 +82,15 @@ public class ImageUtil {
 	 * content:// uri. Null when the image cannot be decoded.
 	 */
 	public static Bitmap loadThumbnailOnlySample(String path, int reqWidth, int reqHeight) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		decode(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
+		ImageSize size = getImageSize(path);
+		if (size == null) {
 			return null;
 		}
 		int sample = 1;
-		while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+		while (size.width / (sample * 2) >= reqWidth && size.height / (sample * 2) >= reqHeight) {
 			sample *= 2;
 		}
-		options = new BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sample;
 		return decode(path, options);
 	}
@@ -144,7 +142,7 @@ public class ImageUtil {
 			LogUtil.debug(TAG, e);
 			return null;
 		} finally {
-			close(in);
+			Utils.closeQuietly(in);
 		}
 	}
 
@@ -179,22 +177,12 @@ public class ImageUtil {
 				LogUtil.debug(TAG, e);
 				return null;
 			} finally {
-				close(in);
+				Utils.closeQuietly(in);
 			}
 		}
 		if (path.startsWith("file://")) {
 			path = Uri.parse(path).getPath();
 		}
 		return BitmapFactory.decodeFile(path, options);
-	}
-
-	private static void close(InputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-				LogUtil.debug(TAG, e);
-			}
-		}
 	}
 }

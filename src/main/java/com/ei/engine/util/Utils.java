@@ -1,11 +1,8 @@
 package com.ei.engine.util;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 
@@ -827,7 +824,7 @@ public class Utils {
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
+	static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();
@@ -856,12 +853,6 @@ public class Utils {
 	}
 
 	// ---------------------------------------------------------------- misc
-
-	public static boolean isNetworkAvaliable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
-	}
 
 	/**
 	 * Density-independent pixels to pixels of this screen.

@@ -878,7 +878,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
             return;
         }
         ChoiceDialog choiceDialog = new ChoiceDialog(getContext());
-        choiceDialog.hideTitle();
+        choiceDialog.setHeaderIcon(0);
         choiceDialog.setBackgroundColor(getResources().getColor(R.color.text_green));
         choiceDialog.setPositiveButton(R.drawable.collage_save_background, new ExitDialogListener(this));
         choiceDialog.setNegativeButton(R.drawable.top_share_background, new RetryDialogListener(this));

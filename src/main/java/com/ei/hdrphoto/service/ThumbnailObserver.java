@@ -18,7 +18,7 @@ final class ThumbnailObserver extends ContentObserver {
 	public final void onChange(boolean selfChange) {
 		// Only a worker in WAITING is notified. A busy worker finds new rows by itself on its next
 		// query.
-		if (UpdateThumbnailService.thumbnailThread.getState() == Thread.State.WAITING) {
+		if (UpdateThumbnailService.thumbnailThread != null && UpdateThumbnailService.thumbnailThread.getState() == Thread.State.WAITING) {
 			synchronized (UpdateThumbnailService.thumbnailThread) {
 				UpdateThumbnailService.thumbnailThread.notify();
 			}

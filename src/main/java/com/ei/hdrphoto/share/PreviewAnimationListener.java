@@ -3,11 +3,13 @@ package com.ei.hdrphoto.share;
 import android.view.View;
 import android.view.animation.Animation;
 
+import com.ei.engine.util.AnimationAdapter;
+
 /**
  * Shows the full-size preview when its zoom-in starts and hides it when its zoom-out ends, then
  * lets the next tap animate again.
  */
-final class PreviewAnimationListener implements Animation.AnimationListener
+final class PreviewAnimationListener extends AnimationAdapter
 {
 	final ShareV2Activity	activity;
 	private final boolean	visible;
@@ -35,10 +37,5 @@ final class PreviewAnimationListener implements Animation.AnimationListener
 			activity.previewImage.setVisibility(View.INVISIBLE);
 		}
 		activity.previewAnimating = false;
-	}
-	
-	@Override
-	public final void onAnimationRepeat(Animation animation)
-	{
 	}
 }

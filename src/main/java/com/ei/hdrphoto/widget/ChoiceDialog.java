@@ -209,13 +209,6 @@ public final class ChoiceDialog extends Dialog {
         textColor = color;
     }
 
-    /**
-     * Hides the header bar and its icon, which onCreate does when no header icon is set.
-     */
-    public final void hideTitle() {
-        headerIconRes = 0;
-    }
-
     public final void setIcon() {
         iconRes = R.drawable.edit_done_main;
     }

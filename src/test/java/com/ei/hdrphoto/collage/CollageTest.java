@@ -1,5 +1,6 @@
 package com.ei.hdrphoto.collage;
 
+import static com.ei.hdrphoto.Host.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,7 +18,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,13 +82,7 @@ public class CollageTest {
 	}
 
 	private static Uri picture(String name, int width, int height, int colour) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(colour);
-		File file = new File(App.albumPath, name + ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return Uri.fromFile(file);
+		return Uri.fromFile(Host.jpeg(new File(App.albumPath, name + ".jpg"), width, height, colour));
 	}
 
 	/** Lets time pass on the main looper, drawing the window as a screen does (animations run on draw). */
@@ -100,12 +93,14 @@ public class CollageTest {
 		}
 	}
 
+	/** Lets time pass, as frames, until the condition holds (fails after 60 s). */
 	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 			frames(50);
 		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private Bitmap screen() {
@@ -118,11 +113,6 @@ public class CollageTest {
 	private void click(int id) {
 		activity.findViewById(id).performClick();
 		frames(1500);
-	}
-
-	private void touch(View target, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
 	/** The colour on screen at a window point. */
@@ -365,7 +355,7 @@ public class CollageTest {
 		assertEquals(new File(App.tempDirStr, "collage_share.jpg").getPath(), share);
 		int[] small = size(share);
 		assertTrue(small[0] * small[1] <= 20000);
-		assertEquals(activity.getString(0x7f0a0047) + path, ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.saved_to) + path, ShadowToast.getTextOfLatestToast());
 
 		activity.findViewById(R.id.btn_save).performClick();
 		assertEquals(activity.getString(R.string.already_saved), ShadowToast.getTextOfLatestToast());

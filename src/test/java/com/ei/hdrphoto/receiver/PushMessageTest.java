@@ -1,7 +1,6 @@
 package com.ei.hdrphoto.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,9 +97,7 @@ public class PushMessageTest {
 
 		// Nothing newer: no notification, and the next pull waits the last interval (1800 s).
 		fire(alarm(201));
-		for (int i = 0; i < 100 && server.requests().size() < 4; i++) {
-			Host.settle(50);
-		}
+		Host.until(() -> server.requests().size() == 4);
 		Host.settle(200);
 		assertEquals(3, shadowOf(notifications).size());
 		long next = alarm(201).getTriggerAtMs() - System.currentTimeMillis();
@@ -124,11 +121,7 @@ public class PushMessageTest {
 	}
 
 	private Notification awaitNotification(int id) {
-		for (int i = 0; i < 200 && shadowOf(notifications).getNotification(id) == null; i++) {
-			Host.settle(50);
-		}
-		Notification notification = shadowOf(notifications).getNotification(id);
-		assertNotNull("notification " + id, notification);
-		return notification;
+		Host.until(() -> shadowOf(notifications).getNotification(id) != null);
+		return shadowOf(notifications).getNotification(id);
 	}
 }

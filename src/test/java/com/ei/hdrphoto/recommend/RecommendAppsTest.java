@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -80,10 +81,7 @@ public class RecommendAppsTest {
 		awaitRows(list, 3);
 		assertEquals(2, getAppsRequests());
 		screen.findViewById(R.id.refresh_button).performClick();
-		for (int i = 0; i < 100 && getAppsRequests() < 3; i++) {
-			Host.settle(50);
-		}
-		assertEquals(3, getAppsRequests());
+		Host.until(() -> getAppsRequests() == 3);
 		awaitRows(list, 3);
 
 		list.performItemClick(row(list, 1), 1, 1);
@@ -92,9 +90,7 @@ public class RecommendAppsTest {
 		Intent open = Host.nextStarted(screen);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("https://apps.example/night-sky", open.getDataString());
-		for (int i = 0; i < 100 && server.clicks().isEmpty(); i++) {
-			Host.settle(50);
-		}
+		Host.until(() -> !server.clicks().isEmpty());
 		Map<String, String> click = server.clicks().get(0);
 		assertEquals("102", click.get("appId"));
 		assertEquals("356938035643809", click.get("deviceId"));
@@ -108,10 +104,7 @@ public class RecommendAppsTest {
 	@Test
 	public void serverErrorLeavesTheEmptyView() throws Exception {
 		RecommendAppsActivity screen = openFromHome(folder.newFolder("no-data"));
-		for (int i = 0; i < 100 && screen.emptyView.getVisibility() != View.VISIBLE; i++) {
-			Host.settle(50);
-		}
-		assertEquals(View.VISIBLE, screen.emptyView.getVisibility());
+		Host.until(() -> screen.emptyView.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, screen.getListView().getVisibility());
 		assertEquals(1, getAppsRequests());
 	}
@@ -135,11 +128,7 @@ public class RecommendAppsTest {
 	}
 
 	private static void awaitRows(ListView list, int rows) {
-		for (int i = 0; i < 100 && (list.getAdapter().getCount() != rows || list.getChildCount() != rows); i++) {
-			Host.settle(50);
-		}
-		assertEquals(rows, list.getAdapter().getCount());
-		assertEquals(rows, list.getChildCount());
+		Host.until(() -> list.getAdapter().getCount() == rows && list.getChildCount() == rows);
 	}
 
 	private static View row(ListView list, int position) {
@@ -147,14 +136,11 @@ public class RecommendAppsTest {
 	}
 
 	private static Bitmap awaitIcon(ListView list) {
-		for (int i = 0; i < 100; i++) {
-			ImageView icon = (ImageView) row(list, 0).findViewById(R.id.app_icon);
-			if (icon.getDrawable() instanceof BitmapDrawable
-					&& ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 72) {
-				return ((BitmapDrawable) icon.getDrawable()).getBitmap();
-			}
-			Host.settle(50);
-		}
-		throw new AssertionError("no icon");
+		Host.until(() -> icon(list) instanceof BitmapDrawable && ((BitmapDrawable) icon(list)).getBitmap().getWidth() == 72);
+		return ((BitmapDrawable) icon(list)).getBitmap();
+	}
+
+	private static Drawable icon(ListView list) {
+		return ((ImageView) row(list, 0).findViewById(R.id.app_icon)).getDrawable();
 	}
 }

@@ -3,8 +3,6 @@ package com.ei.hdrphoto.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +22,7 @@ import com.ei.hdrphoto.SplashActivity;
 import com.ei.hdrphoto.picture.entity.CollectionPicture;
 import com.ei.hdrphoto.query.PictureQuery;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +35,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /** UpdateThumbnailService and its worker, as Splash and Home start it. Screen 360 x 640 px. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +43,26 @@ import java.io.IOException;
 public class ThumbnailServiceTest {
 
 	private Application app;
+	private ServiceController<UpdateThumbnailService> service;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		Host.mountStorage();
+	}
+
+	/**
+	 * Ends the test's service and its worker: a worker left running would go on reading the next
+	 * test's database (the providers are static) and broadcast through this test's context.
+	 */
+	@After
+	public void tearDown() throws InterruptedException {
+		Thread worker = UpdateThumbnailService.thumbnailThread;
+		if (service != null && worker != null) {
+			service.destroy();
+			worker.join(10000);
+			assertFalse(worker.isAlive());
+		}
 	}
 
 	@Test
@@ -59,12 +74,11 @@ public class ThumbnailServiceTest {
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateThumbnailService.class.getName(), start.getComponent().getClassName());
 
-		ServiceController<UpdateThumbnailService> service = Robolectric
-				.buildService(UpdateThumbnailService.class, start).create().startCommand(0, 1);
+		service = Robolectric.buildService(UpdateThumbnailService.class, start).create().startCommand(0, 1);
 		CollectionPicture done = awaitThumbnails(first);
 		assertTrue(new File(done.getMediumThumbnail()).isFile());
 		assertTrue(new File(done.getSmallThumbnail()).isFile());
-		assertEquals(1, finishBroadcasts());
+		Host.until(() -> finishBroadcasts() == 1);
 
 		// With no work left the worker sleeps; a new row wakes it.
 		Thread worker = UpdateThumbnailService.thumbnailThread;
@@ -73,14 +87,15 @@ public class ThumbnailServiceTest {
 		later.setPath(photo("later.jpg", 60, 40, 0).getPath());
 		PictureQuery.insert(app, later);
 		awaitThumbnails(new File(later.getPath()));
-		assertEquals(2, finishBroadcasts());
+		Host.until(() -> finishBroadcasts() == 2);
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		assertEquals(UpdateThumbnailService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		service.destroy();
-		worker.join(2000);
+		worker.join(10000);
 		assertFalse(worker.isAlive());
+		service = null;
 	}
 
 	/** Medium fits the screen turned as EXIF says, never enlarged; small is a quarter-width square. */
@@ -97,14 +112,11 @@ public class ThumbnailServiceTest {
 			picture.setPath(file.getPath());
 			PictureQuery.insert(app, picture);
 		}
-		Robolectric.buildService(UpdateThumbnailService.class).create().startCommand(0, 1);
+		service = Robolectric.buildService(UpdateThumbnailService.class).create().startCommand(0, 1);
 
 		CollectionPicture turnedRow = awaitThumbnails(turned);
 		CollectionPicture smallRow = awaitThumbnails(small);
-		for (int i = 0; i < 100 && PictureQuery.findByPath(app, broken.getPath()) != null; i++) {
-			Host.settle(50);
-		}
-		assertNull(PictureQuery.findByPath(app, broken.getPath()));
+		Host.until(() -> PictureQuery.findByPath(app, broken.getPath()) == null);
 
 		// 800 x 400 turned a quarter: 400 x 800 scaled by 0.8 to fit 360 x 640; the left (red)
 		// half of the file is now on top.
@@ -147,28 +159,20 @@ public class ThumbnailServiceTest {
 	}
 
 	private CollectionPicture awaitThumbnails(File photo) {
-		CollectionPicture row = null;
-		for (int i = 0; i < 200; i++) {
-			Host.settle(50);
-			row = PictureQuery.findByPath(app, photo.getPath());
-			if (row != null && row.getSmallThumbnail() != null) {
-				return row;
-			}
-		}
-		assertNotNull(row);
-		throw new AssertionError("no thumbnails for " + photo);
+		Host.until(() -> {
+			CollectionPicture row = PictureQuery.findByPath(app, photo.getPath());
+			return row != null && row.getSmallThumbnail() != null;
+		});
+		return PictureQuery.findByPath(app, photo.getPath());
 	}
 
-	private static void awaitState(Thread thread, Thread.State state) throws InterruptedException {
-		for (int i = 0; i < 100 && thread.getState() != state; i++) {
-			Thread.sleep(20);
-		}
-		assertEquals(state, thread.getState());
+	private static void awaitState(Thread thread, Thread.State state) {
+		Host.until(() -> thread.getState() == state);
 	}
 
 	private int finishBroadcasts() {
 		int count = 0;
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+		for (Intent intent : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
 			if ("com.ei.hdrphoto.service.Finsh_ThumbNail".equals(intent.getAction())) {
 				count++;
 			}

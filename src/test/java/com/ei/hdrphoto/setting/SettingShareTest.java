@@ -2,20 +2,25 @@ package com.ei.hdrphoto.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ei.hdrphoto.Host;
 import com.ei.hdrphoto.R;
+import com.ei.hdrphoto.query.FriendQuery;
 import com.ei.hdrphoto.share.ShareAuthenticationActivity;
 import com.ei.share.ShadowEIShare;
+import com.ei.share.entity.FriendInfo;
 import com.ei.share.platform.SharePlatform;
 
 import org.junit.Before;
@@ -26,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 6: the share accounts screen, signing in through the sign-in screen and the share server stand-in. */
+/**
+ * Job 6: the share accounts screen, signing in through the sign-in screen and the share server
+ * stand-in; and the sharing issue's logout (token, cookies and that platform's recent friends).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingShareTest {
 
@@ -83,9 +91,18 @@ public class SettingShareTest {
 		for (int id : SharePlatform.PLATFORM_IDS) {
 			assertEquals(id == 5, toggle(accounts, id).isChecked());
 		}
+		FriendInfo friend = new FriendInfo();
+		friend.setFriendId("f1");
+		FriendQuery.findOrInsert(context, friend, "facebook");
+		FriendQuery.findOrInsert(context, friend, "qq");
+		CookieManager.getInstance().setCookie("http://api.share-en.example/", "session=abc");
 		toggle(accounts, 5).performClick();
 		assertFalse(toggle(accounts, 5).isChecked());
 		assertFalse(SharePlatform.getPlatform(context, 5).isLoggedIn());
+		assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("facebook", null));
+		assertFalse(CookieManager.getInstance().hasCookies());
+		assertNull(FriendQuery.queryByPlatform(context, "facebook"));
+		assertEquals(1, FriendQuery.queryByPlatform(context, "qq").size());
 
 		signIn(accounts, 6, false);
 		assertFalse(toggle(accounts, 6).isChecked());

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,22 +90,6 @@ public class SettingTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	private static void until(java.util.function.BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Host.settle(20);
-		}
-	}
-
-	private static File jpeg(File file, int width, int height) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
 	private static int pixels(String path) {
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
@@ -119,7 +101,7 @@ public class SettingTest {
 	@Test
 	public void pictureSizeListsProbedSizesAndSavesTheChoice() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		until(() -> !SettingPrefs.getSupportedPictureSizes().isEmpty());
+		Host.until(() -> !SettingPrefs.getSupportedPictureSizes().isEmpty());
 		Host.settle(200);
 		SettingActivity settings = openSettings();
 		assertEquals(Arrays.asList("640 x 480", "800 x 600", "1024 x 768", "*1600 x 1200"),
@@ -255,7 +237,7 @@ public class SettingTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.home_camera_btn).performClick();
 		final CameraActivity camera = (CameraActivity) Host.open(Host.nextStarted(home));
-		until(() -> ReflectionHelpers.getField(camera, "camera") != null);
+		Host.until(() -> ReflectionHelpers.getField(camera, "camera") != null);
 		Camera.Size size = ((Camera) ReflectionHelpers.getField(camera, "camera")).getParameters().getPictureSize();
 		camera.finish();
 		return size;
@@ -278,7 +260,7 @@ public class SettingTest {
 			assertEquals(size[1], used.height);
 		}
 
-		String picture = jpeg(new File(App.albumPath, "big.jpg"), 1600, 1200).getPath();
+		String picture = Host.jpeg(new File(App.albumPath, "big.jpg"), 1600, 1200, 0xff808080).getPath();
 		SettingActivity settings = openSettings();
 		rowsOf(settings, R.id.share_pixel);
 		choose(0);

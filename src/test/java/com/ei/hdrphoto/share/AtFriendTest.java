@@ -3,7 +3,6 @@ package com.ei.hdrphoto.share;
 import static com.ei.hdrphoto.share.ShareTest.openShare;
 import static com.ei.hdrphoto.share.ShareTest.picture;
 import static com.ei.hdrphoto.share.ShareTest.signInFromShare;
-import static com.ei.hdrphoto.share.ShareTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -86,14 +84,13 @@ public class AtFriendTest {
 		assertArrayEquals(new int[] { 0, 1 }, request.getIntArrayExtra("platformCodes"));
 		assertEquals(2, request.getIntExtra("input_length", -1));
 		AtFriendActivity at = (AtFriendActivity) Host.open(Host.nextStarted(share));
-		waitFor(() -> at.friendAdapter.getCount() == 12);
+		Host.until(() -> at.friendAdapter.getCount() == 12);
 		assertEquals(List.of("7days", "Alice", "Bob", "Brenda", "Chen Jie"), names(at).subList(0, 5));
 		assertEquals("Zhang Wei", names(at).get(11));
 
 		View letters = at.findViewById(R.id.letter_container);
 		float y = at.findViewById(R.id.lb_letter).getHeight() * 2.5f / 27;
-		long now = SystemClock.uptimeMillis();
-		letters.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+		Host.touch(letters, MotionEvent.ACTION_DOWN, 5, y);
 		Host.settle(50);
 		assertEquals(2, at.getListView().getFirstVisiblePosition());
 
@@ -102,12 +99,12 @@ public class AtFriendTest {
 		assertEquals(View.VISIBLE, at.findViewById(R.id.search_container).getVisibility());
 		((EditText) at.findViewById(R.id.search_input)).setText("zh");
 		at.findViewById(R.id.bt_search).performClick();
-		waitFor(() -> at.friendAdapter.getCount() == 1);
+		Host.until(() -> at.friendAdapter.getCount() == 1);
 		assertEquals("Zhang Wei", at.friendAdapter.getFriend(0).getNickName());
 		choose(at, 0);
 
 		at.findViewById(R.id.bt_platform_second).performClick();
-		waitFor(() -> names(at).equals(List.of("Carol", "Dave", "Li Na")));
+		Host.until(() -> names(at).equals(List.of("Carol", "Dave", "Li Na")));
 		choose(at, 0);
 		at.findViewById(R.id.bt_confirm).performClick();
 		assertTrue(at.isFinishing());
@@ -123,9 +120,9 @@ public class AtFriendTest {
 		assertEquals("2/" + (100 - longest), share.countText.getText().toString());
 
 		AtFriendActivity again = (AtFriendActivity) Host.open(request);
-		waitFor(() -> again.friendAdapter.getCount() == 12);
+		Host.until(() -> again.friendAdapter.getCount() == 12);
 		again.findViewById(R.id.bt_all_friends).performClick();
-		waitFor(() -> again.friendAdapter.getCount() == 2);
+		Host.until(() -> again.friendAdapter.getCount() == 2);
 		assertEquals(List.of("Bob", "Zhang Wei"), names(again));
 	}
 
@@ -136,7 +133,7 @@ public class AtFriendTest {
 		String longText = "x".repeat(97);
 		ShareV2Activity share = shareWithSinaAndQq(longText);
 		AtFriendActivity at = (AtFriendActivity) Host.open(Host.nextStarted(share));
-		waitFor(() -> at.friendAdapter.getCount() == 12);
+		Host.until(() -> at.friendAdapter.getCount() == 12);
 		choose(at, 1);
 		assertEquals(app.getString(R.string.share_at_no_room), ShadowToast.getTextOfLatestToast());
 		assertTrue(at.selectedFriends.get("sina").isEmpty());

@@ -12,9 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -22,20 +22,16 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import com.ei.hdrphoto.App;
 import com.ei.hdrphoto.Host;
 import com.ei.hdrphoto.R;
 import com.ei.hdrphoto.picture.entity.PictureInfo;
-import com.ei.hdrphoto.query.FriendQuery;
-import com.ei.hdrphoto.setting.SettingShareActivity;
 import com.ei.hdrphoto.widget.ChoiceDialog;
 import com.ei.share.ShadowEIShare;
 import com.ei.share.entity.FriendInfo;
@@ -59,7 +55,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The share screen, sign-in, sending and their rules, against the platforms' stand-in (ShadowEIShare). */
 @RunWith(RobolectricTestRunner.class)
@@ -74,13 +69,6 @@ public class ShareTest {
 		Host.mountStorage();
 		ShareV2Activity.pendingRequests = 0;
 		App.pictureInfo = null;
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Host.settle(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** App.pictureInfo as the editor's save task leaves it; the share copy is written unless pending. */
@@ -124,7 +112,7 @@ public class ShareTest {
 		assertEquals(ShareAuthenticationActivity.class.getName(), intent.getComponent().getClassName());
 		ShareAuthenticationActivity auth = (ShareAuthenticationActivity) Host.open(intent);
 		Host.settle(100);
-		waitFor(() -> shadowOf(auth.webView).getLastLoadedUrl() != null || auth.isFinishing());
+		Host.until(() -> shadowOf(auth.webView).getLastLoadedUrl() != null || auth.isFinishing());
 		return auth;
 	}
 
@@ -173,7 +161,7 @@ public class ShareTest {
 
 		writeShareCopy(info);
 		ShareV2Activity.decrementPending();
-		waitFor(() -> share.uploadResult != null);
+		Host.until(() -> share.uploadResult != null);
 		assertTrue(share.backButton.isEnabled());
 		assertTrue(share.homeButton.isEnabled());
 		assertEquals(R.drawable.share_picture_saved, shadowOf(share.tipImage.getDrawable()).getCreatedFromResId());
@@ -206,7 +194,7 @@ public class ShareTest {
 		picture(true);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("follow_us", true).commit();
 		ShareV2Activity share = openShare();
-		waitFor(() -> share.uploadResult != null);
+		Host.until(() -> share.uploadResult != null);
 		View image = share.findViewById(R.id.share_platform_6_iv);
 		View box = share.findViewById(R.id.share_platform_6_cb);
 		assertEquals(View.VISIBLE, image.getVisibility());
@@ -223,7 +211,7 @@ public class ShareTest {
 		assertEquals(40, shadowOf(auth).getResultIntent().getIntExtra("response_code", 0));
 		assertNotNull(pref("twitter"));
 		assertTrue(Math.abs(expiry("twitter") - (before + 3600 * 1000L)) < 5000);
-		waitFor(() -> ShadowEIShare.follows().contains(6));
+		Host.until(() -> ShadowEIShare.follows().contains(6));
 
 		shadowOf(share).receiveResult(request, Activity.RESULT_OK, shadowOf(auth).getResultIntent());
 		assertEquals(View.INVISIBLE, image.getVisibility());
@@ -256,7 +244,7 @@ public class ShareTest {
 	public void sendPostsToEachPlatformWithItsMentions() throws Exception {
 		picture(true);
 		ShareV2Activity share = openShare();
-		waitFor(() -> share.uploadResult != null);
+		Host.until(() -> share.uploadResult != null);
 		signInFromShare(share, 0, R.id.share_platform_0_iv);
 		signInFromShare(share, 1, R.id.share_platform_1_iv);
 		signInFromShare(share, 5, R.id.share_platform_5_iv);
@@ -271,7 +259,7 @@ public class ShareTest {
 
 		share.contentEdit.setText("Hello");
 		share.findViewById(R.id.share_send_btn).performClick();
-		waitFor(() -> ShadowEIShare.posts().size() == 3 && ShadowToast.getLatestToast() != null);
+		Host.until(() -> ShadowEIShare.posts().size() == 3 && ShadowToast.getLatestToast() != null);
 		assertEquals(app.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 		Map<Integer, ShadowEIShare.Post> bySns = new HashMap<>();
 		for (ShadowEIShare.Post post : ShadowEIShare.posts()) {
@@ -294,12 +282,12 @@ public class ShareTest {
 		picture(true);
 		SharePlatform.getPlatform(app, 1).saveToken("not-issued", 3600);
 		ShareV2Activity share = openShare();
-		waitFor(() -> share.uploadResult != null);
+		Host.until(() -> share.uploadResult != null);
 		signInFromShare(share, 0, R.id.share_platform_0_iv);
 		share.findViewById(R.id.share_platform_1_cb).performClick();
 		share.contentEdit.setText("Hi");
 		share.findViewById(R.id.share_send_btn).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
+		Host.until(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
 		assertEquals(app.getString(R.string.sina) + app.getString(R.string.share_success),
 				messageOf(ShadowDialog.getLatestDialog()).split("\n")[0]);
 		assertTrue(messageOf(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.qq) + app.getString(R.string.share_failed)));
@@ -320,7 +308,7 @@ public class ShareTest {
 	public void gpsBoxGetsLocationOrOpensSecuritySettings() throws Exception {
 		picture(true);
 		ShareV2Activity share = openShare();
-		waitFor(() -> share.uploadResult != null);
+		Host.until(() -> share.uploadResult != null);
 		signInFromShare(share, 5, R.id.share_platform_5_iv);
 		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -344,43 +332,13 @@ public class ShareTest {
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		share.gpsCheckBox.performClick();
 		assertEquals(View.VISIBLE, share.gpsLoadingImage.getVisibility());
-		waitFor(() -> share.location != null);
+		Host.until(() -> share.location != null);
 		assertEquals(View.INVISIBLE, share.gpsLoadingImage.getVisibility());
 		share.contentEdit.setText("Here");
 		share.findViewById(R.id.share_send_btn).performClick();
-		waitFor(() -> ShadowEIShare.posts().size() == 1);
+		Host.until(() -> ShadowEIShare.posts().size() == 1);
 		assertEquals("31.25", ShadowEIShare.posts().get(0).latitude);
 		assertEquals("121.5", ShadowEIShare.posts().get(0).longitude);
-	}
-
-	// Job 6: turning a platform off in the share-accounts setting clears its token, the cookies and its recent friends.
-	@Test
-	public void logoutInAccountsSettingClearsTokenCookiesAndRecentFriends() throws Exception {
-		Activity accounts = Robolectric.buildActivity(SettingShareActivity.class).setup().get();
-		ToggleButton sinaToggle = (ToggleButton) accounts.findViewById(R.id.setting_share_platform0);
-		assertFalse(sinaToggle.isChecked());
-		sinaToggle.performClick();
-		Intent request = shadowOf(accounts).peekNextStartedActivityForResult().intent;
-		ShareAuthenticationActivity auth = openAuth(accounts);
-		playSignIn(auth, true);
-		shadowOf(accounts).receiveResult(request, Activity.RESULT_OK, shadowOf(auth).getResultIntent());
-		assertTrue(sinaToggle.isChecked());
-		FriendQuery.findOrInsert(app, SharePlatform.getPlatform(app, 0).fetchFriends("Bob").get(0), "sina");
-		FriendInfo carol = new FriendInfo();
-		carol.setFriendId("q200");
-		carol.setNickName("Carol");
-		carol.setAccount("carol_qq");
-		carol.setSpelling("carol");
-		FriendQuery.findOrInsert(app, carol, "qq");
-		CookieManager.getInstance().setCookie("http://api.share-cn.example/", "session=abc");
-
-		sinaToggle.performClick();
-		assertFalse(sinaToggle.isChecked());
-		assertNull(pref("sina"));
-		assertEquals(0, expiry("sina"));
-		assertFalse(CookieManager.getInstance().hasCookies());
-		assertNull(FriendQuery.queryByPlatform(app, "sina"));
-		assertEquals(1, FriendQuery.queryByPlatform(app, "qq").size());
 	}
 
 	// Rule: a token within five minutes of its end counts as signed out and is cleared.

@@ -20,6 +20,7 @@ import com.ei.engine.util.ImageUtil.ImageSize;
 import com.ei.engine.util.Utils;
 import com.ei.hdrphoto.App;
 import com.ei.hdrphoto.R;
+import com.ei.hdrphoto.cache.NetworkUtils;
 import com.ei.hdrphoto.picture.entity.CollectionPicture;
 
 import java.io.File;
@@ -176,7 +177,7 @@ public final class PictureInfoAdapter extends CollectionPictureAdapter {
 		// A position of exactly 0,0 counts as having no location, and the map is shown only while
 		// a network is available.
 		if ((latitude != 0 || longitude != 0)
-				&& Utils.isNetworkAvaliable(context)) {
+				&& NetworkUtils.isNetworkAvailable(context)) {
 			leftOverlay.setVisibility(View.INVISIBLE);
 			rightOverlay.setVisibility(View.INVISIBLE);
 			// The counter alternates between two WebViews, so the page being added and the

@@ -30,6 +30,6 @@ final class AutoFocusListener implements Camera.AutoFocusCallback {
         this.activity.focusIndicator.setVisibility(View.INVISIBLE);
 
         CameraActivity.clearFocus(this.activity);
-        this.activity.focusController.setFocusResult(this.activity.focusFailed);
+        this.activity.focusController.setAutoFocus(this.activity.focusFailed);
     }
 }

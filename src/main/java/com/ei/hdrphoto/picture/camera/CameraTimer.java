@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.ei.engine.util.AnimationAdapter;
 import com.ei.hdrphoto.R;
 
 import java.util.Arrays;
@@ -89,13 +90,6 @@ public class CameraTimer extends FrameLayout implements View.OnClickListener {
 		return seconds;
 	}
 
-	/**
-	 * Seconds left while counting down.
-	 */
-	public final int getRemaining() {
-		return seconds;
-	}
-
 	public final void resetToDefault() {
 		index = 4;
 		seconds = delays[index];
@@ -164,15 +158,11 @@ public class CameraTimer extends FrameLayout implements View.OnClickListener {
 	/**
 	 * Shows again what animateOut hid once the picker has grown back to full size.
 	 */
-	final class AnimateInListener implements Animation.AnimationListener {
+	final class AnimateInListener extends AnimationAdapter {
 		final CameraTimer timer;
 
 		AnimateInListener(CameraTimer timer) {
 			this.timer = timer;
-		}
-
-		@Override
-		public void onAnimationStart(Animation animation) {
 		}
 
 		@Override
@@ -181,10 +171,6 @@ public class CameraTimer extends FrameLayout implements View.OnClickListener {
 			timer.hintText.setVisibility(View.VISIBLE);
 			timer.increaseButton.setVisibility(View.VISIBLE);
 			timer.decreaseButton.setVisibility(View.VISIBLE);
-		}
-
-		@Override
-		public void onAnimationRepeat(Animation animation) {
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class CountdownRunnable
     {
         running = true;
         activity.countdown.tick();
-        if(activity.countdown.getRemaining() > 0)
+        if(activity.countdown.getSeconds() > 0)
         {
             // The runnable reposts itself, so running stays true across ticks until the count
             // reaches zero.

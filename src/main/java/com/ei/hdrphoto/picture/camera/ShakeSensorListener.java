@@ -53,7 +53,7 @@ final class ShakeSensorListener implements SensorEventListener {
                 if ((Math.abs(this.lastX - x) > 1.0F) || (Math.abs(this.lastY - y) > 1.0F) ||
                     (Math.abs(this.lastZ - z) > 1.0F)) {
                     this.activity.focusFailed = true;
-                    this.activity.focusController.setFocusResult(this.activity.focusFailed);
+                    this.activity.focusController.setAutoFocus(this.activity.focusFailed);
                     this.lastShakeTime = now;
                 }
 

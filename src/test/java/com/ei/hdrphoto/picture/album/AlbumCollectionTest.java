@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -65,26 +63,15 @@ public class AlbumCollectionTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 	}
 
-	/** A small JPEG of one colour. */
-	static File jpeg(File file, int colour) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(colour);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
 	/** A collection row for one picture (two for an HDR pair), with its small and medium thumbnails. */
 	static CollectionPicture add(String name, long time, int files) throws Exception {
 		String[] paths = new String[files];
 		String[] small = new String[files];
 		String[] medium = new String[files];
 		for (int i = 0; i < files; i++) {
-			paths[i] = jpeg(new File(App.albumPath, name + i + ".jpg"), 0xff3060a0).getPath();
-			small[i] = jpeg(new File(App.thumbnailPath, name + i + "_s.jpg"), 0xff20a020).getPath();
-			medium[i] = jpeg(new File(App.thumbnailPath, name + i + "_m.jpg"), 0xff20a020).getPath();
+			paths[i] = Host.jpeg(new File(App.albumPath, name + i + ".jpg"), 40, 30, 0xff3060a0).getPath();
+			small[i] = Host.jpeg(new File(App.thumbnailPath, name + i + "_s.jpg"), 40, 30, 0xff20a020).getPath();
+			medium[i] = Host.jpeg(new File(App.thumbnailPath, name + i + "_m.jpg"), 40, 30, 0xff20a020).getPath();
 		}
 		CollectionPicture picture = new CollectionPicture();
 		picture.setMultiPath(paths);
@@ -204,9 +191,9 @@ public class AlbumCollectionTest {
 		assertEquals(2, adapter().getSelectedPictures().size());
 
 		click(R.id.presentation_album_share);
-		Host.settle(1000);
 		File exportDir = new File(SettingPrefs.getExportDir());
-		assertEquals(app.getString(R.string.pictures_saved, exportDir.getPath()), ShadowToast.getTextOfLatestToast());
+		String saved = app.getString(R.string.pictures_saved, exportDir.getPath());
+		Host.until(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		File[] exported = exportDir.listFiles((dir, name) -> name.endsWith(".jpg"));
 		assertEquals(3, exported.length);
 		for (File file : exported) {
@@ -223,7 +210,7 @@ public class AlbumCollectionTest {
 		ChoiceDialog confirm = (ChoiceDialog) ShadowDialog.getLatestDialog();
 		assertTrue(confirm.isShowing());
 		confirm.findViewById(R.id.positive_button).performClick();
-		Host.settle(1000);
+		Host.until(() -> PictureQuery.count(app) == 0 && list.getCount() == 0);
 		List<String> files = new ArrayList<String>();
 		for (CollectionPicture picture : new CollectionPicture[] { single, pair }) {
 			for (String[] set : new String[][] { picture.getMultiPath(), picture.getMultiSmallThumbnail(),
@@ -247,7 +234,7 @@ public class AlbumCollectionTest {
 	@Test
 	public void importFromSystemAlbumsCopiesWithExif() throws Exception {
 		File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		File located = jpeg(new File(camera, "located.jpg"), 0xffa03030);
+		File located = Host.jpeg(new File(camera, "located.jpg"), 40, 30, 0xffa03030);
 		ExifInterface exif = new ExifInterface(located.getPath());
 		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,30/1,0/1");
 		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
@@ -255,8 +242,8 @@ public class AlbumCollectionTest {
 		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
 		exif.setAttribute(ExifInterface.TAG_MODEL, "Model X");
 		exif.saveAttributes();
-		File plain = jpeg(new File(camera, "plain.jpg"), 0xff30a030);
-		jpeg(new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Shots/other.jpg"), 0xff3030a0);
+		File plain = Host.jpeg(new File(camera, "plain.jpg"), 40, 30, 0xff30a030);
+		Host.jpeg(new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Shots/other.jpg"), 40, 30, 0xff3030a0);
 		openFromHome();
 
 		click(R.id.presentation_album_system_button);
@@ -280,7 +267,7 @@ public class AlbumCollectionTest {
 		assertTrue(system.isFinishing());
 
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(system).getResultIntent());
-		Host.settle(1500);
+		Host.until(() -> PictureQuery.count(app) == 2 && adapter().getTotalCount() == 2);
 		List<CollectionPicture> rows = PictureQuery.queryAll(app);
 		assertEquals(2, rows.size());
 		assertEquals(2, adapter().getTotalCount());

@@ -1,7 +1,6 @@
 package com.ei.hdrphoto.picture.album;
 
 import static com.ei.hdrphoto.picture.album.AlbumCollectionTest.add;
-import static com.ei.hdrphoto.picture.album.AlbumCollectionTest.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +17,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -55,6 +53,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The album pickers (edit, collage), the preview and the info screen, entered as the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +69,8 @@ public class AlbumPickerTest {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		CollageActivity.getSelectedUris().clear();
 		for (int i = 0; i < 3; i++) {
-			camera.add(jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/c" + i + ".jpg"),
-					0xff102030 * (i + 1)));
+			camera.add(Host.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/c" + i + ".jpg"),
+					40, 30, 0xff102030 * (i + 1)));
 			camera.get(i).setLastModified(System.currentTimeMillis() - i * 10000L); // c0 is the newest
 		}
 	}
@@ -91,20 +90,13 @@ public class AlbumPickerTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root) && root.isShown()) {
-			return (T) root;
+	/** Lets time pass, as frames, until the condition holds (fails after 60 s). */
+	private static void framesUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			frames(50);
 		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** On the system albums page: opens the only album (DCIM/Camera) and taps its pictures. */
@@ -136,7 +128,8 @@ public class AlbumPickerTest {
 		Host.settle(600);
 		assertEquals(View.GONE, picker.findViewById(R.id.album_main_bottom).getVisibility());
 		pickFromCamera(picker, 1);
-		Host.settle(1500);
+		AlbumMainActivity first = picker;
+		Host.until(() -> shadowOf(first).peekNextStartedActivity() != null);
 		Intent editor = Host.nextStarted(picker);
 		assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(camera.get(1).getPath(), App.pictureInfo.getPath());
@@ -148,9 +141,10 @@ public class AlbumPickerTest {
 		picker.findViewById(R.id.album_main_tab_collection).performClick();
 		frames(600);
 		assertTrue(picker.secondTabButton.isSelected());
-		PinnedHeaderListView list = find(picker.getWindow().getDecorView(), PinnedHeaderListView.class);
+		PinnedHeaderListView list = Host.find(picker.getWindow().getDecorView(), PinnedHeaderListView.class);
 		list.getChildAt(0).findViewById(R.id.presentation_album_item1).performClick();
-		Host.settle(1500);
+		AlbumMainActivity second = picker;
+		Host.until(() -> shadowOf(second).peekNextStartedActivity() != null);
 		assertEquals(HDRPreviewActivity.class.getName(), Host.nextStarted(picker).getComponent().getClassName());
 		assertEquals(pair.getMultiPath()[0], HDRPreviewActivity.leftPicture.getPath());
 		assertEquals(pair.getMultiPath()[1], HDRPreviewActivity.rightPicture.getPath());
@@ -174,7 +168,7 @@ public class AlbumPickerTest {
 		Host.settle(100);
 		assertEquals("2/9", text(picker, R.id.album_main_count));
 		picker.findViewById(R.id.album_main_confirm).performClick();
-		Host.settle(1500);
+		Host.until(picker::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertTrue(picker.isFinishing());
 		assertEquals(Uri.parse(camera.get(0).getPath()), CollageActivity.getSelectedUris().get(0));
@@ -200,7 +194,7 @@ public class AlbumPickerTest {
 		CollageActivity collage = (CollageActivity) Host.open(Host.nextStarted(home));
 		ArrayList<Uri> eight = new ArrayList<Uri>();
 		for (int i = 0; i < 8; i++) {
-			eight.add(Uri.fromFile(jpeg(new File(App.albumPath, "in" + i + ".jpg"), 0xff808080)));
+			eight.add(Uri.fromFile(Host.jpeg(new File(App.albumPath, "in" + i + ".jpg"), 40, 30, 0xff808080)));
 		}
 		CollageActivity.loadBitmaps(eight);
 		collage.launchMultiAlbumPick();
@@ -271,31 +265,30 @@ public class AlbumPickerTest {
 		assertEquals(pair.get_id(), preview.currentPicture().get_id());
 		assertEquals(View.VISIBLE, preview.reprocessButton.getVisibility());
 		preview.reprocessButton.performClick();
-		frames(1000);
+		PreviewActivity first = preview;
+		framesUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
 		assertEquals(HDRPreviewActivity.class.getName(), Host.nextStarted(preview).getComponent().getClassName());
 		assertEquals(pair.getMultiPath()[1], HDRPreviewActivity.rightPicture.getPath());
 
 		preview = openPreviewFromCollection(1);
 		preview.findViewById(R.id.preview_export).performClick();
-		frames(800);
-		assertEquals(app.getString(R.string.pdb_toast_save_message_v2, SettingPrefs.getExportDir()),
-				ShadowToast.getTextOfLatestToast());
+		String exported = app.getString(R.string.pdb_toast_save_message_v2, SettingPrefs.getExportDir());
+		framesUntil(() -> exported.equals(ShadowToast.getTextOfLatestToast()));
 		preview.findViewById(R.id.preview_share).performClick();
 		assertEquals(ShareV2Activity.class.getName(), Host.nextStarted(preview).getComponent().getClassName());
 		assertEquals(b.getPath(), App.pictureInfo.getPath());
 		frames(800);
 		preview.findViewById(R.id.preview_resize).performClick();
-		frames(800);
+		PreviewActivity second = preview;
+		framesUntil(() -> shadowOf(second).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), Host.nextStarted(preview).getComponent().getClassName());
 		assertEquals(b.getPath(), App.pictureInfo.getPath());
 		assertTrue(App.pictureInfo.isFromAlbum());
 
 		preview.findViewById(R.id.preview_delete).performClick();
 		((ChoiceDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.positive_button).performClick();
-		frames(800);
+		framesUntil(() -> PictureQuery.count(app) == 2 && text(second, R.id.preview_title).endsWith("/2"));
 		assertFalse(new File(b.getPath()).exists());
-		assertEquals(2, PictureQuery.count(app));
-		assertTrue(text(preview, R.id.preview_title).endsWith("/2"));
 
 		preview.findViewById(R.id.preview_collage).performClick();
 		Intent collage = Host.nextStarted(preview);
@@ -333,7 +326,7 @@ public class AlbumPickerTest {
 		assertTrue(((TextView) page.findViewById(R.id.vgi_left_tv_creation_date)).getText().toString()
 				.contains(new java.text.SimpleDateFormat(app.getString(R.string.common_date_format_short)).format(now)));
 
-		WebView map = find(page.findViewById(R.id.vgi_left_fl_map_view), WebView.class);
+		WebView map = Host.find(page.findViewById(R.id.vgi_left_fl_map_view), WebView.class);
 		assertEquals("file:///android_asset/googlemap.html", shadowOf(map).getLastLoadedUrl());
 		try (java.util.Scanner page2 = new java.util.Scanner(app.getAssets().open("googlemap.html")).useDelimiter("\\A")) {
 			assertTrue(page2.next().contains("function initialize(lat, lng)"));

@@ -143,10 +143,6 @@ public class CameraTest {
 						.setValues(new float[] { x, y, z }).build());
 	}
 
-	private static void touch(View view, int action) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
-	}
-
 	private static List<Camera.Parameters> shots() {
 		return ShadowCameraDevice.shots();
 	}
@@ -263,9 +259,9 @@ public class CameraTest {
 	/** Holds the shutter for the given time, lets go; the frames it took, once all are saved. */
 	private int burst(final CameraActivity camera, long hold) {
 		int before = shots().size();
-		touch(camera.shutterButton, MotionEvent.ACTION_DOWN);
+		Host.touch(camera.shutterButton, MotionEvent.ACTION_DOWN, 10, 10);
 		pass(hold);
-		touch(camera.shutterButton, MotionEvent.ACTION_UP);
+		Host.touch(camera.shutterButton, MotionEvent.ACTION_UP, 10, 10);
 		int held = shots().size() - before;
 		until(() -> camera.captureState == 0 && camera.shutterButton.isEnabled());
 		pass(1000);
@@ -337,7 +333,7 @@ public class CameraTest {
 		}
 
 		ShadowToneGenerator.reset();
-		touch(camera.findViewById(R.id.surface), MotionEvent.ACTION_UP);
+		Host.touch(camera.findViewById(R.id.surface), MotionEvent.ACTION_UP, 10, 10);
 		assertEquals(View.VISIBLE, camera.focusIndicator.getVisibility());
 		pass(200);
 		assertEquals(View.INVISIBLE, camera.focusIndicator.getVisibility());

@@ -29,12 +29,10 @@ import com.ei.hdrphoto.setting.SettingPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,19 +118,22 @@ public class HdrTest {
 		final List<String> before = Arrays.asList(new File(App.albumPath).list());
 		screen.findViewById(R.id.btn_save_pic).performClick();
 		assertTrue(screen.isFinishing());
-		until(() -> new File(App.albumPath).list().length == before.size() + 2);
-
-		List<String> scanned = new ArrayList<String>();
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())) {
-				scanned.add(intent.getData().getPath());
+		// Each copy is scanned once it is written.
+		final List<String> copies = new ArrayList<String>();
+		until(() -> {
+			copies.clear();
+			for (Intent intent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+				File file = intent.getData() == null ? null : new File(intent.getData().getPath());
+				if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(intent.getAction())
+						&& new File(App.albumPath).equals(file.getParentFile()) && !before.contains(file.getName())) {
+					copies.add(file.getPath());
+				}
 			}
-		}
-		for (File copy : new File(App.albumPath).listFiles()) {
-			if (!before.contains(copy.getName())) {
-				assertTrue(scanned.contains(copy.getPath()));
-				assertEquals(640, BitmapFactory.decodeFile(copy.getPath()).getWidth());
-			}
+			return copies.size() == 2;
+		});
+		assertEquals(before.size() + 2, new File(App.albumPath).list().length);
+		for (String copy : copies) {
+			assertEquals(640, BitmapFactory.decodeFile(copy).getWidth());
 		}
 	}
 
@@ -153,8 +154,8 @@ public class HdrTest {
 	/** Shots that cannot be merged (their sizes differ): the buttons come back, Merge works again. */
 	@Test
 	public void failedMergeLeavesScreenUsable() throws Exception {
-		HDRPreviewActivity.leftPicture = CameraActivity.loadPicture(picture("a.jpg", 64, 48));
-		HDRPreviewActivity.rightPicture = CameraActivity.loadPicture(picture("b.jpg", 48, 64));
+		HDRPreviewActivity.leftPicture = CameraActivity.loadPicture(Host.jpeg(new File(App.albumPath, "a.jpg"), 64, 48, 0xff808080).getPath());
+		HDRPreviewActivity.rightPicture = CameraActivity.loadPicture(Host.jpeg(new File(App.albumPath, "b.jpg"), 48, 64, 0xff808080).getPath());
 		final HDRPreviewActivity screen = (HDRPreviewActivity) Host.open(
 				new Intent(context, HDRPreviewActivity.class).putExtra("from", 2));
 		screen.findViewById(R.id.btn_process_picture).performClick();
@@ -197,15 +198,5 @@ public class HdrTest {
 			}
 		}
 		return (int) (sum * 16 / 3 / bitmap.getWidth() / bitmap.getHeight());
-	}
-
-	private String picture(String name, int width, int height) throws Exception {
-		File file = new File(App.albumPath, name);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff808080);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file.getPath();
 	}
 }

@@ -130,11 +130,4 @@ public abstract class CameraCapture
 	public void setAutoFocus(boolean autoFocus) {
 		this.autoFocus = autoFocus;
 	}
-
-	/**
-	 * A failed focus (or a shake after focusing) makes the next shot focus again first.
-	 */
-	public final void setFocusResult(boolean failed) {
-		setAutoFocus(failed);
-	}
 }
