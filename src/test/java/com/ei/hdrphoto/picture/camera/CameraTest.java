@@ -64,21 +64,26 @@ public class CameraTest {
 
 	@Before
 	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
-		Host.mountStorage();
-		// What the splash probe saved at an earlier launch; the smallest size keeps the shots quick.
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString("support_picture_size", "[{\"width\":640,\"height\":480}]").commit();
-		SettingPrefs.saveCurrentPictureSize(new ImageUtil.ImageSize(640, 480));
+		context = phoneWithCamera();
 		context.getSharedPreferences("camera_params", Context.MODE_PRIVATE).edit()
 				.putString("support_flash_mode", "auto|on|off|torch").putBoolean("zoom_support", true).commit();
-		ShadowCameraDevice.setSceneLight(0);
-		ShadowCameraDevice.forgetShots();
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
 	}
 
 	// ------------------------------------------------------------------------------ the phone
+
+	/** A phone with a card, as the splash probe left it at an earlier launch (the smallest size keeps shots quick). */
+	static Context phoneWithCamera() {
+		Context context = RuntimeEnvironment.getApplication();
+		Host.mountStorage();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("support_picture_size", "[{\"width\":640,\"height\":480}]").commit();
+		SettingPrefs.saveCurrentPictureSize(new ImageUtil.ImageSize(640, 480));
+		ShadowCameraDevice.setSceneLight(0);
+		ShadowCameraDevice.forgetShots();
+		return context;
+	}
 
 	/** Lets time pass on the phone: timed work on the main looper, background tasks alongside. */
 	static void pass(long millis) {

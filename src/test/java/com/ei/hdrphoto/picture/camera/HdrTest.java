@@ -14,17 +14,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
-import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.ei.engine.util.ImageUtil;
 import com.ei.hdrphoto.App;
 import com.ei.hdrphoto.Host;
 import com.ei.hdrphoto.MainActivity;
 import com.ei.hdrphoto.R;
 import com.ei.hdrphoto.camera.ShadowCameraDevice;
 import com.ei.hdrphoto.query.PictureQuery;
-import com.ei.hdrphoto.setting.SettingPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +42,7 @@ public class HdrTest {
 
 	@Before
 	public void setUp() {
-		context = RuntimeEnvironment.getApplication();
-		Host.mountStorage();
-		PreferenceManager.getDefaultSharedPreferences(context).edit()
-				.putString("support_picture_size", "[{\"width\":640,\"height\":480}]").commit();
-		SettingPrefs.saveCurrentPictureSize(new ImageUtil.ImageSize(640, 480));
-		ShadowCameraDevice.setSceneLight(0);
-		ShadowCameraDevice.forgetShots();
+		context = CameraTest.phoneWithCamera();
 		App.pictureInfo = null;
 		new File(HDRPreviewActivity.originalHdrPath).delete();
 	}
