@@ -2,7 +2,7 @@
 // Robolectric's ShadowCamera, which hands back an empty JPEG. A plain camera looking at a generated
 // scene (bright sky with a sun, a lit window, dark ground in shade): takePicture returns a real
 // JPEG of it at the picture size set, brighter or darker with the exposure compensation set, zoomed
-// in by the zoom set and tagged with the rotation set (EXIF orientation); a one-shot preview
+// in by the zoom set and tagged with the rotation and GPS data set (EXIF); a one-shot preview
 // callback gets a real NV21 frame of it at the preview size. Supports flash auto/on/off/torch, zoom
 // 0..10, exposure compensation -6..6 in steps of 1/2 EV, auto focus (always finds focus).
 // Callbacks come on the main looper after the time the device takes (focus, picture, frame), as
@@ -29,8 +29,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @Implements(Camera.class)
 public class ShadowCameraDevice extends ShadowCamera {
@@ -177,7 +179,7 @@ public class ShadowCameraDevice extends ShadowCamera {
 		Camera.Size size = parameters.getPictureSize();
 		final byte[] data = jpeg == null ? null
 				: compress(render(size.width, size.height, parameters), size.width, size.height,
-						parameters.getJpegQuality(), parameters.getInt("rotation"));
+						parameters);
 		shots.add(parameters);
 		if (shutter != null) {
 			events.post(new Runnable() {
@@ -273,13 +275,18 @@ public class ShadowCameraDevice extends ShadowCamera {
 		return Math.min(255, Math.round(value));
 	}
 
-	/** A JPEG of the pixels, with the EXIF orientation of the rotation set (0, 90, 180, 270). */
-	private static byte[] compress(int[] argb, int width, int height, int quality, int rotation) {
+	/**
+	 * A JPEG of the pixels at the JPEG quality set, with the EXIF orientation of the rotation set
+	 * (0, 90, 180, 270) and the GPS tags of the GPS data set.
+	 */
+	private static byte[] compress(int[] argb, int width, int height, Camera.Parameters parameters) {
 		Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, parameters.getJpegQuality(), out);
 		bitmap.recycle();
-		if (rotation % 360 == 0) {
+		int rotation = parameters.getInt("rotation");
+		String latitude = parameters.get("gps-latitude");
+		if (rotation % 360 == 0 && latitude == null) {
 			return out.toByteArray();
 		}
 		try {
@@ -290,7 +297,23 @@ public class ShadowCameraDevice extends ShadowCamera {
 			ExifInterface exif = new ExifInterface(file.getPath());
 			int tag = rotation == 90 ? ExifInterface.ORIENTATION_ROTATE_90
 					: rotation == 180 ? ExifInterface.ORIENTATION_ROTATE_180 : ExifInterface.ORIENTATION_ROTATE_270;
-			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(tag));
+			exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(rotation % 360 == 0 ? 1 : tag));
+			if (latitude != null) {
+				double lat = Double.parseDouble(latitude);
+				double lon = Double.parseDouble(parameters.get("gps-longitude"));
+				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, degrees(lat));
+				exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat < 0 ? "S" : "N");
+				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, degrees(lon));
+				exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, lon < 0 ? "W" : "E");
+				double altitude = Double.parseDouble(parameters.get("gps-altitude"));
+				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, Math.round(Math.abs(altitude) * 100) + "/100");
+				exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, altitude < 0 ? "1" : "0");
+				SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd H/1,m/1,s/1");
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
+				String[] utc = format.format(Long.parseLong(parameters.get("gps-timestamp")) * 1000).split(" ");
+				exif.setAttribute(ExifInterface.TAG_GPS_DATESTAMP, utc[0]);
+				exif.setAttribute(ExifInterface.TAG_GPS_TIMESTAMP, utc[1]);
+			}
 			exif.saveAttributes();
 			byte[] data = Files.readAllBytes(file.toPath());
 			file.delete();
@@ -298,6 +321,12 @@ public class ShadowCameraDevice extends ShadowCamera {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** An angle as EXIF writes it: degrees, minutes and seconds, as rationals. */
+	private static String degrees(double angle) {
+		long milliSeconds = Math.round(Math.abs(angle) * 3600000);
+		return milliSeconds / 3600000 + "/1," + milliSeconds / 60000 % 60 + "/1," + milliSeconds % 60000 + "/1000";
 	}
 
 	/** ARGB pixels to an NV21 frame: the Y plane, then V and U interleaved for each 2x2 block. */

@@ -412,6 +412,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
             camera.release();
             camera = null;
         }
+        // A reopened camera comes back with the saved flash mode: HDR is set up again.
+        hdrReady = false;
         previewing = false;
         focusing = false;
         if (focusController != null) {
@@ -643,8 +645,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
     }
 
     /**
-     * Tells the camera how the phone is held, so that the JPEG it makes carries that rotation
-     * (EXIF), which the captures read back.
+     * Tells the camera how the phone is held and where it is, so that the JPEG it makes carries
+     * that rotation and the location fix (EXIF), which the captures and the album read back.
      */
     private void applyRotation() {
         try {
@@ -652,6 +654,14 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
             Camera.getCameraInfo(0, info);
             Camera.Parameters parameters = camera.getParameters();
             parameters.setRotation((info.orientation + (orientation + 45) / 90 * 90) % 360);
+            if (location != null) {
+                parameters.setGpsLatitude(location.getLatitude());
+                parameters.setGpsLongitude(location.getLongitude());
+                parameters.setGpsAltitude(location.getAltitude());
+                parameters.setGpsTimestamp(location.getTime() / 1000);
+            } else {
+                parameters.removeGpsData();
+            }
             camera.setParameters(parameters);
         } catch (RuntimeException e) {
             LogUtil.debug(TAG, e);

@@ -78,6 +78,7 @@ public class AlbumCollectionTest {
 		picture.setAddTimestamp(time);
 		picture.setMultiSmallThumbnail(small);
 		picture.setMultiMediumThumbnail(medium);
+		picture.setHdr(files > 1 ? 1 : 0);
 		return PictureQuery.insert(RuntimeEnvironment.getApplication(), picture);
 	}
 
@@ -168,6 +169,28 @@ public class AlbumCollectionTest {
 		cell(1).performClick();
 		assertNull(Host.nextStarted(activity));
 		assertEquals(app.getString(R.string.presentation_album_no_file_tip), ShadowToast.getTextOfLatestToast());
+	}
+
+	// The info page of an HDR pair (preview, then its toggle) shows both thumbnails side by side.
+	@Test
+	public void infoPageOfPairShowsBothThumbnails() throws Exception {
+		add("pair", System.currentTimeMillis(), 2);
+		openFromHome();
+		cell(0).performClick();
+		Activity preview = Host.open(Host.nextStarted(activity));
+		Host.settle(300);
+		preview.findViewById(R.id.preview_toggle).performClick();
+		Activity info = Host.open(Host.nextStarted(preview));
+		Host.settle(300);
+
+		View left = info.findViewById(R.id.vgi_left_iv_left_thumbnail);
+		View right = info.findViewById(R.id.vgi_left_iv_right_thumbnail);
+		int[] leftAt = new int[2];
+		int[] rightAt = new int[2];
+		left.getLocationInWindow(leftAt);
+		right.getLocationInWindow(rightAt);
+		assertEquals(App.screenWidth / 4, right.getWidth());
+		assertTrue(rightAt[0] >= leftAt[0] + left.getWidth());
 	}
 
 	// Job 3 and the delete rule: select one, select all; export copies every file to the export

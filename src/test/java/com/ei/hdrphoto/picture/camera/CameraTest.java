@@ -17,6 +17,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.media.ToneGenerator;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -183,7 +184,7 @@ public class CameraTest {
 		assertTrue(shadowOf(camera.camera).isPreviewing());
 	}
 
-	/** Mode 0: focus, shoot, JPEG in the album with a row, geotag and the album button's thumbnail. */
+	/** Mode 0: focus, shoot, JPEG in the album with a row, geotag (row and EXIF) and the album button's thumbnail. */
 	@Test
 	public void singleShotSavesGeotaggedPictureAndThumbnail() throws Exception {
 		final CameraActivity camera = openCamera(R.id.home_camera_btn);
@@ -209,6 +210,10 @@ public class CameraTest {
 		assertEquals(480, bounds.outHeight);
 		assertEquals(48.8584, row.getLatitude(), 1e-6);
 		assertEquals(2.2945, row.getLogitude(), 1e-6);
+		float[] exifFix = new float[2];
+		assertTrue(new ExifInterface(file.getPath()).getLatLong(exifFix));
+		assertEquals(48.8584, exifFix[0], 1e-4);
+		assertEquals(2.2945, exifFix[1], 1e-4);
 		// Held upright: the JPEG says "turn a quarter", and the thumbnail is upright.
 		assertEquals(90, ImageUtil.readImageDegree(file.getPath()));
 		Bitmap thumbnail = albumThumbnail(camera);

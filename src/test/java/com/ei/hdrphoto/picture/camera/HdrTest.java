@@ -2,6 +2,7 @@ package com.ei.hdrphoto.picture.camera;
 
 import static com.ei.hdrphoto.picture.camera.CameraTest.openCamera;
 import static com.ei.hdrphoto.picture.camera.CameraTest.pass;
+import static com.ei.hdrphoto.picture.camera.CameraTest.tasksDone;
 import static com.ei.hdrphoto.picture.camera.CameraTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import android.hardware.Camera;
 import android.view.View;
 
 import com.ei.hdrphoto.App;
+import com.ei.hdrphoto.HomeActivity;
 import com.ei.hdrphoto.Host;
 import com.ei.hdrphoto.MainActivity;
 import com.ei.hdrphoto.R;
@@ -26,7 +29,9 @@ import com.ei.hdrphoto.query.PictureQuery;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -75,6 +80,31 @@ public class HdrTest {
 		assertEquals(paths[0], HDRPreviewActivity.leftPicture.getPath());
 		assertEquals(paths[1], HDRPreviewActivity.rightPicture.getPath());
 		assertEquals(90, HDRPreviewActivity.leftPicture.getOrientation());
+	}
+
+	/** Back from the compare screen the camera opens again: the next bracket again goes out without flash. */
+	@Test
+	public void bracketAfterCompareScreenIsAgainWithoutFlash() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.home_hdr_camera_btn).performClick();
+		ActivityController<CameraActivity> controller = Robolectric
+				.buildActivity(CameraActivity.class, Host.nextStarted(home)).setup();
+		final CameraActivity camera = controller.get();
+		for (int round = 0; round < 2; round++) {
+			until(() -> camera.camera != null && camera.shutterButton.isEnabled());
+			tasksDone();
+			ShadowCameraDevice.forgetShots();
+			camera.shutterButton.performClick();
+			until(() -> shadowOf(camera).peekNextStartedActivity() != null);
+			Activity compare = Host.open(Host.nextStarted(camera));
+			controller.pause().stop();
+			compare.findViewById(R.id.btn_bk).performClick();
+			controller.restart().start().resume();
+		}
+		List<Camera.Parameters> shots = ShadowCameraDevice.shots();
+		assertEquals(2, shots.size());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, shots.get(0).getFlashMode());
+		assertEquals(Camera.Parameters.FLASH_MODE_OFF, shots.get(1).getFlashMode());
 	}
 
 	/** Merge: thumbnail result to the editor (App.pictureInfo), then the full size, turned upright. */
