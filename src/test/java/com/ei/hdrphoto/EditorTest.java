@@ -65,6 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** The editor (MainActivity and its panels) on a real picture, through the engine stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,12 +182,17 @@ public class EditorTest {
 	/** The file the "saved to" toast names, once the save has told it (fails after 60 s). */
 	private static File saved() {
 		String prefix = RuntimeEnvironment.getApplication().getString(R.string.saved_to);
+		framesUntil(() -> toast() != null && toast().startsWith(prefix));
+		return new File(toast().substring(prefix.length()));
+	}
+
+	/** Lets frames run until the condition holds (fails after 60 s). */
+	private static void framesUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 60000;
-		while (toast() == null || !toast().startsWith(prefix)) {
-			assertTrue("no saved toast: " + toast(), System.currentTimeMillis() < end);
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			frames(50);
 		}
-		return new File(toast().substring(prefix.length()));
 	}
 
 	// Jobs 1 and 2: the sent picture shows with its handles built and the one-tap panel open;
@@ -316,8 +322,8 @@ public class EditorTest {
 	@Test
 	public void rotateAndFlipMovePreviewShiftAndStickers() throws Exception {
 		MainActivity a = open(Intent.ACTION_SEND, picture);
-		tool(a.bottomButtonRotate, 3000);
-		assertNotNull(a.shiftBounds);
+		a.bottomButtonRotate.performClick();
+		framesUntil(() -> a.shiftBounds != null);
 		ShiftParam shift = a.shiftParam.clone();
 		tool(a.bottomButtonOther, 1500);
 		tool(panel(a, R.id.txtI1), 500);

@@ -336,7 +336,8 @@ public class ShareTest {
 		assertEquals(View.INVISIBLE, share.gpsLoadingImage.getVisibility());
 		share.contentEdit.setText("Here");
 		share.findViewById(R.id.share_send_btn).performClick();
-		Host.until(() -> ShadowEIShare.posts().size() == 1);
+		Host.until(() -> ShadowEIShare.posts().size() == 1 && !share.progressDialog.isShowing());
+		assertEquals(app.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("31.25", ShadowEIShare.posts().get(0).latitude);
 		assertEquals("121.5", ShadowEIShare.posts().get(0).longitude);
 	}

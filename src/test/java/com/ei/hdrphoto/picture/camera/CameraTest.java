@@ -174,6 +174,7 @@ public class CameraTest {
 		assertEquals(0, next.getIntExtra("mode", -1));
 		final CameraActivity camera = (CameraActivity) Host.open(next);
 		until(() -> camera.camera != null && camera.shutterButton.isEnabled());
+		tasksDone();
 
 		assertNotSame(Looper.getMainLooper().getThread(), ShadowCameraDevice.openedOn());
 		Camera.Parameters parameters = camera.camera.getParameters();

@@ -101,6 +101,8 @@ public class HdrTest {
 			compare.findViewById(R.id.btn_bk).performClick();
 			controller.restart().start().resume();
 		}
+		until(() -> camera.camera != null && camera.shutterButton.isEnabled());
+		tasksDone();
 		List<Camera.Parameters> shots = ShadowCameraDevice.shots();
 		assertEquals(2, shots.size());
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, shots.get(0).getFlashMode());
@@ -161,7 +163,8 @@ public class HdrTest {
 	/** Back during a merge stops it: no editor, no result. */
 	@Test
 	public void backCancelsMerge() throws Exception {
-		HDRPreviewActivity screen = (HDRPreviewActivity) Host.open(bracket());
+		ActivityController<HDRPreviewActivity> controller = Robolectric.buildActivity(HDRPreviewActivity.class, bracket()).setup();
+		HDRPreviewActivity screen = controller.get();
 		screen.findViewById(R.id.btn_process_picture).performClick();
 		screen.findViewById(R.id.btn_bk).performClick();
 		assertTrue(screen.isFinishing());
@@ -170,6 +173,8 @@ public class HdrTest {
 		assertNull(Host.nextStarted(screen));
 		assertNull(App.pictureInfo);
 		assertFalse(new File(HDRPreviewActivity.originalHdrPath).exists());
+		controller.pause().stop().destroy(); // as Android ends a finished screen: the progress task stops
+		tasksDone();
 	}
 
 	/** Shots that cannot be merged (their sizes differ): the buttons come back, Merge works again. */
@@ -187,6 +192,7 @@ public class HdrTest {
 		assertNull(Host.nextStarted(screen));
 		screen.findViewById(R.id.btn_process_picture).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_container).getVisibility());
+		until(() -> screen.findViewById(R.id.process_container).getVisibility() == View.VISIBLE);
 	}
 
 	/** A darker scene needs less darkening and more brightening than a bright one (in 1/2 EV). */
