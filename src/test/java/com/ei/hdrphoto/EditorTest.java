@@ -65,7 +65,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The editor (MainActivity and its panels) on a real picture, through the engine stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,17 +181,8 @@ public class EditorTest {
 	/** The file the "saved to" toast names, once the save has told it (fails after 60 s). */
 	private static File saved() {
 		String prefix = RuntimeEnvironment.getApplication().getString(R.string.saved_to);
-		framesUntil(() -> toast() != null && toast().startsWith(prefix));
+		Host.until(() -> toast() != null && toast().startsWith(prefix), () -> frames(50));
 		return new File(toast().substring(prefix.length()));
-	}
-
-	/** Lets frames run until the condition holds (fails after 60 s). */
-	private static void framesUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			frames(50);
-		}
 	}
 
 	// Jobs 1 and 2: the sent picture shows with its handles built and the one-tap panel open;
@@ -323,7 +313,7 @@ public class EditorTest {
 	public void rotateAndFlipMovePreviewShiftAndStickers() throws Exception {
 		MainActivity a = open(Intent.ACTION_SEND, picture);
 		a.bottomButtonRotate.performClick();
-		framesUntil(() -> a.shiftBounds != null);
+		Host.until(() -> a.shiftBounds != null, () -> frames(50));
 		ShiftParam shift = a.shiftParam.clone();
 		tool(a.bottomButtonOther, 1500);
 		tool(panel(a, R.id.txtI1), 500);

@@ -53,10 +53,15 @@ public final class Host {
 
 	/** Runs posted work and lets background tasks go on until the condition holds (fails after 60 s). */
 	public static void until(BooleanSupplier condition) {
+		until(condition, () -> settle(20));
+	}
+
+	/** Takes the step, which lets time pass, until the condition holds (fails after 60 s). */
+	public static void until(BooleanSupplier condition, Runnable step) {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			settle(20);
+			step.run();
 		}
 	}
 
@@ -88,6 +93,12 @@ public final class Host {
 
 	/** Sends a touch with one pointer per (x, y) pair; the last pointer goes down or up. */
 	public static void touch(View view, int action, float... xy) {
+		long now = SystemClock.uptimeMillis();
+		touchAt(view, action, now, now, xy);
+	}
+
+	/** The same, at the given times of the gesture's first down and of this event. */
+	public static void touchAt(View view, int action, long down, long time, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -102,8 +113,7 @@ public final class Host {
 		if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
 			action |= 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		MotionEvent event = MotionEvent.obtain(down, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}

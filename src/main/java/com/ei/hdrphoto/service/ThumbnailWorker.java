@@ -36,7 +36,9 @@ final class ThumbnailWorker extends Thread {
 					// Waits for a notify from wakeWorker or ThumbnailObserver after a database
 					// change.
 					synchronized (this) {
-						if (UpdateThumbnailService.running) wait();
+						if (UpdateThumbnailService.running) {
+							wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

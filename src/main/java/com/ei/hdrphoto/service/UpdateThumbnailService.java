@@ -91,7 +91,9 @@ public class UpdateThumbnailService extends Service {
 		getContentResolver().unregisterContentObserver(observer);
 		// The worker is woken after the flag is cleared, so it ends instead of waiting on.
 		running = false;
-		synchronized (thumbnailThread) { thumbnailThread.notify(); }
+		synchronized (thumbnailThread) {
+			thumbnailThread.notify();
+		}
 		thumbnailThread = null;
 		LogUtil.debug(tag, "结否创建缩略图的服务");
 		this.stopSelf();

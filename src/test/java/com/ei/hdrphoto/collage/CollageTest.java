@@ -26,6 +26,7 @@ import android.widget.ImageView;
 
 import com.ei.hdrphoto.App;
 import com.ei.hdrphoto.HomeActivity;
+import com.ei.engine.util.Utils;
 import com.ei.hdrphoto.Host;
 import com.ei.hdrphoto.R;
 import com.ei.hdrphoto.picture.album.AlbumMainActivity;
@@ -94,13 +95,11 @@ public class CollageTest {
 	}
 
 	/** Lets time pass, as frames, until the condition holds (fails after 60 s). */
-	private void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
+	private void waitFor(BooleanSupplier done) {
+		Host.until(done, () -> {
+			Utils.sleep(20);
 			frames(50);
-		}
+		});
 	}
 
 	private Bitmap screen() {

@@ -1,5 +1,6 @@
 package com.ei.hdrphoto.picture.album;
 
+import static com.ei.hdrphoto.Host.touchAt;
 import static com.ei.hdrphoto.picture.album.AlbumCollectionTest.add;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.ei.hdrphoto.App;
 import com.ei.hdrphoto.HomeActivity;
+import com.ei.engine.util.Utils;
 import com.ei.hdrphoto.Host;
 import com.ei.hdrphoto.MainActivity;
 import com.ei.hdrphoto.R;
@@ -79,24 +81,20 @@ public class AlbumPickerTest {
 	 * Lets time pass in 5 ms steps, running the main looper's due work one message at a time. The
 	 * preview's animations repost themselves until the clock has moved on, which idle() never does.
 	 */
-	private static void frames(long millis) throws InterruptedException {
+	private static void frames(long millis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (long t = 0; t < millis; t += 5) {
 			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
 				looper.runOneTask();
 			}
 			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-			Thread.sleep(2);
+			Utils.sleep(2);
 		}
 	}
 
 	/** Lets time pass, as frames, until the condition holds (fails after 60 s). */
-	private static void framesUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			frames(50);
-		}
+	private static void framesUntil(BooleanSupplier condition) {
+		Host.until(condition, () -> frames(50));
 	}
 
 	/** On the system albums page: opens the only album (DCIM/Camera) and taps its pictures. */
@@ -223,20 +221,6 @@ public class AlbumPickerTest {
 		return preview;
 	}
 
-	private static void touch(View view, int action, long down, long time, float... xy) {
-		int count = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-		for (int i = 0; i < count; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-	}
-
 	// Job 7: the preview from a tap in the collection: "n/N" title, pinch zoom, fling to the next
 	// picture (an HDR pair offers reprocess), then the actions on the current picture.
 	@Test
@@ -251,15 +235,15 @@ public class AlbumPickerTest {
 		PreviewImageView image = (PreviewImageView) gallery.getSelectedView();
 		float fit = image.getScale();
 		long t = SystemClock.uptimeMillis();
-		touch(gallery, MotionEvent.ACTION_DOWN, t, t, 100, 200);
-		touch(gallery, MotionEvent.ACTION_MOVE, t, t + 10, 100, 200, 200, 200);
-		touch(gallery, MotionEvent.ACTION_MOVE, t, t + 20, 50, 200, 250, 200);
+		touchAt(gallery, MotionEvent.ACTION_DOWN, t, t, 100, 200);
+		touchAt(gallery, MotionEvent.ACTION_MOVE, t, t + 10, 100, 200, 200, 200);
+		touchAt(gallery, MotionEvent.ACTION_MOVE, t, t + 20, 50, 200, 250, 200);
 		assertEquals(2 * fit, image.getScale(), 0.01f);
 
 		t = SystemClock.uptimeMillis();
-		touch(gallery, MotionEvent.ACTION_DOWN, t, t, 300, 200);
-		touch(gallery, MotionEvent.ACTION_MOVE, t, t + 10, 200, 200);
-		touch(gallery, MotionEvent.ACTION_UP, t, t + 20, 20, 200);
+		touchAt(gallery, MotionEvent.ACTION_DOWN, t, t, 300, 200);
+		touchAt(gallery, MotionEvent.ACTION_MOVE, t, t + 10, 200, 200);
+		touchAt(gallery, MotionEvent.ACTION_UP, t, t + 20, 20, 200);
 		frames(800);
 		assertEquals("3/3", text(preview, R.id.preview_title));
 		assertEquals(pair.get_id(), preview.currentPicture().get_id());

@@ -98,13 +98,9 @@ public class CameraTest {
 		}
 	}
 
-	/** Lets time pass until the condition holds (fails after 30 s of real time). */
+	/** Lets time pass until the condition holds (fails after 60 s of real time). */
 	static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			pass(10);
-		}
+		Host.until(condition, () -> pass(10));
 	}
 
 	/** Waits for the background tasks started so far (they run one after another) and their results. */
