@@ -86,13 +86,18 @@ public class EditFilter {
 	}
 	
 	/**
-	 * Handles are released without being zeroed, so a second call, for example from finalize,
-	 * releases them again.
+	 * Handles are released and zeroed, so a second call, for example from finalize,
+	 * does nothing more.
 	 */
 	public void destroy() {
-		Utils.releaseIplImage(src);
-		Utils.releaseIplImage(dst);
-		if(navImage != null) navImage.destroy();
+		if (src != 0) Utils.releaseIplImage(src);
+		if (dst != 0) Utils.releaseIplImage(dst);
+		src = 0;
+		dst = 0;
+		if(navImage != null) {
+			navImage.setIplImage(0);
+			navImage.destroy();
+		}
 		navImage = null;
 	}
 	
