@@ -86,9 +86,16 @@ public class FrameFilter {
 
 	public void destroy() {
 		LogUtil.debug(TAG, "destroy the src and dst image");
-		Utils.releaseIplImage(src);
-		Utils.releaseIplImage(dst);
+		if (src != 0) {
+			Utils.releaseIplImage(src);
+			src = 0;
+		}
+		if (dst != 0) {
+			Utils.releaseIplImage(dst);
+			dst = 0;
+		}
 		if (navImage != null) {
+			navImage.setIplImage(0);
 			navImage.destroy();
 		}
 		navImage = null;
