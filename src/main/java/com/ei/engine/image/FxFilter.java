@@ -76,10 +76,15 @@ public class FxFilter {
 	
 	public void destroy() {
 		LogUtil.debug(TAG, "destroy the src and dst image");
-		Utils.releaseIplImage(src);
-		Utils.releaseIplImage(dst);
-		if(navImage != null) navImage.destroy();
+		if (src != 0) Utils.releaseIplImage(src);
+		if (dst != 0) Utils.releaseIplImage(dst);
+		if(navImage != null) {
+			navImage.setIplImage(0);
+			navImage.destroy();
+		}
 		navImage = null;
+		src = 0;
+		dst = 0;
 	}
 	
 	public int getSrcIplImage() {
