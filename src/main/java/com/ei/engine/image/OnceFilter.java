@@ -74,8 +74,13 @@ public class OnceFilter {
 	 * Unlike the other filters, navImage.destroy is not called, only the reference is dropped.
 	 */
 	public void destroy() {
-		Utils.releaseIplImage(src);
-		Utils.releaseIplImage(dst);
+		if (src != 0) {
+			Utils.releaseIplImage(src);
+			Utils.releaseIplImage(dst);
+			src = 0;
+			dst = 0;
+			navImage.setIplImage(0);
+		}
 		navImage = null;
 	}
 
