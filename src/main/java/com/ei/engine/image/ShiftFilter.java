@@ -26,6 +26,8 @@ public class ShiftFilter {
 	 */
 	private boolean hasAll;
 	
+	private boolean destroyed;
+	
 	public ShiftFilter(Bitmap bitmap) {
 		this.navImage = NavImage.createNavImage(bitmap);
 		param = new ShiftParam();
@@ -135,10 +137,15 @@ public class ShiftFilter {
 	}
 	
 	public void destroy() {
+		if (destroyed) {
+			return;
+		}
+		destroyed = true;
 		Utils.releaseIplImage(srcIplImage);
 		Utils.releaseIplImage(dstIplImage);
 		Utils.releaseIplImage(allIplImage);
 		if (navImage != null) {
+			navImage.setIplImage(0);
 			navImage.destroy();
 		}
 		navImage = null;
@@ -160,8 +167,7 @@ public class ShiftFilter {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		// destroy runs again here even if it was already called, releasing the same handles a
-		// second time.
+		// destroy returns at once here if it was already called, so handles are released once.
 		this.destroy();
 		System.out.println("ShiftFilter finalize()");
 	}
