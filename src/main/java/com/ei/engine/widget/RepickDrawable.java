@@ -113,8 +113,8 @@ public class RepickDrawable extends BitmapDrawable {
 
 		x = sw;
 		y = sh;
-		// The centre grid covers the partial column and row too, each drawn at full cw by ch size
-		// and clipped by later corner draws.
+		// The centre grid covers the partial column and row too, each trimmed to the remaining
+		// xm or ym size.
 		xc = xm > 0 ? xc + 1 : xc;
 		yc = ym > 0 ? yc + 1 : yc;
 
@@ -122,9 +122,11 @@ public class RepickDrawable extends BitmapDrawable {
 		// tile the center
 		for (int i = 0; i < xc; i++) {
 			int ny = y;
+			int tw = (xm > 0 && i == xc - 1) ? xm : cw;
 			for (int j = 0; j < yc; j++) {
-				Rect dstt = new Rect(x, ny, x + cw, ny + ch);
-				src.add(scr);
+				int th = (ym > 0 && j == yc - 1) ? ym : ch;
+				Rect dstt = new Rect(x, ny, x + tw, ny + th);
+				src.add(tw == cw && th == ch ? scr : new Rect(sw, sh, sw + tw, sh + th));
 				dst.add(dstt);
 				ny += ch;
 			}
