@@ -24,6 +24,8 @@ public class RepickDrawableV extends BitmapDrawable {
 	public RepickDrawableV(Bitmap bitmap) {
 		super(bitmap);
 		setTargetDensity(bitmap.getDensity());
+		bw = bitmap.getWidth();
+		bh = bitmap.getHeight();
 	}
 
 	public RepickDrawableV(Bitmap bitmap, int y1, int y2, boolean fill) {
