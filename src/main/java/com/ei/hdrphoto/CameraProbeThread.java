@@ -96,6 +96,11 @@ final class CameraProbeThread extends Thread {
 							}
 						}
 						
+						// 没有匹配预览高宽比的尺寸时，使用全部照片尺寸
+						if (previewSizes.isEmpty()) {
+							previewSizes = camera.getParameters().getSupportedPictureSizes();
+						}
+						
 						// 对所有照片大小进行排序以保存
 						Collections.sort(previewSizes, new SizeComparator());
 						SettingPrefs.saveSupportedPictureSizes(previewSizes);
