@@ -626,7 +626,9 @@ public class MainActivity extends Activity {
     		// A higher function id slides the new panel in from the right, and a lower one from
     		// the left. Input stays locked until the listener finishes the swap.
     		if(functionId > bottomState){ 
-    			addBottomView(view);
+    			if(view.getParent() == null){
+    				addBottomView(view);
+    			}
     			setLocked(true);
     			
     			currentBottomView.startAnimation(slideOutLeft);
@@ -634,7 +636,9 @@ public class MainActivity extends Activity {
     			view.startAnimation(slideInRight); 
     		}else{
     			setLocked(true);
-    			addBottomView(view);
+    			if(view.getParent() == null){
+    				addBottomView(view);
+    			}
     			currentBottomView.startAnimation(slideOutRight);
     			slideInLeft.setAnimationListener(new SecondSwapAnimationListener(this, view));
     			view.startAnimation(slideInLeft); 
