@@ -23,6 +23,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 	private String sharePath;
 	private boolean silent;
 	private boolean started;
+	private boolean failed;
 
 	@Override
 	protected final Object doInBackground(Object... result) {
@@ -32,13 +33,15 @@ final class ProcessAutoSaveTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		App.pictureInfo.setIsSaved(true);
+		if (!failed) {
+			App.pictureInfo.setIsSaved(true);
+		}
 		MainActivity.sharing = true;
 		activity.saving = false;
 		if (!silent && progressDialog != null) {
 			this.progressDialog.dismiss();
 		}
-		if (!silent) {
+		if (!silent && !failed) {
 			activity.showToast(new StringBuilder(String.valueOf(activity.getString(2131361863)))
 					.append(sharePath).toString());
 		}
@@ -131,6 +134,8 @@ final class ProcessAutoSaveTask extends AsyncTask {
 			MainActivity.saveShareImage(activity.saveCacheId, App.pictureInfo.getPath());
 			LogUtil.debug(MainActivity.TAG, "Begin build share path .just<<<<<<<<<<<<<<");
 		} catch (Exception e) {
+			failed = true;
+			LogUtil.debug(MainActivity.TAG, "ProcessAutoSaveTask build share path failed:" + e);
 			return null;
 		} finally {
 			// Runs on every exit, including the early cancel return, so cleanMaps may run twice
