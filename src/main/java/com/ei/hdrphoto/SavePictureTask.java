@@ -18,6 +18,7 @@ import com.ei.hdrphoto.widget.LoadingDialog;
 import com.ei.hdrphoto.widget.ShiftViewCenter;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Renders all edits onto a copy of the cached source and writes a new JPEG into the album;
@@ -43,9 +44,11 @@ final class SavePictureTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		boolean n = true;
 		LogUtil.debug(savedPath, "onSavePicture task onPostExecute...");
-		App.pictureInfo.setIsSaved(true);
-		activity.showToast(new StringBuilder(String.valueOf(activity.getString(2131361863)))
-				.append(savedPath).toString());
+		if (Boolean.TRUE.equals(result)) {
+			App.pictureInfo.setIsSaved(true);
+			activity.showToast(new StringBuilder(String.valueOf(activity.getString(2131361863)))
+					.append(savedPath).toString());
+		}
 		MainActivity.sharing = true;
 		activity.saving = false;
 		if (!silent && progressDialog != null) {
@@ -256,7 +259,9 @@ final class SavePictureTask extends AsyncTask {
 			final String photoName = PictureFileHelper.generateFileName("jpg");
 			savedPath = new StringBuilder(String.valueOf(App.albumPath)).append(File.separator).append(photoName).toString();
 			LogUtil.debug(MainActivity.TAG, "Saving photo to >>>>>>>>>>>>:" + savedPath);
-			Utils.saveIplImage(resultImage, savedPath);
+			if (!Utils.saveIplImage(resultImage, savedPath)) {
+				throw new IOException("cannot write " + savedPath);
+			}
 			activity.addToCollection(new String[] { savedPath });
 			LogUtil.debug(MainActivity.TAG, "Saving photo to <<<<<<<<<<<<:" + savedPath);
 			MainActivity.saveShareImage(resultImage, savedPath);
@@ -265,7 +270,7 @@ final class SavePictureTask extends AsyncTask {
 				Utils.releaseIplImage(resultImage);
 			}
 			
-			return null;
+			return Boolean.TRUE;
 			
 		} catch (Exception e) {
 			// An exception part way through still frees the current intermediate, but never the
