@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.ei.engine.util.LogUtil;
 import com.ei.engine.util.Utils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -29,7 +30,7 @@ public final class BitmapCache
      * path,bitmap
      */
     private LruCache<String, Bitmap> bitmapCache;
-    private ArrayList<DataSetObserver> observers = new ArrayList<DataSetObserver>();
+    private ArrayList<WeakReference<DataSetObserver>> observers = new ArrayList<WeakReference<DataSetObserver>>();
 
     ArrayList<String> pendingPaths;
 
@@ -123,7 +124,7 @@ public final class BitmapCache
         int i = observers.size() - 1;
         while (i >= 0)
         {
-            DataSetObserver observer = observers.get(i);
+            DataSetObserver observer = observers.get(i).get();
             if (observer != null)
             {
                 observer.onChanged();
@@ -143,7 +144,7 @@ public final class BitmapCache
 
     public final void addObserver(DataSetObserver observer)
     {
-        observers.add(observer);
+        observers.add(new WeakReference<DataSetObserver>(observer));
     }
 
     /**
