@@ -14,17 +14,17 @@ public final class ExifGpsReader {
         try {
             String[] values = dms.split(",");
             String[] degree = values[0].split("/");
-            // Degrees and minutes are truncated to whole numbers; only seconds keep a fraction.
+            // Degrees are truncated to a whole number; minutes and seconds keep a fraction.
             int d = (int) (Double.parseDouble(degree[0].trim()) / Double.parseDouble(degree[1].trim()));
 
             String[] minute = values[1].split("/");
-            int m = (int) (Double.parseDouble(minute[0].trim()) / Double.parseDouble(minute[1].trim()));
+            double m = Double.parseDouble(minute[0].trim()) / Double.parseDouble(minute[1].trim());
 
             String[] second = values[2].split("/");
             double s = Double.parseDouble(second[0].trim()) / Double.parseDouble(second[1].trim());
 
             // For "40/1,26/1,4602/100" this gives 40 + 26/60 + 46.02/3600 ≈ 40.4461.
-            double result = d + (double) m / 60 + s / 3600;
+            double result = d + m / 60 + s / 3600;
             // The S and W references make the value negative.
             return ref.equals("S") || ref.equals("W") ? -result : result;
         } catch (RuntimeException e) {
