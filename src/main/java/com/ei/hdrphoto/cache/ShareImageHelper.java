@@ -54,8 +54,9 @@ public class ShareImageHelper {
 
 			Utils.releaseIplImage(metrixImage);
 		} else {
-		    // metrixImage is not released on this path.
+		    // metrixImage is saved unscaled and then released.
 		    Utils.saveIplImage(metrixImage, targetPath);
+		    Utils.releaseIplImage(metrixImage);
 		}
 
         return targetPath;
