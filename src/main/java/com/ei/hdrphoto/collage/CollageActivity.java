@@ -638,6 +638,10 @@ public class CollageActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Shared static state belongs to the newest instance; an older one leaves it alone.
+        if (instance != this) {
+            return;
+        }
         if (bitmaps != null) {
             for (int i = 0; i < bitmaps.length; i++) {
                 if (bitmaps[i] != null && !bitmaps[i].isRecycled()) {
