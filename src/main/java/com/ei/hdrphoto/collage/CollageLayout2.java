@@ -199,6 +199,27 @@ public final class CollageLayout2
       }
       this.moved = true;
       break;
+    // A cancelled gesture drops nothing: the floating copy is removed and the source cell restored.
+    case 3: 
+      if ((this.dragView != null) && (this.dragView.isTouchLocked()))
+      {
+        this.moved = false;
+        this.dragView.unlockTouch();
+        if (this.dragImage != null)
+        {
+          this.frame.removeView(this.dragImage);
+          this.dragImage = null;
+          this.frame.invalidate();
+        }
+        this.dragView.setAlpha(255);
+        this.dragView.setVisibility(0);
+        this.dragOffsetX = 0.0F;
+        this.dragOffsetY = 0.0F;
+        this.touchStartX = 0.0F;
+        this.touchStartY = 0.0F;
+        this.dragging = false;
+      }
+      break;
     default:
       break;
     }
