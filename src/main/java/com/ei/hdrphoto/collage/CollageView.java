@@ -38,6 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -549,8 +550,11 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
               // The mosaic is built and the inputs freed before this second cancel check. A cancel
               // that arrives at this point only skips the save.
               if (!task.isCancelled()) {
-                  Utils.saveIplImage(outputIpl, outputPath);
+                  boolean written = Utils.saveIplImage(outputIpl, outputPath);
                   Utils.releaseIplImage(outputIpl);
+                  if (!written) {
+                      throw new IllegalStateException("Saving collage failed: " + outputPath);
+                  }
               }
           }
       } else {
@@ -702,14 +706,21 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
               }
           }
           try {
-              outputBitmap.compress(CompressFormat.JPEG, 80,new FileOutputStream(new File(outputPath)));
+              FileOutputStream out = new FileOutputStream(new File(outputPath));
+              boolean written = outputBitmap.compress(CompressFormat.JPEG, 80, out);
+              out.close();
               outputBitmap.recycle();
               outputBitmap = null;
+              if (!written) {
+                  throw new IOException("not written");
+              }
           } catch (Exception e) {
+              new File(outputPath).delete();
+              throw new IllegalStateException("Saving collage failed: " + outputPath, e);
           }
       }
-      // The gallery record and share paths are written only when the task was not cancelled. The
-      // file at outputPath may exist even when its write failed silently above.
+      // The gallery record and share paths are written only when the task was not cancelled. A
+      // failed write above throws, so SaveImageTask reports the save as failed.
       if (!task.isCancelled()) {
           CollectionPicture picture = new CollectionPicture();
           picture.setPath(outputPath);
