@@ -265,6 +265,7 @@ public class GView extends ImageView
 		if (changed && bitmap != null && layoutPending)
 		{
 			setImageBitmap(bitmap);
+			layoutPending = false;
 		}
 	}
 
