@@ -38,8 +38,8 @@ final class SaveImageTask
   }
   
   /**
-   * Always returns null. A failure is only printed, and the decrement in finally runs whether or
-   * not the save succeeds.
+   * Returns TRUE when the save succeeds and FALSE when it fails. A failure is printed, and the
+   * decrement in finally runs whether or not the save succeeds.
    */
   private Boolean saveImage()
   {
@@ -50,21 +50,24 @@ final class SaveImageTask
     catch (Exception localException)
     {
       localException.printStackTrace();
-      return null;
+      return Boolean.FALSE;
     }
     finally
     {
       ShareV2Activity.decrementPending();
     }
-    return null;
+    return Boolean.TRUE;
   }
   
   protected final void onPostExecute(Object paramObject)
   {
-    // Runs even when the save threw, so the picture is marked saved and the activity lock cleared
-    // in every case.
+    // Runs even when the save threw, so the activity lock is cleared in every case; the picture
+    // is marked saved only when the save succeeded.
+    boolean saved = Boolean.TRUE.equals(paramObject);
     CollageActivity.setLocked(false);
-    App.pictureInfo.setIsSaved(true);
+    if (saved) {
+      App.pictureInfo.setIsSaved(true);
+    }
     if ((this.dialog != null) && (this.dialog.isShowing())) {
       this.dialog.dismiss();
     }
@@ -80,9 +83,9 @@ final class SaveImageTask
       this.activity.startActivity(localIntent);
       this.activity.finish();
     }
-    // A cancelled task skips only the saved-path message; the exit and navigation above still
-    // happen.
-    if (isCancelled()) {
+    // A cancelled or failed task skips only the saved-path message; the exit and navigation above
+    // still happen.
+    if (isCancelled() || !saved) {
       return;
     }
     CollageActivity localCollageActivity = this.activity;
