@@ -329,6 +329,7 @@ implements View.OnClickListener
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				EditSliderPanel.this.setPending(false);
 			}
 			return null;
 		}
