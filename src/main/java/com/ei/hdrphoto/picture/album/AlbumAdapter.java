@@ -210,20 +210,16 @@ final class AlbumAdapter extends BaseAdapter implements AbsListView.OnScrollList
 
             if (!equalStrings(t, text)) {
                 sectionTitles[n] = text;
-                // For the first section r has already counted the row that starts the next
-                // section, so one is taken off; later sections are one off the other way because r
-                // was reset to 0 at the change.
-                if (n == 1) {
-                    sectionStarts[0] = r - 1;
-                } else if (n != 0) {
+                // r was reset to 0 at the previous change, so it now counts the rows after the
+                // previous section's first row up to and including this one: that section's length.
+                if (n != 0) {
                     sectionStarts[n - 1] = r;
                 }
-                if (i != 0) {
-                    r = 0;
-                }
+                r = 0;
                 t = text;
                 n++;
-            } else if (i == count - 1) {
+            }
+            if (i == count - 1) {
                 sectionStarts[n - 1] = r + 1;
             }
         }
