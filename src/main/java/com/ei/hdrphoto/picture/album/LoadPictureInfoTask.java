@@ -154,7 +154,9 @@ final class LoadPictureInfoTask extends AsyncTask<Void, Void, PictureInfo[]> {
 		}
 
 		int rotateImage = Utils.rotateImage(scaledImage, orientation);
-		Utils.releaseIplImage(scaledImage);
+		if (rotateImage != scaledImage) {
+			Utils.releaseIplImage(scaledImage);
+		}
 
 		Bitmap result = Utils.getBitmapFromIplImage(rotateImage);
 		LogUtil.debug("bm width = " + result.getWidth() + ";bm height = "
