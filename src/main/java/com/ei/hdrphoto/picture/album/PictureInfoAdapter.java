@@ -183,18 +183,28 @@ public final class PictureInfoAdapter extends CollectionPictureAdapter {
 			// The counter alternates between two WebViews, so the page being added and the
 			// neighbouring page the Gallery may still hold each keep their own map.
 			mapToggleCount++;
-			// A WebView that already exists still holds the map page, so it is detached from its
-			// old parent and only re-centred through the script. A new WebView loads the page
-			// first, and its client calls initialize once the page has finished.
+			// A WebView that already exists is detached from its old parent. If its map page has
+			// finished it is only re-centred through the script; if the page is still loading, it
+			// gets a new client that calls initialize with the new position once the page has
+			// finished. A new WebView loads the page first, and its client calls initialize once
+			// the page has finished.
 			if (mapViews[mapToggleCount % 2] != null) {
-				mapViews[mapToggleCount % 2].stopLoading();
-				if (mapViews[(mapToggleCount + 1) % 2] != null)
+				if (mapViews[mapToggleCount % 2].getProgress() == 100)
+					mapViews[mapToggleCount % 2].stopLoading();
+				if (mapViews[(mapToggleCount + 1) % 2] != null
+						&& mapViews[(mapToggleCount + 1) % 2].getProgress() == 100)
 					mapViews[(mapToggleCount + 1) % 2].stopLoading();
 				((ViewGroup) mapViews[mapToggleCount % 2].getParent())
 						.removeView(mapViews[mapToggleCount % 2]);
-				mapViews[mapToggleCount % 2].loadUrl((new StringBuilder(
-						"javascript:initialize(")).append(latitude).append(",")
-						.append(longitude).append(")").toString());
+				if (mapViews[mapToggleCount % 2].getProgress() == 100) {
+					mapViews[mapToggleCount % 2].loadUrl((new StringBuilder(
+							"javascript:initialize(")).append(latitude).append(",")
+							.append(longitude).append(")").toString());
+				} else {
+					mapViews[mapToggleCount % 2]
+							.setWebViewClient(new MapViewClient(this, latitude,
+									longitude));
+				}
 			} else {
 				mapViews[mapToggleCount % 2] = new WebView(context);
 				mapViews[mapToggleCount % 2].getSettings().setJavaScriptEnabled(
