@@ -55,11 +55,12 @@ final class CameraHandler extends Handler {
 
 			break;
 
-		// Loops with no delay until the device is steady. There is no break, so this case falls
-		// through into the save-completion check.
+		// Loops with no delay until the device is steady. Once steady there is no break, so this case
+		// falls through into the save-completion check.
 		case 4:
 			if (!activity.steady) {
 				sendEmptyMessage(4);
+				break;
 			} else {
 				removeMessages(4);
 				activity.stopPreview();
