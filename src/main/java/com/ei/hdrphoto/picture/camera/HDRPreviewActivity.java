@@ -87,6 +87,10 @@ public class HDRPreviewActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (leftPicture == null || rightPicture == null) {
+			finish();
+			return;
+		}
 		int from = getIntent().getIntExtra("from", 0);
 
 		// A "from" extra of 2 marks a launch from the camera. Only that path shows the save
