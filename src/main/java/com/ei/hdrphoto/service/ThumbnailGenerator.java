@@ -141,9 +141,11 @@ public class ThumbnailGenerator {
 		if (mediumPaths == null || smallPaths == null) {
 			return false;
 		}
-		// Assumes both arrays have the same length. A null entry from a skipped slot is passed to
-		// File unchanged.
+		// Assumes both arrays have the same length. A slot skipped above for a null source has
+		// neither path and is passed over.
 		for (int i = 0; i < mediumPaths.length; i++) {
+			if (mediumPaths[i] == null && smallPaths[i] == null)
+				continue;
 			if (!new File(mediumPaths[i]).exists()
 					|| !new File(smallPaths[i]).exists()) {
 				return false;
