@@ -112,6 +112,7 @@ public class CustomSeekBar extends FrameLayout implements View.OnTouchListener {
 			int currProgress = (int) (thumbParams.leftMargin / unitWidth);
 
 			LogUtil.debug(TAG, "progress:" + currProgress);
+			progress = currProgress;
 			if (listener != null) {
 			}
 
