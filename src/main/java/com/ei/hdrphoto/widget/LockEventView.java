@@ -19,6 +19,12 @@ public class LockEventView extends FrameLayout {
 		// handling.
 		return this.getLockCount() > 0 || super.onTouchEvent(event);
 	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		// While any lock is held touches are taken from the children and consumed above.
+		return this.getLockCount() > 0 || super.onInterceptTouchEvent(event);
+	}
 	
 	private synchronized void lock() {
 		lockCount++;
