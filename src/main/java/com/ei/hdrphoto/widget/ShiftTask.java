@@ -66,11 +66,12 @@ final class ShiftTask implements Runnable {
             LogUtil.debug(ShiftViewCenter.TAG,
                     "############Completed shiftTask############" + this);
 
-            // Not sent on exception, so threadRunning stays true and the tool button stays
-            // disabled.
+            // Also sent on exception, so threadRunning is released and the tool button is
+            // enabled again.
             center.handler.sendEmptyMessage(1);
         } catch (Exception e) {
             LogUtil.error(e.getMessage(), e);
+            center.handler.sendEmptyMessage(1);
         }
 
     }
