@@ -178,7 +178,8 @@ public class ShiftViewCenter extends View {
 							// applyShift is not lost.
 							pendingRedraw = false;
 							final Bitmap clearLayer = shiftFilter
-									.applyShift(scaleParam(shiftParam, bounds));
+									.applyShift(scaleParam(shiftParam, new RectF(bounds.left,
+											bounds.top, bounds.width(), bounds.height())));
 							// The result is passed to the fragment on the handler's thread; a null
 							// bitmap is dropped.
 							if (clearLayer != null)
@@ -206,8 +207,8 @@ public class ShiftViewCenter extends View {
 	}
 
 	/**
-	 * Uses bounds.right and bounds.bottom as the size, not width and height, so with a non-zero
-	 * left/top the result differs from getScaledParam. Both radii scale by height.
+	 * Uses bounds.right and bounds.bottom as the size: the shiftBounds that getScaledParam stores
+	 * hold the width and height there. Both radii scale by height.
 	 */
 	public static ShiftParam scaleParam(ShiftParam param, RectF bounds) {
 		ShiftParam newParam = param.clone();
