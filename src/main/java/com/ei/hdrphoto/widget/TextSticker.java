@@ -203,6 +203,7 @@ public class TextSticker {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             scaledWidth = bitmap.getWidth() * scale;
