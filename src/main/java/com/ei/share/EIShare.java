@@ -74,7 +74,7 @@ public class EIShare {
 
     /**
      * No network and Wi-Fi both clear the proxy with an empty host and port 0. Mobile data on an
-     * APN not listed here leaves the previous proxy in place.
+     * APN not listed here clears it the same way.
      */
     final void checkProxy(Context c) {
         ConnectivityManager connectivityManager = (ConnectivityManager) c
@@ -92,6 +92,8 @@ public class EIShare {
                 setProxy(UNIWAP_PROXY_SERVER, 80);
             } else if (ApnType.CTWAP.equals(apn)) {
                 setProxy(CTWAP_PROXY_SERVER, 80);
+            } else {
+                setProxy("", 0);
             }
         }
     }
