@@ -598,6 +598,19 @@ public class EditorTest {
 		assertEquals(a.getString(R.string.already_saved_message), toast());
 	}
 
+	// Job 10: a save that cannot write the picture (the album path is a file) tells no saved
+	// path and leaves the edits unsaved.
+	@Test
+	public void failedSaveTellsNoPathAndKeepsEditsUnsaved() throws Exception {
+		MainActivity a = open(Intent.ACTION_SEND, picture);
+		App.albumPath = picture.getPath();
+		tool(a.shareButton, 0);
+		Host.until(() -> !a.saving, () -> frames(50));
+		String prefix = a.getString(R.string.saved_to);
+		assertFalse(toast() != null && toast().startsWith(prefix));
+		assertFalse(App.pictureInfo.isSaved());
+	}
+
 	// Job 10: a camera picture from the app's own collection opens for auto-save; saving it
 	// unedited writes no copy, only the share copy, and tells its own path.
 	@Test

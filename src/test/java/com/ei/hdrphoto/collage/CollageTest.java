@@ -225,7 +225,8 @@ public class CollageTest {
 	}
 
 	// Job 3 and the swap rule: a long-press drag onto another cell exchanges the two bitmaps, in
-	// the cells and in the collage's list; a drop outside the canvas leaves both.
+	// the cells and in the collage's list; a drop outside the canvas leaves both, and so does a
+	// cancelled drag, which shows the cell again and frees it.
 	@Test
 	public void longPressDragSwapsTwoCells() throws Exception {
 		open(3);
@@ -243,6 +244,15 @@ public class CollageTest {
 		assertSame(second, cells[0].getBitmap());
 		assertSame(first, cells[1].getBitmap());
 		assertEquals(View.VISIBLE, cells[0].getVisibility());
+
+		touch(cells[0], MotionEvent.ACTION_DOWN, 20, 20);
+		cells[0].performLongClick();
+		touch(cells[0], MotionEvent.ACTION_MOVE, 80, 80);
+		touch(cells[0], MotionEvent.ACTION_CANCEL, 80, 80);
+		frames(600);
+		assertSame(second, cells[0].getBitmap());
+		assertEquals(View.VISIBLE, cells[0].getVisibility());
+		assertFalse(cells[0].isTouchLocked());
 	}
 
 	// Job 4: free mode shows the pictures as stickers; a drag moves one and brings it to the front,
@@ -358,6 +368,21 @@ public class CollageTest {
 
 		activity.findViewById(R.id.btn_save).performClick();
 		assertEquals(activity.getString(R.string.already_saved), ShadowToast.getTextOfLatestToast());
+	}
+
+	// Job 7: a save that cannot write the collage (the album path is a file) closes its dialog,
+	// tells no saved path and leaves the collage unsaved.
+	@Test
+	public void failedSaveClosesDialogAndTellsNoPath() throws Exception {
+		open(3);
+		App.albumPath = File.createTempFile("album", ".jpg").getPath();
+		App.pictureInfo.setIsSaved(false);
+		activity.findViewById(R.id.btn_save).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> !dialog.isShowing());
+		assertFalse(App.pictureInfo.isSaved());
+		String told = ShadowToast.getTextOfLatestToast();
+		assertFalse(told != null && told.startsWith(activity.getString(R.string.saved_to)));
 	}
 
 	// The size rule: template and free output take the frame's width and the canvas's shape;

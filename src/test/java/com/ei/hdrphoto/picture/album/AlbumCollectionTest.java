@@ -252,8 +252,8 @@ public class AlbumCollectionTest {
 	}
 
 	// Job 4 and the import rule: the system albums screen lists the media store's albums; the
-	// pictures picked in one are copied into the album folder as new rows, with GPS and model
-	// from their EXIF.
+	// pictures picked in one are copied into the album folder as new rows, with GPS (minutes may
+	// carry a fraction) and model from their EXIF.
 	@Test
 	public void importFromSystemAlbumsCopiesWithExif() throws Exception {
 		File camera = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -261,7 +261,7 @@ public class AlbumCollectionTest {
 		ExifInterface exif = new ExifInterface(located.getPath());
 		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "31/1,30/1,0/1");
 		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,15/1,0/1");
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, "121/1,1530/100,0/1");
 		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "W");
 		exif.setAttribute(ExifInterface.TAG_MODEL, "Model X");
 		exif.saveAttributes();
@@ -301,7 +301,7 @@ public class AlbumCollectionTest {
 			assertArrayEquals(Files.readAllBytes((fromLocated ? located : plain).toPath()),
 					Files.readAllBytes(copy.toPath()));
 			assertEquals(fromLocated ? 31.5 : 0, row.getLatitude(), 1e-6);
-			assertEquals(fromLocated ? -121.25 : 0, row.getLogitude(), 1e-6);
+			assertEquals(fromLocated ? -121.255 : 0, row.getLogitude(), 1e-6);
 			assertEquals(fromLocated ? "Model X" : null, row.getDevice());
 		}
 	}
