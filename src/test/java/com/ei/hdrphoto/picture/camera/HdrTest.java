@@ -82,6 +82,14 @@ public class HdrTest {
 		assertEquals(90, HDRPreviewActivity.leftPicture.getOrientation());
 	}
 
+	/** Turning the phone on the compare screen rebuilds it without its pair (destroy let it go): it closes, no crash. */
+	@Test
+	public void turnedCompareScreenCloses() throws Exception {
+		ActivityController<HDRPreviewActivity> controller = Robolectric.buildActivity(HDRPreviewActivity.class, bracket()).setup();
+		controller.recreate();
+		assertTrue(controller.get().isFinishing());
+	}
+
 	/** Back from the compare screen the camera opens again: the next bracket again goes out without flash. */
 	@Test
 	public void bracketAfterCompareScreenIsAgainWithoutFlash() throws Exception {
