@@ -54,42 +54,42 @@ final class FunctionButtonClickListener implements View.OnClickListener {
 			if (viewId == this.activity.bottomButtonFx) {
 				this.activity.functionId = 6;
 				this.activity.session = new EditSliderPanel(this.activity);
-				this.activity.setHeaderIcon(2130838390);
+				this.activity.setHeaderIcon(R.drawable.title_txt_edit);
 				s = "process_function_edit";
 			} else if (viewId == this.activity.bottomButtonFocus) {
 				this.activity.functionId = 3;
 				this.activity.session = new RotatePanel(this.activity);
-				this.activity.setHeaderIcon(2130838395);
+				this.activity.setHeaderIcon(R.drawable.title_txt_rotate);
 				s = "process_function_rotate";
 			} else if (viewId == this.activity.bottomButtonBorder) {
 				this.activity.functionId = 4;
 				this.activity.session = new FxPanel(this.activity);
-				this.activity.setHeaderIcon(2130838391);
+				this.activity.setHeaderIcon(R.drawable.title_txt_effect);
 				s = "process_function_fx";
 			} else if (viewId == this.activity.bottomButtonShift) {
 				this.activity.functionId = 5;
 				this.activity.session = new FrameMenu(this.activity);
-				this.activity.setHeaderIcon(2130838393);
+				this.activity.setHeaderIcon(R.drawable.title_txt_frame);
 				s = "process_function_frame";
 			} else if (viewId == this.activity.bottomButtonCrop) {
 				this.activity.functionId = 2;
 				this.activity.session = new CropPanel(this.activity);
-				this.activity.setHeaderIcon(2130838389);
+				this.activity.setHeaderIcon(R.drawable.title_txt_crop);
 				s = "process_function_crop";
 			} else if (viewId == this.activity.bottomButtonRotate) {
 				this.activity.functionId = 7;
 				this.activity.session = new ShiftFragment(this.activity);
-				this.activity.setHeaderIcon(2130838392);
+				this.activity.setHeaderIcon(R.drawable.title_txt_focus);
 				s = "process_function_focuse";
 			} else if (viewId == this.activity.bottomButtonDefault) {
 				this.activity.functionId = 1;
 				this.activity.session = new OneTapPanel(this.activity);
-				this.activity.setHeaderIcon(2130838394);
+				this.activity.setHeaderIcon(R.drawable.title_txt_once);
 				s = "process_function_onetap";
 			} else if (viewId == this.activity.bottomButtonOther) {
 				this.activity.functionId = 8;
 				this.activity.session = new ThumbnailStripPanel(this.activity);
-				this.activity.setHeaderIcon(2130838396);
+				this.activity.setHeaderIcon(R.drawable.title_txt_text);
 				s = "process_function_text";
 			}
 			this.activity.textImageView.clearAnimation();

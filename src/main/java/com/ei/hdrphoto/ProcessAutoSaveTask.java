@@ -42,7 +42,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 			this.progressDialog.dismiss();
 		}
 		if (!silent && !failed) {
-			activity.showToast(new StringBuilder(String.valueOf(activity.getString(2131361863)))
+			activity.showToast(new StringBuilder(String.valueOf(activity.getString(R.string.saved_to)))
 					.append(sharePath).toString());
 		}
 	}
@@ -78,7 +78,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 		App.pictureInfo.setShareTumbnail(activity.buildShareThumbnail());
 		if (!silent) {
 			progressDialog = new LoadingDialog(activity);
-			progressDialog.setMessageRes(2131361818);
+			progressDialog.setMessageRes(R.string.saving);
 			progressDialog.show();
 		}
 	}
@@ -89,7 +89,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 				LogUtil.debug(MainActivity.TAG, "This picture come from other album..>>>>>>>");
 				// The copy name is a resource prefix plus the current millisecond time, e.g.
 				// prefix1700000000000.jpg.
-				String fileName = new StringBuilder(String.valueOf(activity.getString(2131361840)))
+				String fileName = new StringBuilder(String.valueOf(activity.getString(R.string.save_file_prefix)))
 						.append(System.currentTimeMillis()).append(".jpg").toString();
 				sharePath = (new StringBuilder(String.valueOf(App.albumPath))).append(File.separator).append(fileName)
 						.toString();

@@ -46,7 +46,7 @@ final class SavePictureTask extends AsyncTask {
 		LogUtil.debug(savedPath, "onSavePicture task onPostExecute...");
 		if (Boolean.TRUE.equals(result)) {
 			App.pictureInfo.setIsSaved(true);
-			activity.showToast(new StringBuilder(String.valueOf(activity.getString(2131361863)))
+			activity.showToast(new StringBuilder(String.valueOf(activity.getString(R.string.saved_to)))
 					.append(savedPath).toString());
 		}
 		MainActivity.sharing = true;
@@ -295,7 +295,7 @@ final class SavePictureTask extends AsyncTask {
 		App.pictureInfo.setShareTumbnail(activity.buildShareThumbnail());
 		if (!silent) {
 			progressDialog = new LoadingDialog(activity);
-			progressDialog.setMessageRes(2131361818);
+			progressDialog.setMessageRes(R.string.saving);
 			progressDialog.show();
 		}
 	}

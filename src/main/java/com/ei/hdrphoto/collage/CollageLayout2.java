@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import com.ei.hdrphoto.R;
 
 /**
  * Lays out one CollageGView per bitmap inside the container and lets the user drag one cell's
@@ -41,7 +42,7 @@ public final class CollageLayout2
     super(context);
     // The bounce animation runs on both cells after a swap; its end listener clears the activity
     // lock set by finishDrag.
-    this.bounceAnim = AnimationUtils.loadAnimation(context, 2130968576);
+    this.bounceAnim = AnimationUtils.loadAnimation(context, R.anim.alpha_in);
     this.bounceAnim.setDuration(400L);
     this.bounceAnim.setAnimationListener(new CollageLayoutAnimListener(this));
   }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.ei.hdrphoto.App;
 import com.ei.hdrphoto.HomeActivity;
+import com.ei.hdrphoto.R;
 import com.ei.hdrphoto.share.ShareV2Activity;
 import com.ei.hdrphoto.widget.LoadingDialog;
 
@@ -32,7 +33,7 @@ final class SaveImageTask
     if (!this.showProgress)
     {
       this.dialog = new LoadingDialog(this.activity);
-      this.dialog.setMessageRes(2131361818);
+      this.dialog.setMessageRes(R.string.saving);
       this.dialog.show();
     }
   }
@@ -89,7 +90,7 @@ final class SaveImageTask
       return;
     }
     CollageActivity localCollageActivity = this.activity;
-    String str = String.valueOf(this.activity.getString(2131361863)) + App.pictureInfo.getPath();
+    String str = String.valueOf(this.activity.getString(R.string.saved_to)) + App.pictureInfo.getPath();
     CollageActivity.showToast(localCollageActivity, str);
   }
   

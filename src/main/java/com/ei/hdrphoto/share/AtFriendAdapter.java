@@ -94,7 +94,7 @@ final class AtFriendAdapter extends BaseAdapter {
 		if(view == null)
 		{
 			LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = inflater.inflate(2130903113, null);
+			view = inflater.inflate(R.layout.at_friend_row, null);
 			holder = new FriendViewHolder(activity);
 			holder.initialView = (TextView)view.findViewById(R.id.at_row_prefix_txt);
 			holder.nameView = (TextView)view.findViewById(R.id.at_row_name_txt);
@@ -109,11 +109,11 @@ final class AtFriendAdapter extends BaseAdapter {
 		holder.nameView.setText(friend.getNickName());
 		if(isSelected(friend))
 		{
-			holder.nameView.setCompoundDrawablesWithIntrinsicBounds(2130837801, 0, 0, 0);
+			holder.nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_checked, 0, 0, 0);
 		}
 		else
 		{
-			holder.nameView.setCompoundDrawablesWithIntrinsicBounds(2130837803, 0, 0, 0);
+			holder.nameView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.checkbox_unchecked, 0, 0, 0);
 		}
 		
 		// The initial header is shown only on the first row of each group. This relies on the list
@@ -156,7 +156,7 @@ final class AtFriendAdapter extends BaseAdapter {
 				}
 				else
 				{
-					Toast.makeText(activity, 2131361809, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, R.string.share_at_no_room, Toast.LENGTH_SHORT).show();
 				}
 			}
 			notifyDataSetChanged();

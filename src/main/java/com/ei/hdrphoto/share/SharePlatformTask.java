@@ -1,6 +1,7 @@
 package com.ei.hdrphoto.share;
 
 import android.os.AsyncTask;
+import com.ei.hdrphoto.R;
 
 import com.ei.share.entity.AlbumPhotoInfo;
 import com.ei.share.platform.SharePlatform;
@@ -51,7 +52,7 @@ final class SharePlatformTask extends AsyncTask
 		try
 		{
 			MobclickAgent.onEvent(activity, "share_platform_count", platform.getName());
-			photoInfo = platform.sharePhoto(text, "", "", activity.getString(2131361792), "",
+			photoInfo = platform.sharePhoto(text, "", "", activity.getString(R.string.share_photo_title), "",
 					latitude, longitude, activity.uploadResult.getFileid(),
 					activity.uploadResult.getMinitype());
 			// An invalid token is cleared so the platform asks for login again next time.

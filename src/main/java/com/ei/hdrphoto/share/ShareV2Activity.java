@@ -135,11 +135,11 @@ public class ShareV2Activity extends Activity implements View.OnClickListener, V
 		//layout
 		if (Language.CN == AppConfig.LANGUAGE)
 		{
-			setContentView(2130903115);
+			setContentView(R.layout.share_v2_cn);
 		}
 		else
 		{
-			setContentView(2130903114);
+			setContentView(R.layout.share_v2);
 		}
 		
 		// Defaults to true when the starting intent has no extra. It controls the tip image's
@@ -235,17 +235,17 @@ public class ShareV2Activity extends Activity implements View.OnClickListener, V
 			previewImage.setImageBitmap(pictureInfo.getShareTumbnail());
 		}
 		progressDialog = new LoadingDialog(this);
-		progressDialog.setMessageRes(2131361796);
+		progressDialog.setMessageRes(R.string.share_uploading);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setOnCancelListener(new UploadCancelListener(this));
 		
 		gpsLoadingImage = (ImageView) findViewById(R.id.share_gps_loading_iv);
 		
 		tipImage = (ImageView) findViewById(R.id.share_tip_iv);
-		tipImage.setImageResource(2130838316);
+		tipImage.setImageResource(R.drawable.share_picture_saving);
 		tipImage.setVisibility(showSaveTip ? View.VISIBLE : View.GONE);
 		tipToggleImage = (ImageView) findViewById(R.id.share_tip_toggle_iv);
-		tipToggleImage.setImageResource(showSaveTip ? 2130838382 : 2130838381);
+		tipToggleImage.setImageResource(showSaveTip ? R.drawable.title_share_and_save : R.drawable.title_share);
 		
 		//Loading
 		loadPlatformsTask = (LoadPlatformsTask) new LoadPlatformsTask(this).execute();
@@ -418,7 +418,7 @@ public class ShareV2Activity extends Activity implements View.OnClickListener, V
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), 2131361805, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), R.string.share_at_unsupported, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.share_emoji_iv:
@@ -517,13 +517,13 @@ public class ShareV2Activity extends Activity implements View.OnClickListener, V
 				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 				if (contentEdit.length() <= 0)
 				{
-					Toast.makeText(getApplicationContext(), 2131361803, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), R.string.share_empty_text, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 					if (selectedPlatforms.size() <= 0)
 					{
-						Toast.makeText(this, 2131361806, Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, R.string.share_choose_platform, Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -536,7 +536,7 @@ public class ShareV2Activity extends Activity implements View.OnClickListener, V
 						int count = Integer.parseInt(arr[0]);
 						if (count > limit)
 						{
-							Toast.makeText(this, 2131361807, Toast.LENGTH_SHORT).show();
+							Toast.makeText(this, R.string.share_text_too_long, Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
@@ -799,7 +799,7 @@ public class ShareV2Activity extends Activity implements View.OnClickListener, V
 					// shown.
 					if (type == 3)
 					{
-						msg = getString(2131361823);
+						msg = getString(R.string.share_renren_ratio);
 					}
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					return;
@@ -856,15 +856,15 @@ public class ShareV2Activity extends Activity implements View.OnClickListener, V
 		case 1:
 			ChoiceDialog choiceDialog = new ChoiceDialog(this);
 			dialog = choiceDialog;
-			choiceDialog.setMessage(getString(2131361793));
-			choiceDialog.setPositiveButton(2130837643, null);
+			choiceDialog.setMessage(getString(R.string.share_no_network));
+			choiceDialog.setPositiveButton(R.drawable.btn_positive, null);
 			break;
 		case 2:
 			ChoiceDialog gpsDialog = new ChoiceDialog(this);
 			dialog = gpsDialog;
-			gpsDialog.setMessage(getString(2131361837));
-			gpsDialog.setNegativeButton(2130837631, null);
-			gpsDialog.setPositiveButton(2130837643, new SecuritySettingsListener(this));
+			gpsDialog.setMessage(getString(R.string.gps_network_off));
+			gpsDialog.setNegativeButton(R.drawable.btn_negative, null);
+			gpsDialog.setPositiveButton(R.drawable.btn_positive, new SecuritySettingsListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id, bundle);

@@ -32,7 +32,7 @@ public class LetterBar extends LinearLayout implements View.OnTouchListener {
 		LayoutInflater inflater = (LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflates straight into this view, so letter_container must exist in that layout or the
 		// next line yields null.
-		inflater.inflate(2130903096, this, true);
+		inflater.inflate(R.layout.letter_bar, this, true);
 		letterContainer = (LinearLayout)findViewById(R.id.letter_container);
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -45,7 +45,7 @@ public class LetterBar extends LinearLayout implements View.OnTouchListener {
 		for (int i = 0; i < LETTERS.length; i++) {
 			// A null parent means the letter's own layout params are dropped and lp is used
 			// instead.
-			TextView letter = (TextView)inflater.inflate(2130903095, null);
+			TextView letter = (TextView)inflater.inflate(R.layout.letter_bar_item, null);
 			letter.setText(LETTERS[i]);
 			letterContainer.addView(letter, i, lp);
 		}

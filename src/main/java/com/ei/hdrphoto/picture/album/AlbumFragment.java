@@ -229,7 +229,7 @@ public final class AlbumFragment extends Fragment implements View.OnClickListene
         ((ImageView) view.findViewById(R.id.presentation_album_cancel))
                 .setBackgroundDrawable(UIUtils.createRepickXDrawable(R.drawable.millet_btn_photo_cancel));
         ((ImageView) view.findViewById(R.id.presentation_album_reload))
-                .setBackgroundDrawable(UIUtils.createRepickXDrawable(2130837529));
+                .setBackgroundDrawable(UIUtils.createRepickXDrawable(R.drawable.bottom_back_line));
 
         // 状态设置
         switch (action) {

@@ -7,6 +7,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.ImageView;
+import com.ei.hdrphoto.R;
 
 public class AlbumImageItem extends ImageView implements Checkable {
 	
@@ -35,18 +36,18 @@ public class AlbumImageItem extends ImageView implements Checkable {
 		
 		// Drawn after super.onDraw so the frame sits on top of the image; the numeric ids are used
 		// as they stand.
-		NinePatchDrawable border = (NinePatchDrawable) getResources().getDrawable(2130837511);
+		NinePatchDrawable border = (NinePatchDrawable) getResources().getDrawable(R.drawable.album_item_frame);
 		border.setBounds(0, 0, getWidth(), getHeight());
 		border.draw(canvas);
 		if (highlighted) {
-			NinePatchDrawable bar = (NinePatchDrawable) getResources().getDrawable(2130838208);
+			NinePatchDrawable bar = (NinePatchDrawable) getResources().getDrawable(R.drawable.pic_type_hdr);
 			// The highlight bar is pinned to the bottom edge, as tall as its intrinsic height and
 			// spanning the full width.
 			bar.setBounds(0, getHeight()-bar.getIntrinsicHeight(), getWidth(), getHeight());
 			bar.draw(canvas);
 		}
 		if (checked) {
-			Drawable check = getResources().getDrawable(2130837804);
+			Drawable check = getResources().getDrawable(R.drawable.checked);
 			// The check mark keeps its intrinsic size, anchored in the bottom-right corner.
 			check.setBounds(getWidth()-check.getIntrinsicWidth(), getHeight()-check.getIntrinsicHeight(), getWidth(), getHeight());
 			check.draw(canvas);

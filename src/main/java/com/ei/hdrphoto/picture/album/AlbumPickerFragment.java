@@ -178,9 +178,9 @@ public final class AlbumPickerFragment extends Fragment implements
 			break;
 		case R.id.album_grid_previous_button:
 			viewSwitcher.setInAnimation(getActivity().getApplicationContext(),
-					2130968585);
+					R.anim.push_left_in);
 			viewSwitcher.setOutAnimation(getActivity().getApplicationContext(),
-					2130968588);
+					R.anim.push_right_out);
 			viewSwitcher.showPrevious();
 			titleView.setText(R.string.album_list_thumbnail_caption);
 			// This hides the previous button itself, since it is only meaningful on the grid page.

@@ -1,6 +1,7 @@
 package com.ei.hdrphoto.picture.album;
 
 import android.view.View;
+import com.ei.hdrphoto.R;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ final class PictureListUpdater implements Runnable {
                 // The floating header is set only when there are pictures, so an empty album shows
                 // no header.
                 View header = fragment.getActivity().getLayoutInflater()
-                        .inflate(2130903045,
+                        .inflate(R.layout.presentation_album_header,
                                 fragment.listView, false);
                 fragment.listView.setPinnedHeader(header);
             } else {

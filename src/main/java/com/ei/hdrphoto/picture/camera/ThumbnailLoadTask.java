@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.ei.engine.util.ImageUtil;
+import com.ei.hdrphoto.R;
 import com.ei.hdrphoto.cache.BitmapCache;
 import com.ei.hdrphoto.picture.entity.CollectionPicture;
 import com.ei.hdrphoto.query.PictureQuery;
@@ -29,8 +30,8 @@ final class ThumbnailLoadTask extends AsyncTask
             if ((multiPath != null) && (multiPath.length > 0))
             {
                 int degree = ImageUtil.readImageDegree(multiPath[0]);
-                int width = this.activity.getResources().getDimensionPixelSize(2131165211);
-                int height = this.activity.getResources().getDimensionPixelSize(2131165212);
+                int width = this.activity.getResources().getDimensionPixelSize(R.dimen.camera_album_thumbnail_width);
+                int height = this.activity.getResources().getDimensionPixelSize(R.dimen.camera_album_thumbnail_height);
                 Bitmap sample = ImageUtil.loadThumbnailOnlySample(multiPath[0], width, height);
                 // Height is passed before width here, the reverse of the sample call above, so
                 // keep this argument order if either call changes.

@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.ei.engine.util.Utils;
 import com.ei.hdrphoto.App;
+import com.ei.hdrphoto.R;
 import com.ei.hdrphoto.picture.album.PictureFileHelper;
 import com.ei.hdrphoto.picture.camera.CameraActivity;
 import com.ei.hdrphoto.picture.entity.CollectionPicture;
@@ -39,8 +40,8 @@ public abstract class CameraCapture
 	public CameraCapture(CameraActivity activity, boolean autoFocus) {
 		this.activity = activity;
 		this.autoFocus = autoFocus;
-		thumbWidth = this.activity.getResources().getDimensionPixelSize(2131165211);
-		thumbheight = this.activity.getResources().getDimensionPixelSize(2131165212);
+		thumbWidth = this.activity.getResources().getDimensionPixelSize(R.dimen.camera_album_thumbnail_width);
+		thumbheight = this.activity.getResources().getDimensionPixelSize(R.dimen.camera_album_thumbnail_height);
 	}
 
 	public abstract void takePicture(Camera camera, int rotation,
