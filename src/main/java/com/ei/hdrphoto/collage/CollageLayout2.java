@@ -3,7 +3,9 @@ package com.ei.hdrphoto.collage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.FloatMath;
+import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -144,7 +146,7 @@ public final class CollageLayout2
     switch (paramMotionEvent.getAction())
     {
     // On ACTION_UP the drop point is recorded before finishDrag reads it.
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       if ((this.dragView != null) && (this.dragBitmap != null) && (this.dragView.isTouchLocked()))
       {
         this.dragX = f3;
@@ -152,7 +154,7 @@ public final class CollageLayout2
         finishDrag();
       }
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       if ((this.dragView == null) || (!this.dragView.isTouchLocked())) {
         break;
       }
@@ -171,12 +173,12 @@ public final class CollageLayout2
           // The floating copy is a fixed 100 by 100 thumbnail centred on the finger and shifted by
           // the cell's margins, so it moves in the same coordinates as the cells.
           FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(100, 100);
-          localLayoutParams1.gravity = 48;
+          localLayoutParams1.gravity = Gravity.TOP;
           this.frame.addView(this.dragImage, localLayoutParams1);
           this.dragView.setAlpha(255);
           // The source cell is hidden while its copy floats; every path through finishDrag makes
           // it visible again.
-          this.dragView.setVisibility(4);
+          this.dragView.setVisibility(View.INVISIBLE);
           RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.dragView.getLayoutParams();
           this.dragOffsetX = localLayoutParams2.leftMargin;
           this.dragOffsetY = localLayoutParams2.topMargin;
@@ -201,7 +203,7 @@ public final class CollageLayout2
       this.moved = true;
       break;
     // A cancelled gesture drops nothing: the floating copy is removed and the source cell restored.
-    case 3: 
+    case MotionEvent.ACTION_CANCEL: 
       if ((this.dragView != null) && (this.dragView.isTouchLocked()))
       {
         this.moved = false;
@@ -213,7 +215,7 @@ public final class CollageLayout2
           this.frame.invalidate();
         }
         this.dragView.setAlpha(255);
-        this.dragView.setVisibility(0);
+        this.dragView.setVisibility(View.VISIBLE);
         this.dragOffsetX = 0.0F;
         this.dragOffsetY = 0.0F;
         this.touchStartX = 0.0F;
@@ -296,7 +298,7 @@ public final class CollageLayout2
         localObject.setImageBitmap(localBitmap2);
         CollageActivity.bitmaps[localObject.getIndex()] = localBitmap2;
         java.util.Collections.swap(CollageActivity.getSelectedUris(), this.dragView.getIndex(), localObject.getIndex());
-        this.dragView.setVisibility(0);
+        this.dragView.setVisibility(View.VISIBLE);
         this.dragView.startAnimation(this.bounceAnim);
         localObject.startAnimation(this.bounceAnim);
         // Locks the activity until the bounce animation ends.
@@ -305,13 +307,13 @@ public final class CollageLayout2
       else
       {
         this.dragView.setAlpha(255);
-        this.dragView.setVisibility(0);
+        this.dragView.setVisibility(View.VISIBLE);
       }
     }
     else
     {
       this.dragView.setAlpha(255);
-      this.dragView.setVisibility(0);
+      this.dragView.setVisibility(View.VISIBLE);
     }
     // Resets all per-drag state so the next touch starts clean.
     this.dragOffsetX = 0.0F;

@@ -1,5 +1,7 @@
 package com.ei.hdrphoto.collage;
 
+import android.view.View;
+
 /**
  * Hides the edit and free panels together with the selection frame.
  */
@@ -15,8 +17,8 @@ final class HidePanelRunnable
 	
 	public void run()
 	{
-		this.collage.editPanel.setVisibility(4);
-		this.collage.freeView.setVisibility(4);
+		this.collage.editPanel.setVisibility(View.INVISIBLE);
+		this.collage.freeView.setVisibility(View.INVISIBLE);
 		this.collage.hideSelectionFrame();
 	}
 }

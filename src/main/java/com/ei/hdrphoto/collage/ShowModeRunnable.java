@@ -1,5 +1,7 @@
 package com.ei.hdrphoto.collage;
 
+import android.view.View;
+
 /**
  * Switches the canvas to the one for the current mode: template for type 0, free for every other
  * type.
@@ -17,7 +19,7 @@ final class ShowModeRunnable
 	public void run()
 	{
 		if (this.collage.bitmapCanvas != null) {
-			this.collage.bitmapCanvas.setVisibility(4);
+			this.collage.bitmapCanvas.setVisibility(View.INVISIBLE);
 		}
 		if (this.collage.collageType == 0)
 		{
@@ -29,7 +31,7 @@ final class ShowModeRunnable
 			this.collage.bitmapCanvas = this.collage.freeCanvas;
 			this.collage.pageCount = CollageLayouts.getInstance().getAltLayoutCount(this.collage.imageCount);
 		}
-		this.collage.bitmapCanvas.setVisibility(0);
+		this.collage.bitmapCanvas.setVisibility(View.VISIBLE);
 		if (this.collage.collageType == 0)
 		{
 			// Background id 0 means none saved yet, so it defaults to 1. Slot 2 is used for
@@ -64,10 +66,10 @@ final class ShowModeRunnable
 		{
 			this.collage.navigateToPage(this.collage.styleIds[1]);
 		}
-		this.collage.editPanel.setVisibility(0);
+		this.collage.editPanel.setVisibility(View.VISIBLE);
 		this.collage.editPanel.startAnimation(this.collage.showAnimation);
-		this.collage.prevButton.setVisibility(0);
-		this.collage.nextButton.setVisibility(0);
+		this.collage.prevButton.setVisibility(View.VISIBLE);
+		this.collage.nextButton.setVisibility(View.VISIBLE);
 		this.collage.delayMs = 350;
 		// restore the saved layout once per mode
 		if (this.collage.collageType == 0)

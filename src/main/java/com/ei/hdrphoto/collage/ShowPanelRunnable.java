@@ -1,5 +1,7 @@
 package com.ei.hdrphoto.collage;
 
+import android.view.View;
+
 /**
  * Shows the free panel using the background id saved in slot 2, which defaults to 1 when unset.
  */
@@ -20,10 +22,10 @@ final class ShowPanelRunnable
       this.collage.savedBgIds[2] = 1;
     }
     this.collage.loadFrame(this.collage.savedBgIds[2]);
-    this.collage.freeView.setVisibility(0);
+    this.collage.freeView.setVisibility(View.VISIBLE);
     this.collage.freeView.startAnimation(this.collage.showAnimation);
-    this.collage.prevButton.setVisibility(0);
-    this.collage.nextButton.setVisibility(0);
+    this.collage.prevButton.setVisibility(View.VISIBLE);
+    this.collage.nextButton.setVisibility(View.VISIBLE);
     this.collage.delayMs = 350;
   }
 }

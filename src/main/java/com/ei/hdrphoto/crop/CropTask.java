@@ -1,6 +1,7 @@
 package com.ei.hdrphoto.crop;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.view.animation.AnimationSet;
 
 import com.ei.engine.image.EditFilter;
@@ -123,9 +124,9 @@ final class CropTask extends AsyncTask
 		if (!ret.booleanValue())
 			this.owner.showCropToast();
 		else {
-			this.owner.cropView.setVisibility(4);
+			this.owner.cropView.setVisibility(View.INVISIBLE);
 			this.owner.activity.refreshPicture();
-			this.owner.cropView.setVisibility(4);
+			this.owner.cropView.setVisibility(View.INVISIBLE);
 			AnimationSet zoomOutAnimation = this.owner.buildZoomOutAnimation();
 			this.owner.previewImage.startAnimation(zoomOutAnimation);
 

@@ -155,7 +155,7 @@ implements View.OnClickListener
 		// parameters or start filters; ProgressAnimator puts it back.
 		this.seekBar.setOnSeekBarChangeListener(null);
 		if (this.sliderPanel.getVisibility() != 0) {
-			this.sliderPanel.setVisibility(0);
+			this.sliderPanel.setVisibility(View.VISIBLE);
 			this.sliderPanel.startAnimation(this.enterAnimation);
 		}
 		int startProgress = this.seekBar.getProgress();
@@ -280,10 +280,10 @@ implements View.OnClickListener
 		{
 			if (EditSliderPanel.this.selectedView != null)
 				if (EditSliderPanel.this.sliderPanel.getVisibility() == 0) {
-					EditSliderPanel.this.sliderPanel.setVisibility(4);
+					EditSliderPanel.this.sliderPanel.setVisibility(View.INVISIBLE);
 					EditSliderPanel.this.sliderPanel.startAnimation(EditSliderPanel.this.hideAnimation);
 				} else {
-					EditSliderPanel.this.sliderPanel.setVisibility(0);
+					EditSliderPanel.this.sliderPanel.setVisibility(View.VISIBLE);
 					EditSliderPanel.this.sliderPanel.startAnimation(EditSliderPanel.this.showAnimation);
 				}
 		}

@@ -477,20 +477,20 @@ public class EditCropView extends RelativeLayout implements
 
 	public final void show() {
 		// 0, 4 and 8 are View.VISIBLE, INVISIBLE and GONE.
-		this.setVisibility(0);
+		this.setVisibility(View.VISIBLE);
 	}
 
 	public final void hideCropFrame() {
-		this.cropFrame.setVisibility(4);
+		this.cropFrame.setVisibility(View.INVISIBLE);
 	}
 
 	public final void showWithAnimation(Animation animation) {
-		this.cropFrame.setVisibility(0);
+		this.cropFrame.setVisibility(View.VISIBLE);
 		this.cropFrame.startAnimation(animation);
 	}
 
 	public final void hide() {
-		this.setVisibility(4);
+		this.setVisibility(View.INVISIBLE);
 	}
 
 	public final float getRatio() {
