@@ -20,7 +20,7 @@ import com.ei.hdrphoto.R;
 public final class CollageLayout2
   extends BaseCollageView
 {
-  protected CollageGView[] cells2;
+  protected CollageGView[] cellViews;
   private int containerWidth = -1;
   private int containerHeight = -1;
   float cellScaleX;
@@ -50,7 +50,7 @@ public final class CollageLayout2
   }
   
   @Override
-  public final void setCells(CellParams[] paramArrayOfCellParams)
+  public final void setCells(CellParams[] newCells)
   {
     // Declared out here because the animated branch below counts from this initial zero.
     int i = 0;
@@ -67,90 +67,90 @@ public final class CollageLayout2
     this.cellScaleY = (this.containerHeight / 308.0F);
     // Animation needs an earlier set with the same count, because each new rectangle is paired
     // with the old one at the same index.
-    if ((this.cells != null) && (this.cells != paramArrayOfCellParams) && (this.cells.length == paramArrayOfCellParams.length))
+    if ((this.cells != null) && (this.cells != newCells) && (this.cells.length == newCells.length))
     {
       // same cell count: animate every cell from its old rectangle to the new one
-      for (; i < paramArrayOfCellParams.length; i++)
+      for (; i < newCells.length; i++)
       {
-        CellParams localCellParams1 = this.cells[i];
-        CellParams localCellParams2 = paramArrayOfCellParams[i];
-        CollageActivity.instance.getUiHandler().post(new CellMoveRunnable(this, this.cells2[i], localCellParams1, localCellParams2));
+        CellParams oldCell = this.cells[i];
+        CellParams newCell = newCells[i];
+        CollageActivity.instance.getUiHandler().post(new CellMoveRunnable(this, this.cellViews[i], oldCell, newCell));
       }
     }
     else
     {
-      // This branch indexes the new params by cells2.length, so the array passed in must hold at
+      // This branch indexes the new params by cellViews.length, so the array passed in must hold at
       // least as many entries as there are views from setBitmaps.
-      for (i = 0; i < this.cells2.length; i++)
+      for (i = 0; i < this.cellViews.length; i++)
       {
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.cells2[i].getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.cellViews[i].getLayoutParams();
         // The fields map to left, top, width and height in that order, and the same mapping is
         // used by CellMoveRunnable. The extra pixel is added to the left edge only.
-        int j = (int)(paramArrayOfCellParams[i].weight * this.cellScaleX) + 1;
-        int k = (int)(paramArrayOfCellParams[i].offsetX * this.cellScaleY);
-        int m = (int)(paramArrayOfCellParams[i].offsetY * this.cellScaleX);
-        int n = (int)(paramArrayOfCellParams[i].scale * this.cellScaleY);
-        localLayoutParams.leftMargin = j;
-        localLayoutParams.topMargin = k;
-        localLayoutParams.width = m;
-        localLayoutParams.height = n;
-        this.cells2[i].setLayoutParams(localLayoutParams);
+        int left = (int)(newCells[i].weight * this.cellScaleX) + 1;
+        int top = (int)(newCells[i].offsetX * this.cellScaleY);
+        int width = (int)(newCells[i].offsetY * this.cellScaleX);
+        int height = (int)(newCells[i].scale * this.cellScaleY);
+        params.leftMargin = left;
+        params.topMargin = top;
+        params.width = width;
+        params.height = height;
+        this.cellViews[i].setLayoutParams(params);
       }
     }
     postInvalidate();
     // Stored only after the layout pass, so the comparison above still sees the previous set.
-    this.cells = paramArrayOfCellParams;
+    this.cells = newCells;
   }
   
   @Override
-  public final void setBitmaps(Bitmap[] paramArrayOfBitmap)
+  public final void setBitmaps(Bitmap[] bitmaps)
   {
     // Rebuilds every cell, so cell views from an earlier call are discarded together with their
     // state.
     this.container.removeAllViews();
-    this.cells2 = new CollageGView[paramArrayOfBitmap.length];
+    this.cellViews = new CollageGView[bitmaps.length];
     int i = 0;
     for (;;)
     {
-      if (i >= paramArrayOfBitmap.length) {
+      if (i >= bitmaps.length) {
         return;
       }
-      this.cells2[i] = new CollageGView(getContext(), i);
-      this.cells2[i].setGestureHandler(this);
-      this.cells2[i].setEditController(this.listener);
-      // f is the cover scale, the zoom needed to fill the container on both axes. A 200 by 100
+      this.cellViews[i] = new CollageGView(getContext(), i);
+      this.cellViews[i].setGestureHandler(this);
+      this.cellViews[i].setEditController(this.listener);
+      // coverScale is the zoom needed to fill the container on both axes. A 200 by 100
       // bitmap in a 600 by 600 container gives 6, so the maximum scale becomes 9.
-      float f = Math.max((float)this.container.getWidth() / paramArrayOfBitmap[i].getWidth(), (float)this.container.getHeight() / paramArrayOfBitmap[i].getHeight());
-      if (f > 2.0F) {
-        this.cells2[i].setMaxScale(f * 1.5F);
+      float coverScale = Math.max((float)this.container.getWidth() / bitmaps[i].getWidth(), (float)this.container.getHeight() / bitmaps[i].getHeight());
+      if (coverScale > 2.0F) {
+        this.cellViews[i].setMaxScale(coverScale * 1.5F);
       }
-      this.cells2[i].setImageBitmap(paramArrayOfBitmap[i]);
-      this.container.addView(this.cells2[i]);
+      this.cellViews[i].setImageBitmap(bitmaps[i]);
+      this.container.addView(this.cellViews[i]);
       i++;
     }
   }
   
   public final CollageGView[] getCells()
   {
-    return this.cells2;
+    return this.cellViews;
   }
   
   /**
    * Only drags started by a cell are handled: the cell must first call setDragView, setDragBitmap
    * and setTouchStart and lock touch. Every event is consumed.
    */
-  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public final boolean onTouchEvent(MotionEvent event)
   {
-    float f3 = paramMotionEvent.getX();
-    float f4 = paramMotionEvent.getY();
-    switch (paramMotionEvent.getAction())
+    float x = event.getX();
+    float y = event.getY();
+    switch (event.getAction())
     {
     // On ACTION_UP the drop point is recorded before finishDrag reads it.
     case MotionEvent.ACTION_UP: 
       if ((this.dragView != null) && (this.dragBitmap != null) && (this.dragView.isTouchLocked()))
       {
-        this.dragX = f3;
-        this.dragY = f4;
+        this.dragX = x;
+        this.dragY = y;
         finishDrag();
       }
       break;
@@ -158,11 +158,11 @@ public final class CollageLayout2
       if ((this.dragView == null) || (!this.dragView.isTouchLocked())) {
         break;
       }
-      float f1 = paramMotionEvent.getX() - this.touchStartX;
-      float f2 = paramMotionEvent.getY() - this.touchStartY;
-      float f5 = FloatMath.sqrt(f1 * f1 + f2 * f2);
+      float dx = event.getX() - this.touchStartX;
+      float dy = event.getY() - this.touchStartY;
+      float distance = FloatMath.sqrt(dx * dx + dy * dy);
       // start dragging a floating copy once the finger moved far enough
-      if ((!this.dragging) && (f5 > 10.0F))
+      if ((!this.dragging) && (distance > 10.0F))
       {
         this.dragging = true;
         if ((this.dragImage == null) && (this.dragView != null))
@@ -172,20 +172,20 @@ public final class CollageLayout2
           this.dragImage.setImageBitmap(this.dragBitmap);
           // The floating copy is a fixed 100 by 100 thumbnail centred on the finger and shifted by
           // the cell's margins, so it moves in the same coordinates as the cells.
-          FrameLayout.LayoutParams localLayoutParams1 = new FrameLayout.LayoutParams(100, 100);
-          localLayoutParams1.gravity = Gravity.TOP;
-          this.frame.addView(this.dragImage, localLayoutParams1);
+          FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(100, 100);
+          imageParams.gravity = Gravity.TOP;
+          this.frame.addView(this.dragImage, imageParams);
           this.dragView.setAlpha(255);
           // The source cell is hidden while its copy floats; every path through finishDrag makes
           // it visible again.
           this.dragView.setVisibility(View.INVISIBLE);
-          RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.dragView.getLayoutParams();
-          this.dragOffsetX = localLayoutParams2.leftMargin;
-          this.dragOffsetY = localLayoutParams2.topMargin;
-          FrameLayout.LayoutParams localLayoutParams3 = (FrameLayout.LayoutParams)this.dragImage.getLayoutParams();
-          localLayoutParams3.leftMargin = ((int)(this.touchStartX - localLayoutParams3.width / 2 + this.dragOffsetX));
-          localLayoutParams3.topMargin = ((int)(this.touchStartY - localLayoutParams3.height / 2 + this.dragOffsetY));
-          this.dragImage.setLayoutParams(localLayoutParams3);
+          RelativeLayout.LayoutParams cellParams = (RelativeLayout.LayoutParams)this.dragView.getLayoutParams();
+          this.dragOffsetX = cellParams.leftMargin;
+          this.dragOffsetY = cellParams.topMargin;
+          FrameLayout.LayoutParams startParams = (FrameLayout.LayoutParams)this.dragImage.getLayoutParams();
+          startParams.leftMargin = ((int)(this.touchStartX - startParams.width / 2 + this.dragOffsetX));
+          startParams.topMargin = ((int)(this.touchStartY - startParams.height / 2 + this.dragOffsetY));
+          this.dragImage.setLayoutParams(startParams);
           this.dragImage.invalidate();
         }
       }
@@ -194,10 +194,10 @@ public final class CollageLayout2
         if (this.dragImage == null) {
           break;
         }
-        FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)this.dragImage.getLayoutParams();
-        localLayoutParams.leftMargin = ((int)(f3 - localLayoutParams.width / 2 + this.dragOffsetX));
-        localLayoutParams.topMargin = ((int)(f4 - localLayoutParams.height / 2 + this.dragOffsetY));
-        this.dragImage.setLayoutParams(localLayoutParams);
+        FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams)this.dragImage.getLayoutParams();
+        imageParams.leftMargin = ((int)(x - imageParams.width / 2 + this.dragOffsetX));
+        imageParams.topMargin = ((int)(y - imageParams.height / 2 + this.dragOffsetY));
+        this.dragImage.setLayoutParams(imageParams);
         this.dragImage.invalidate();
       }
       this.moved = true;
@@ -245,32 +245,32 @@ public final class CollageLayout2
     }
     // The drop point is moved back into the layout's coordinate space by adding the cell offset
     // taken when the drag started.
-    float f1 = this.dragX + this.dragOffsetX;
-    float f2 = this.dragY + this.dragOffsetY;
-    FrameLayout.LayoutParams localLayoutParams1 = (FrameLayout.LayoutParams)getLayoutParams();
-    float f3 = localLayoutParams1.leftMargin;
-    float f4 = localLayoutParams1.topMargin;
-    float f5 = getWidth();
-    float f6 = getHeight();
+    float dropX = this.dragX + this.dragOffsetX;
+    float dropY = this.dragY + this.dragOffsetY;
+    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)getLayoutParams();
+    float left = layoutParams.leftMargin;
+    float top = layoutParams.topMargin;
+    float width = getWidth();
+    float height = getHeight();
     // The bounds test uses strict comparisons, so a drop exactly on an edge counts as outside and
     // leaves the images unchanged.
-    if ((f1 > f3) && (f1 < f3 + f5) && (f2 > f4) && (f2 < f4 + f6))
+    if ((dropX > left) && (dropX < left + width) && (dropY > top) && (dropY < top + height))
     {
-      GView localObject;
+      GView target;
       if (this.dragging)
       {
         // find the cell under the drop point
-        localObject = null;
-        for (int j = 0; j < this.cells2.length; j++)
+        target = null;
+        for (int j = 0; j < this.cellViews.length; j++)
         {
-          RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams)this.cells2[j].getLayoutParams();
-          float f9 = localLayoutParams2.leftMargin;
-          float f10 = localLayoutParams2.topMargin;
-          float f11 = localLayoutParams2.width;
-          float f12 = localLayoutParams2.height;
-          if ((f1 > f9) && (f1 < f9 + f11) && (f2 > f10) && (f2 < f10 + f12))
+          RelativeLayout.LayoutParams cellParams = (RelativeLayout.LayoutParams)this.cellViews[j].getLayoutParams();
+          float cellLeft = cellParams.leftMargin;
+          float cellTop = cellParams.topMargin;
+          float cellWidth = cellParams.width;
+          float cellHeight = cellParams.height;
+          if ((dropX > cellLeft) && (dropX < cellLeft + cellWidth) && (dropY > cellTop) && (dropY < cellTop + cellHeight))
           {
-            localObject = this.cells2[j];
+            target = this.cellViews[j];
             break;
           }
         }
@@ -279,28 +279,28 @@ public final class CollageLayout2
       {
         // Without a real drag the target is the cell itself, so the swap below writes the cell's
         // own values back to it.
-        localObject = this.dragView;
+        target = this.dragView;
         this.dragView.setAlpha(255);
       }
-      if (localObject != null)
+      if (target != null)
       {
         // swap images and scale limits between the dragged cell and the target cell
-        Bitmap localBitmap1 = localObject.getBitmap();
-        Bitmap localBitmap2 = this.dragBitmap;
-        float f7 = localObject.getMaxScale();
-        float f8 = this.dragView.getMaxScale();
-        this.dragView.setMaxScale(f7);
-        localObject.setMaxScale(f8);
-        this.dragView.setImageBitmap(localBitmap1);
+        Bitmap targetBitmap = target.getBitmap();
+        Bitmap draggedBitmap = this.dragBitmap;
+        float targetMaxScale = target.getMaxScale();
+        float draggedMaxScale = this.dragView.getMaxScale();
+        this.dragView.setMaxScale(targetMaxScale);
+        target.setMaxScale(draggedMaxScale);
+        this.dragView.setImageBitmap(targetBitmap);
         // CollageActivity.bitmaps and the picked URIs are kept in step with the views by index, so
         // they stay aligned after a swap and a restore reloads the swapped order.
-        CollageActivity.bitmaps[this.dragView.getIndex()] = localBitmap1;
-        localObject.setImageBitmap(localBitmap2);
-        CollageActivity.bitmaps[localObject.getIndex()] = localBitmap2;
-        java.util.Collections.swap(CollageActivity.getSelectedUris(), this.dragView.getIndex(), localObject.getIndex());
+        CollageActivity.bitmaps[this.dragView.getIndex()] = targetBitmap;
+        target.setImageBitmap(draggedBitmap);
+        CollageActivity.bitmaps[target.getIndex()] = draggedBitmap;
+        java.util.Collections.swap(CollageActivity.getSelectedUris(), this.dragView.getIndex(), target.getIndex());
         this.dragView.setVisibility(View.VISIBLE);
         this.dragView.startAnimation(this.bounceAnim);
-        localObject.startAnimation(this.bounceAnim);
+        target.startAnimation(this.bounceAnim);
         // Locks the activity until the bounce animation ends.
         CollageActivity.setLocked(true);
       }
@@ -323,34 +323,34 @@ public final class CollageLayout2
     this.dragging = false;
   }
   
-  public final void setTouchStart(float paramFloat1, float paramFloat2)
+  public final void setTouchStart(float x, float y)
   {
-    this.touchStartX = paramFloat1;
-    this.touchStartY = paramFloat2;
+    this.touchStartX = x;
+    this.touchStartY = y;
   }
   
   /**
    * Starts a cell drag at the long-press point: the drag view set by setDragView is locked, so its
    * touches come to onTouchEvent here until finishDrag unlocks it.
    */
-  public final void startDrag(float paramFloat1, float paramFloat2)
+  public final void startDrag(float x, float y)
   {
-    setTouchStart(paramFloat1, paramFloat2);
+    setTouchStart(x, y);
     this.dragView.touchLocked = true;
   }
   
-  public final void setDragView(GView paramGView)
+  public final void setDragView(GView view)
   {
-    this.dragView = paramGView;
+    this.dragView = view;
   }
   
-  public final void setDragBitmap(Bitmap paramBitmap)
+  public final void setDragBitmap(Bitmap bitmap)
   {
-    this.dragBitmap = paramBitmap;
+    this.dragBitmap = bitmap;
   }
   
-  public final void setListener(CollageView paramCollageView)
+  public final void setListener(CollageView listener)
   {
-    this.listener = paramCollageView;
+    this.listener = listener;
   }
 }
