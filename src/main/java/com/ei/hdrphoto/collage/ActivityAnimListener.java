@@ -12,14 +12,14 @@ final class ActivityAnimListener
 {
   final CollageActivity activity;
   
-  ActivityAnimListener(CollageActivity paramCollageActivity)
+  ActivityAnimListener(CollageActivity activity)
   {
-    this.activity = paramCollageActivity;
+    this.activity = activity;
   }
   
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
-    super.onAnimationEnd(paramAnimation);
+    super.onAnimationEnd(animation);
     CollageActivity.setLocked(false);
   }
 }

@@ -11,19 +11,19 @@ final class BackgroundClickListener
 {
   final BackgroundSelectView selectView;
   
-  private BackgroundClickListener(BackgroundSelectView paramBackgroundSelectView)
+  private BackgroundClickListener(BackgroundSelectView selectView)
   {
-    this.selectView = paramBackgroundSelectView;
+    this.selectView = selectView;
   }
   
-  BackgroundClickListener(BackgroundSelectView paramBackgroundSelectView, byte paramByte)
+  BackgroundClickListener(BackgroundSelectView selectView, byte b)
   {
-    this(paramBackgroundSelectView);
+    this(selectView);
   }
   
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    int i = Integer.parseInt(paramView.getTag().toString());
+    int i = Integer.parseInt(view.getTag().toString());
     // The listener is told only when the index changes, yet the selection is drawn again on every
     // click.
     if ((this.selectView.listener != null) && (i != this.selectView.selectedIndex))
@@ -31,6 +31,6 @@ final class BackgroundClickListener
       this.selectView.listener.onSelect(i);
       this.selectView.selectedIndex = i;
     }
-    BackgroundSelectView.animateIndicatorTo(this.selectView, paramView);
+    BackgroundSelectView.animateIndicatorTo(this.selectView, view);
   }
 }

@@ -5,5 +5,5 @@ package com.ei.hdrphoto.collage;
  */
 public abstract interface BackgroundSelectListener
 {
-  public abstract void onSelect(int paramInt);
+  public abstract void onSelect(int index);
 }

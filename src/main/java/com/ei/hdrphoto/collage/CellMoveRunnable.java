@@ -20,52 +20,50 @@ final class CellMoveRunnable
   private long startTime;
   private long duration;
   
-  public CellMoveRunnable(CollageLayout2 paramCollageLayout2, CollageGView paramCollageGView, CellParams paramCellParams1, CellParams paramCellParams2)
+  public CellMoveRunnable(CollageLayout2 layout, CollageGView view, CellParams from, CellParams to)
   {
-    this.layout = paramCollageLayout2;
-    this.view = paramCollageGView;
-    this.fromRect = paramCellParams1;
-    this.toRect = paramCellParams2;
+    this.layout = layout;
+    this.view = view;
+    this.fromRect = from;
+    this.toRect = to;
     this.duration = 400L;
     this.startTime = System.currentTimeMillis();
     // Per-millisecond rates in pixels. A left edge going from 10 to 50 design units at scale 2
     // gives 80 px / 400 = 0.2 px per ms.
-    this.deltaLeft = ((paramCellParams2.weight * paramCollageLayout2.cellScaleX - paramCellParams1.weight * paramCollageLayout2.cellScaleX) / (float)this.duration);
-    this.deltaTop = ((paramCellParams2.offsetX * paramCollageLayout2.cellScaleY - paramCellParams1.offsetX * paramCollageLayout2.cellScaleY) / (float)this.duration);
-    this.deltaRight = ((paramCellParams2.offsetY * paramCollageLayout2.cellScaleX - paramCellParams1.offsetY * paramCollageLayout2.cellScaleX) / (float)this.duration);
-    this.deltaBottom = ((paramCellParams2.scale * paramCollageLayout2.cellScaleY - paramCellParams1.scale * paramCollageLayout2.cellScaleY) / (float)this.duration);
+    this.deltaLeft = ((to.weight * layout.cellScaleX - from.weight * layout.cellScaleX) / this.duration);
+    this.deltaTop = ((to.offsetX * layout.cellScaleY - from.offsetX * layout.cellScaleY) / this.duration);
+    this.deltaRight = ((to.offsetY * layout.cellScaleX - from.offsetY * layout.cellScaleX) / this.duration);
+    this.deltaBottom = ((to.scale * layout.cellScaleY - from.scale * layout.cellScaleY) / this.duration);
   }
   
   public final void run()
   {
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // Elapsed time is clamped to the duration, so the last frame lands exactly on the target
     // rectangle.
-    float f = (float)Math.min(this.duration, l - this.startTime);
+    float elapsed = Math.min(this.duration, now - this.startTime);
     // Only the left edge is rounded; the other edges truncate, so they can end up one pixel off
     // from it.
-    int i = (int)(f * this.deltaLeft + this.fromRect.weight * this.layout.cellScaleX + 0.5F);
-    int j = (int)(f * this.deltaTop + this.fromRect.offsetX * this.layout.cellScaleY);
-    int k = (int)(f * this.deltaRight + this.fromRect.offsetY * this.layout.cellScaleX);
-    int m = (int)(f * this.deltaBottom + this.fromRect.scale * this.layout.cellScaleY);
-    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.view.getLayoutParams();
-    localLayoutParams.leftMargin = i;
-    localLayoutParams.topMargin = j;
-    localLayoutParams.width = k;
-    localLayoutParams.height = m;
-    this.view.setLayoutParams(localLayoutParams);
+    int left = (int)(elapsed * this.deltaLeft + this.fromRect.weight * this.layout.cellScaleX + 0.5F);
+    int top = (int)(elapsed * this.deltaTop + this.fromRect.offsetX * this.layout.cellScaleY);
+    int width = (int)(elapsed * this.deltaRight + this.fromRect.offsetY * this.layout.cellScaleX);
+    int height = (int)(elapsed * this.deltaBottom + this.fromRect.scale * this.layout.cellScaleY);
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)this.view.getLayoutParams();
+    params.leftMargin = left;
+    params.topMargin = top;
+    params.width = width;
+    params.height = height;
+    this.view.setLayoutParams(params);
     // layout() is called directly so the change shows this frame, without waiting for the next
     // layout pass.
-    this.view.layout(i, j, k + i, m + j);
+    this.view.layout(left, top, width + left, height + top);
     this.view.invalidate();
     // keep stepping until the animation time has elapsed
-    if (f < (float)this.duration)
+    if (elapsed < this.duration)
     {
       CollageActivity.instance.getUiHandler().post(this);
       return;
     }
-    this.view.getLayoutParams();
-    CollageActivity localCollageActivity = CollageActivity.instance;
     // Releases the lock once the move ends. Every cell's runnable does this, so the first one to
     // finish already unlocks.
     CollageActivity.setLocked(false);

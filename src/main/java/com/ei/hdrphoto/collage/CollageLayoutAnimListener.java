@@ -12,14 +12,14 @@ final class CollageLayoutAnimListener
 {
   final CollageLayout2 layout;
   
-  CollageLayoutAnimListener(CollageLayout2 paramCollageLayout2)
+  CollageLayoutAnimListener(CollageLayout2 layout)
   {
-    this.layout = paramCollageLayout2;
+    this.layout = layout;
   }
   
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
-    super.onAnimationEnd(paramAnimation);
+    super.onAnimationEnd(animation);
     CollageActivity.setLocked(false);
   }
 }

@@ -15,7 +15,7 @@ final class ExitDialogListener
 		this.collage = collage;
 	}
 	
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.collage.activity.finish();
 	}

@@ -14,21 +14,21 @@ final class FinishDialogListener
 {
   final CollageActivity activity;
   
-  FinishDialogListener(CollageActivity paramCollageActivity)
+  FinishDialogListener(CollageActivity activity)
   {
-    this.activity = paramCollageActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.exitPending = true;
     if (this.activity.editRequested)
     {
-      Intent localIntent = new Intent(this.activity, HomeActivity.class);
+      Intent intent = new Intent(this.activity, HomeActivity.class);
       // FLAG_ACTIVITY_CLEAR_TOP brings an existing HomeActivity to the front and removes the
       // activities above it.
-      localIntent.setFlags(67108864);
-      this.activity.startActivity(localIntent);
+      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      this.activity.startActivity(intent);
       this.activity.finish();
     }
     this.activity.finish();

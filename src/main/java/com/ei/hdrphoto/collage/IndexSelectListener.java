@@ -7,20 +7,20 @@ final class IndexSelectListener implements BackgroundSelectListener
 {
   final CollageView collage;
   
-  private IndexSelectListener(CollageView paramCollageView)
+  private IndexSelectListener(CollageView collage)
   {
-    this.collage = paramCollageView;
+    this.collage = collage;
   }
   
-  IndexSelectListener(CollageView paramCollageView, byte paramByte)
+  IndexSelectListener(CollageView collage, byte b)
   {
-    this(paramCollageView);
+    this(collage);
   }
   
   @Override
-  public final void onSelect(int paramInt)
+  public final void onSelect(int index)
   {
-    this.collage.loadFrame(paramInt);
-    this.collage.bgSelection = paramInt;
+    this.collage.loadFrame(index);
+    this.collage.bgSelection = index;
   }
 }

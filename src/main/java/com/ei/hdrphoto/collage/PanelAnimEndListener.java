@@ -17,7 +17,7 @@ final class PanelAnimEndListener
 		this.collage = collage;
 	}
 	
-	public void onAnimationEnd(Animation paramAnimation)
+	public void onAnimationEnd(Animation animation)
 	{
 	    CollageActivity.setLocked(false);
   }

@@ -17,9 +17,9 @@ final class PanelNextAnimListener
 		this.collage = collage;
 	}
 	
-	public void onAnimationEnd(Animation paramAnimation)
+	public void onAnimationEnd(Animation animation)
 	{
-		super.onAnimationEnd(paramAnimation);
+		super.onAnimationEnd(animation);
 		this.collage.activity.hideHintInvisible();
 	}
 }

@@ -12,14 +12,14 @@ final class PanelReadyAnimListener
 {
   final CollageView collage;
   
-  PanelReadyAnimListener(CollageView paramCollageView)
+  PanelReadyAnimListener(CollageView collage)
   {
-    this.collage = paramCollageView;
+    this.collage = collage;
   }
   
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
-    super.onAnimationEnd(paramAnimation);
+    super.onAnimationEnd(animation);
     this.collage.activity.hideHint();
   }
 }

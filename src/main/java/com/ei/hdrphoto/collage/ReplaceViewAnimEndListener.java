@@ -15,13 +15,13 @@ final class ReplaceViewAnimEndListener
   final CollageActivity activity;
   private final View view;
   
-  ReplaceViewAnimEndListener(CollageActivity paramCollageActivity, View paramView)
+  ReplaceViewAnimEndListener(CollageActivity activity, View view)
   {
-    this.activity = paramCollageActivity;
-    this.view = paramView;
+    this.activity = activity;
+    this.view = view;
   }
   
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.activity.contentContainer.removeView(this.activity.collageContent);
     if (this.view != null) {

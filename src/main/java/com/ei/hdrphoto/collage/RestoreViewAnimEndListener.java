@@ -14,14 +14,14 @@ final class RestoreViewAnimEndListener
   final CollageActivity activity;
   private final View view;
   
-  RestoreViewAnimEndListener(CollageActivity paramCollageActivity)
+  RestoreViewAnimEndListener(CollageActivity activity)
   {
-    this.activity = paramCollageActivity;
+    this.activity = activity;
     // Taken now, because hideBottomView clears pendingBottomView before the fade ends.
-    this.view = paramCollageActivity.pendingBottomView;
+    this.view = activity.pendingBottomView;
   }
   
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.activity.contentContainer.removeView(this.view);
     this.activity.contentContainer.addView(this.activity.collageContent);

@@ -15,7 +15,7 @@ final class RetryDialogListener
 		this.collage = collage;
 	}
 	
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		this.collage.activity.launchMultiAlbumPick();
 	}

@@ -10,12 +10,12 @@ final class SaveDialogListener
 {
   final CollageActivity activity;
   
-  SaveDialogListener(CollageActivity paramCollageActivity)
+  SaveDialogListener(CollageActivity activity)
   {
-    this.activity = paramCollageActivity;
+    this.activity = activity;
   }
   
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     if (this.activity.shareTask != null)
     {

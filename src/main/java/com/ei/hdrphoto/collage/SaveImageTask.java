@@ -19,10 +19,10 @@ final class SaveImageTask
   private LoadingDialog dialog;
   private boolean showProgress;
   
-  public SaveImageTask(CollageActivity paramCollageActivity, boolean paramBoolean)
+  public SaveImageTask(CollageActivity activity, boolean showProgress)
   {
-    this.activity = paramCollageActivity;
-    this.showProgress = paramBoolean;
+    this.activity = activity;
+    this.showProgress = showProgress;
   }
   
   protected final void onPreExecute()
@@ -48,9 +48,9 @@ final class SaveImageTask
     {
       this.activity.collageView.saveCollage(this);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       return Boolean.FALSE;
     }
     finally
@@ -60,11 +60,11 @@ final class SaveImageTask
     return Boolean.TRUE;
   }
   
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
     // Runs even when the save threw, so the activity lock is cleared in every case; the picture
     // is marked saved only when the save succeeded.
-    boolean saved = Boolean.TRUE.equals(paramObject);
+    boolean saved = Boolean.TRUE.equals(result);
     CollageActivity.setLocked(false);
     if (saved) {
       App.pictureInfo.setIsSaved(true);
@@ -80,8 +80,8 @@ final class SaveImageTask
     }
     if (this.activity.editRequested)
     {
-      Intent localIntent = new Intent(this.activity, HomeActivity.class);
-      this.activity.startActivity(localIntent);
+      Intent intent = new Intent(this.activity, HomeActivity.class);
+      this.activity.startActivity(intent);
       this.activity.finish();
     }
     // A cancelled or failed task skips only the saved-path message; the exit and navigation above
@@ -89,12 +89,10 @@ final class SaveImageTask
     if (isCancelled() || !saved) {
       return;
     }
-    CollageActivity localCollageActivity = this.activity;
-    String str = String.valueOf(this.activity.getString(R.string.saved_to)) + App.pictureInfo.getPath();
-    CollageActivity.showToast(localCollageActivity, str);
+    CollageActivity.showToast(this.activity, this.activity.getString(R.string.saved_to) + App.pictureInfo.getPath());
   }
   
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     return saveImage();
   }

@@ -10,9 +10,9 @@ final class ShowPanelRunnable
 {
   final CollageView collage;
   
-  ShowPanelRunnable(CollageView paramCollageView)
+  ShowPanelRunnable(CollageView collage)
   {
-    this.collage = paramCollageView;
+    this.collage = collage;
   }
   
   public final void run()

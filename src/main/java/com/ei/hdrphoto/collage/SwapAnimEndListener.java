@@ -15,13 +15,13 @@ final class SwapAnimEndListener
   final CollageActivity activity;
   private final View view;
   
-  SwapAnimEndListener(CollageActivity paramCollageActivity, View paramView)
+  SwapAnimEndListener(CollageActivity activity, View view)
   {
-    this.activity = paramCollageActivity;
-    this.view = paramView;
+    this.activity = activity;
+    this.view = view;
   }
   
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.activity.titleContainer.removeView(this.activity.titleView);
     if (this.view != null) {

@@ -18,33 +18,33 @@ final class ToolbarClickListener
 		this.collage = collage;
 	}
 	
-	ToolbarClickListener(CollageView collage, byte paramByte)
+	ToolbarClickListener(CollageView collage, byte b)
 	{
 		this(collage);
 	}
 	
-	public final void onClick(View paramView)
+	public final void onClick(View view)
 	{
-		if (paramView == this.collage.firstOption)
+		if (view == this.collage.firstOption)
 		{
 			CollageView.markUnsaved();
 			this.collage.activity.launchSingleAlbumPick();
 		}
-		else if (paramView == this.collage.secondOption)
+		else if (view == this.collage.secondOption)
 		{
 			CollageView.markUnsaved();
-			Bitmap localBitmap = this.collage.selectedView.getBitmap();
-			Matrix localMatrix = new Matrix();
-			localMatrix.setRotate(90.0F);
+			Bitmap bitmap = this.collage.selectedView.getBitmap();
+			Matrix matrix = new Matrix();
+			matrix.setRotate(90.0F);
 			// Creates a new bitmap turned 90 degrees, which swaps width and height; the old bitmap
 			// is dropped without being recycled.
-			localBitmap = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), localMatrix, true);
-			this.collage.selectedView.setImageBitmap(localBitmap);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			this.collage.selectedView.setImageBitmap(bitmap);
 			this.collage.selectedView.invalidate();
 			// Keeps the bitmaps array aligned with the view by its index.
-			this.collage.bitmaps[this.collage.selectedView.getIndex()] = localBitmap;
+			this.collage.bitmaps[this.collage.selectedView.getIndex()] = bitmap;
 		}
-		else if (paramView == this.collage.thirdOption)
+		else if (view == this.collage.thirdOption)
 		{
 			this.collage.hideSelectionFrame();
 		}

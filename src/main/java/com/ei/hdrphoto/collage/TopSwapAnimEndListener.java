@@ -14,13 +14,13 @@ final class TopSwapAnimEndListener
   final CollageActivity activity;
   private final View view;
   
-  TopSwapAnimEndListener(CollageActivity paramCollageActivity, View paramView)
+  TopSwapAnimEndListener(CollageActivity activity, View view)
   {
-    this.activity = paramCollageActivity;
-    this.view = paramView;
+    this.activity = activity;
+    this.view = view;
   }
   
-  public final void onAnimationEnd(Animation paramAnimation)
+  public final void onAnimationEnd(Animation animation)
   {
     this.activity.bottomHolder.removeView(this.activity.bottomView);
     if (this.view != null) {

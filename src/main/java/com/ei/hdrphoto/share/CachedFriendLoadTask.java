@@ -26,10 +26,10 @@ final class CachedFriendLoadTask extends BackgroundTask
     protected final Object doInBackground(Object as[])
     {
     	SharePlatform platform = SharePlatform.getPlatform(activity, type);
-        List<FriendInfo> localList = FriendQuery.queryByPlatform(activity.getApplicationContext(), platform.getName());
-        if(localList != null)
-            Collections.sort(localList, new FriendInitialComparator(activity));
-        return localList;
+        List<FriendInfo> friends = FriendQuery.queryByPlatform(activity.getApplicationContext(), platform.getName());
+        if(friends != null)
+            Collections.sort(friends, new FriendInitialComparator(activity));
+        return friends;
     }
 
     @Override
