@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 final class CellMoveRunnable
   implements Runnable
 {
-  final CollageLayout2 layout;
+  final CollageTemplateLayout layout;
   private CollageGView view;
   private CellParams fromRect;
   private CellParams toRect;
@@ -20,7 +20,7 @@ final class CellMoveRunnable
   private long startTime;
   private long duration;
   
-  public CellMoveRunnable(CollageLayout2 layout, CollageGView view, CellParams from, CellParams to)
+  public CellMoveRunnable(CollageTemplateLayout layout, CollageGView view, CellParams from, CellParams to)
   {
     this.layout = layout;
     this.view = view;

@@ -10,9 +10,9 @@ import com.ei.engine.util.AnimationAdapter;
 final class CollageLayoutAnimListener
   extends AnimationAdapter
 {
-  final CollageLayout2 layout;
+  final CollageTemplateLayout layout;
   
-  CollageLayoutAnimListener(CollageLayout2 layout)
+  CollageLayoutAnimListener(CollageTemplateLayout layout)
   {
     this.layout = layout;
   }

@@ -90,7 +90,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
     View    nextButton;
     private Bitmap               outputBitmap;
     View    tipPanel;
-    public CollageLayout2            templateView;
+    public CollageTemplateLayout templateView;
     private View    actionButton;
     ImageButton    tabTemplate;
     ImageButton    tabStitch;
@@ -179,7 +179,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
                 .findViewById(R.id.content_layer);
 
         // create collage layout
-        this.templateView = new CollageLayout2(context);
+        this.templateView = new CollageTemplateLayout(context);
         this.templateView.setListener(this);
         this.templatePanel.addView(this.templateView);
         // free mode layer

@@ -39,7 +39,7 @@ public class GView extends ImageView
 
 	boolean touchLocked;
 
-	CollageLayout2 gestureHandler;
+	CollageTemplateLayout gestureHandler;
 	Handler handler = new Handler();
 
 	boolean animating = false;
@@ -118,7 +118,7 @@ public class GView extends ImageView
 		return this.maxScale;
 	}
 
-	public final void setGestureHandler( final CollageLayout2 gestureHandler )
+	public final void setGestureHandler( final CollageTemplateLayout gestureHandler )
 	{
 		this.gestureHandler = gestureHandler;
 	}

@@ -153,7 +153,7 @@ public class FxPanel extends EditController implements View.OnClickListener {
 		sliderView.setOnClickListener(Utils.getEmptyOnClickListener());
 		blendSlider = (SeekBar) sliderView.findViewById(R.id.slider_seek);
 		valueText = (TextView) sliderView.findViewById(R.id.slider_value);
-		blendSlider.setOnSeekBarChangeListener(new ShiftSeekListener(this, (byte) 0));
+		blendSlider.setOnSeekBarChangeListener(new BlendSeekListener(this, (byte) 0));
 		blendSlider.setMax(100);
 		// Progress is 100 minus fxParam.blend, so full progress means blend 0.
 		blendSlider.setProgress(100);

@@ -90,7 +90,7 @@ public class ShiftFragment extends EditController implements View.OnClickListene
       layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
       layout.addView(this.shiftView, new FrameLayout.LayoutParams(-1, -1));
       this.activity.addPicTopFill(layout);
-      ShiftSeekListener2 seekListener = new ShiftSeekListener2(this);
+      ShiftSizeSeekListener seekListener = new ShiftSizeSeekListener(this);
       this.sliderPanel = inflater.inflate(R.layout.point_focus_panel, null);
       this.sliderPanel.setVisibility(View.INVISIBLE);
       this.sliderPanel.setOnClickListener(Utils.getEmptyOnClickListener());

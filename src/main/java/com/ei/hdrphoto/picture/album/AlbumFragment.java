@@ -332,7 +332,7 @@ public final class AlbumFragment extends Fragment implements View.OnClickListene
                 dialog.setMessage(getString(R.string.presentation_photo_delete_confirm));
                 dialog.setNegativeButton(R.drawable.millet_btn_blue_cancel, null);
                 dialog.setPositiveButton(R.drawable.millet_btn_red_confirm,
-                        new DeleteConfirmListener2(this));
+                        new AlbumDeleteConfirmListener(this));
             }
 
             dialog.show();

@@ -20,7 +20,7 @@ import java.util.List;
 final class ImageGridAdapter extends BaseAdapter {
 	final AlbumPickerFragment fragment;
 	private List<Album> albums;
-	private AdapterDataObserver2 observer = new AdapterDataObserver2(this);
+	private ImageGridDataObserver observer = new ImageGridDataObserver(this);
 
 	public ImageGridAdapter(AlbumPickerFragment fragment) {
 		this.fragment = fragment;

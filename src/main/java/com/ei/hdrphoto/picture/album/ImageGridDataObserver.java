@@ -5,10 +5,10 @@ import android.database.DataSetObserver;
 /**
  * Forwards cache change events to the grid adapter as data-set changes.
  */
-final class AdapterDataObserver2 extends DataSetObserver {
+final class ImageGridDataObserver extends DataSetObserver {
 	final ImageGridAdapter adapter;
 
-	AdapterDataObserver2(ImageGridAdapter adapter) {
+	ImageGridDataObserver(ImageGridAdapter adapter) {
 		this.adapter = adapter;
 	}
 

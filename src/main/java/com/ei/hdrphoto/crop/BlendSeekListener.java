@@ -4,14 +4,14 @@ import android.widget.SeekBar;
 
 import com.ei.hdrphoto.App;
 
-final class ShiftSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class BlendSeekListener implements SeekBar.OnSeekBarChangeListener {
     final FxPanel owner;
 
-    private ShiftSeekListener(FxPanel fxPanel) {
+    private BlendSeekListener(FxPanel fxPanel) {
        this.owner = fxPanel;
     }
 
-    ShiftSeekListener(FxPanel fxPanel, byte b) {
+    BlendSeekListener(FxPanel fxPanel, byte b) {
        this(fxPanel);
     }
 

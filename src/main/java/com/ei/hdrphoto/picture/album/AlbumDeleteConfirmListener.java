@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * 删除多张图片时点击确认按钮的处理者
  * 
  */
-final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+final class AlbumDeleteConfirmListener implements DialogInterface.OnClickListener {
     final AlbumFragment fragment;
 
     /**
-     * @param alumFragment 图片列表的Fragment
+     * @param albumFragment 图片列表的Fragment
      */
-    DeleteConfirmListener2(AlbumFragment alumFragment) {
-        this.fragment = alumFragment;
+    AlbumDeleteConfirmListener(AlbumFragment albumFragment) {
+        this.fragment = albumFragment;
     }
 
     /*

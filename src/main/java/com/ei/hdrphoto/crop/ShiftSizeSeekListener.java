@@ -4,11 +4,11 @@ import android.widget.SeekBar;
 
 import com.ei.hdrphoto.widget.ShiftViewCenter;
 
-final class ShiftSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+final class ShiftSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	
 	final ShiftFragment panel;
 
-	ShiftSeekListener2(ShiftFragment panel) {
+	ShiftSizeSeekListener(ShiftFragment panel) {
 		this.panel = panel;
 	}
 

@@ -17,7 +17,7 @@ import com.ei.hdrphoto.R;
  * Lays out one CollageGView per bitmap inside the container and lets the user drag one cell's
  * image onto another to swap them.
  */
-public final class CollageLayout2
+public final class CollageTemplateLayout
   extends BaseCollageView
 {
   protected CollageGView[] cellViews;
@@ -39,7 +39,7 @@ public final class CollageLayout2
   private float touchStartY;
   boolean moved = false;
   
-  public CollageLayout2(Context context)
+  public CollageTemplateLayout(Context context)
   {
     super(context);
     // The bounce animation runs on both cells after a swap; its end listener clears the activity
