@@ -202,25 +202,13 @@ public final class CollageTemplateLayout
       }
       this.moved = true;
       break;
-    // A cancelled gesture drops nothing: the floating copy is removed and the source cell restored.
+    // A cancelled gesture drops nothing: with the drop point outside the layout, finishDrag only
+    // removes the floating copy and shows the source cell again.
     case MotionEvent.ACTION_CANCEL: 
       if ((this.dragView != null) && (this.dragView.isTouchLocked()))
       {
-        this.moved = false;
-        this.dragView.unlockTouch();
-        if (this.dragImage != null)
-        {
-          this.frame.removeView(this.dragImage);
-          this.dragImage = null;
-          this.frame.invalidate();
-        }
-        this.dragView.setAlpha(255);
-        this.dragView.setVisibility(View.VISIBLE);
-        this.dragOffsetX = 0.0F;
-        this.dragOffsetY = 0.0F;
-        this.touchStartX = 0.0F;
-        this.touchStartY = 0.0F;
-        this.dragging = false;
+        this.dragX = Float.NEGATIVE_INFINITY;
+        finishDrag();
       }
       break;
     default:
