@@ -569,7 +569,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
           if (collageType == AUTO_CORE_FREE) {
               Paint paint = new Paint();
               paint.setAntiAlias(true);
-              paint.setFlags(3);
+              paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
               float stickerRatio = ((float) bitmapWidth) / ((float) freeCanvas.currentBitmap.getWidth());
               float verticalRatio = ((float) outputHeight) / ((float) freeCanvas.currentBitmap.getHeight());
               Matrix bgMatrix = new Matrix();
@@ -579,7 +579,7 @@ public class CollageView extends FrameLayout implements View.OnClickListener {
               LinkedList<PhotoSticker> itemList = freeCanvas.getItemList();
               Paint borderPaint2 = new Paint();
               borderPaint2.setAntiAlias(true);
-              borderPaint2.setFlags(3);
+              borderPaint2.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
               borderPaint2.setColor(-1);
               borderPaint2.setStyle(Paint.Style.STROKE);
               borderPaint2.setStrokeWidth(8.0f);

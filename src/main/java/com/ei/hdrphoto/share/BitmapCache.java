@@ -1,6 +1,7 @@
 package com.ei.hdrphoto.share;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -44,9 +45,9 @@ public class BitmapCache
 	private BitmapCache()
 	{
 		// One tenth of the app's memory class in bytes; with a 64 MB class that is about 6.7 MB.
-		int memortSize = (1024 * 1024 * ((ActivityManager) (App.instance)
-				.getSystemService("activity")).getMemoryClass()) / 10;
-		memoryCache = new BitmapLruCache(this, memortSize);
+		int memorySize = (1024 * 1024 * ((ActivityManager) (App.instance)
+				.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass()) / 10;
+		memoryCache = new BitmapLruCache(this, memorySize);
 		pendingUrls = new HashSet<String>();
 	}
 

@@ -22,17 +22,16 @@ final class PinchZoomListener implements View.OnTouchListener {
 		View view1 = this.gallery.getSelectedView();
 		if (view1 instanceof PreviewImageView) {
 			this.gallery.selectedImage = (PreviewImageView) view1;
-			// Action 0 is ACTION_DOWN. It resets the reference distance and records the starting
-			// scale.
-			if (motionEvent.getAction() == 0) {
+			// ACTION_DOWN resets the reference distance and records the starting scale.
+			if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 				this.lastDistance = 0.0F;
 				this.baseScale = this.gallery.selectedImage.getScale();
 				this.gallery.lastTouchEvent = motionEvent;
 			}
 
-			// Action 2 is ACTION_MOVE. Only moves with exactly two pointers are consumed; the rest
-			// fall through to the gallery.
-			if (motionEvent.getAction() == 2) {
+			// Only moves with exactly two pointers are consumed; the rest fall through to the
+			// gallery.
+			if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
 				if (motionEvent.getPointerCount() == 2) {
 					float fDX = motionEvent.getX(0) - motionEvent.getX(1);
 					float fDY = motionEvent.getY(0) - motionEvent.getY(1);
