@@ -21,16 +21,15 @@ final class FileDecodeTask extends BackgroundTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        Object obj = getStatusOrdinals();
-        return obj;
+        return loadBitmap();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Bitmap bitmap = (Bitmap)obj;
+        Bitmap bitmap = (Bitmap)result;
 
         if (bitmap != null)
         {
@@ -41,7 +40,7 @@ final class FileDecodeTask extends BackgroundTask
         owner.pendingPaths.remove(path);
     }
 
-    private Bitmap getStatusOrdinals()
+    private Bitmap loadBitmap()
     {
         // Marked from the background thread, so the pending list is touched from both threads
         // without locking.

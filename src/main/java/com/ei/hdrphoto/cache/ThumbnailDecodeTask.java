@@ -25,16 +25,15 @@ final class ThumbnailDecodeTask extends BackgroundTask
     private boolean cropToFit = false;
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        Object obj = getStatusOrdinals();
-        return obj;
+        return loadThumbnail();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Bitmap bitmap = (Bitmap)obj;
+        Bitmap bitmap = (Bitmap)result;
         super.onPostExecute(bitmap);
 
         if (bitmap != null)
@@ -58,7 +57,7 @@ final class ThumbnailDecodeTask extends BackgroundTask
         cropToFit = true;
     }
 
-    private Bitmap getStatusOrdinals()
+    private Bitmap loadThumbnail()
     {
         Bitmap bitmap = null;
         try
@@ -78,9 +77,9 @@ final class ThumbnailDecodeTask extends BackgroundTask
                         if (PictureFileHelper.isImageFile(path))
                         {
                             // Re-save the image through the native engine, then try loading it again
-                            int createIplImageByPath = Utils.createIplImageByPath(path);
-                            Utils.saveIplImage(createIplImageByPath, path);
-                            Utils.releaseIplImage(createIplImageByPath);
+                            int image = Utils.createIplImageByPath(path);
+                            Utils.saveIplImage(image, path);
+                            Utils.releaseIplImage(image);
 
                             bitmap = ImageUtil.loadThumbnailOnlySample(path, reqWidth, reqHeight);
                         }

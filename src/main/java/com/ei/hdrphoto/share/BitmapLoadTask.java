@@ -35,13 +35,13 @@ final class BitmapLoadTask extends BackgroundTask
     @Override
     protected final Object doInBackground(Object as[])
     {
-        return getStatusOrdinals();
+        return loadBitmap();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Bitmap bitmap = (Bitmap)obj;
+        Bitmap bitmap = (Bitmap)result;
         if(bitmap != null)
         {
             // Uses the singleton rather than cache; both are the same object when built through
@@ -65,7 +65,7 @@ final class BitmapLoadTask extends BackgroundTask
         cache.pendingUrls.remove(url);
     }
 
-    private Bitmap getStatusOrdinals()
+    private Bitmap loadBitmap()
     {
         Bitmap bitmap = null;
         File file = new File(App.tempDirStr, Utils.md5Encode(url, false));

@@ -16,9 +16,9 @@ final class BitmapLruCache extends LruCache
     }
 
     @Override
-    protected final int sizeOf(Object obj, Object obj1)
+    protected final int sizeOf(Object key, Object value)
     {
-        Bitmap bitmap = (Bitmap)obj1;
+        Bitmap bitmap = (Bitmap)value;
         // Bytes per row times rows, e.g. 100 rows of 400 bytes counts as 40000.
         return bitmap.getRowBytes() * bitmap.getHeight();
     }

@@ -31,13 +31,13 @@ final class FriendLoadTask extends BackgroundTask
     @Override
     protected final Object doInBackground(Object as[])
     {
-        return getStatusOrdinals();
+        return loadFriends();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-    	List<FriendInfo> friends = (List<FriendInfo>)obj;
+    	List<FriendInfo> friends = (List<FriendInfo>)result;
         super.onPostExecute(friends);
         activity.progressDialog.dismiss();
         if(activity.isFinishing())
@@ -51,7 +51,7 @@ final class FriendLoadTask extends BackgroundTask
         }
     }
 
-    private List<FriendInfo> getStatusOrdinals()
+    private List<FriendInfo> loadFriends()
     {
     	SharePlatform platform = SharePlatform.getPlatform(activity, type);
         String name = platform.getName();

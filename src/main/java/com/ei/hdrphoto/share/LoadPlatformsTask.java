@@ -70,10 +70,10 @@ final class LoadPlatformsTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute(obj);
-		activity.uploadResult = (UploadPhotoResult) obj;
+		super.onPostExecute(result);
+		activity.uploadResult = (UploadPhotoResult) result;
 	}
 
 	final ShareV2Activity activity;

@@ -37,9 +37,9 @@ final class LocationTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Location location = (Location) obj;
+		Location location = (Location) result;
 		super.onPostExecute(location);
 		activity.gpsLoadingImage.setVisibility(View.INVISIBLE);
 		((AnimationDrawable) activity.gpsLoadingImage.getDrawable()).stop();

@@ -36,9 +36,9 @@ final class SharePlatformTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		AlbumPhotoInfo photoInfo = (AlbumPhotoInfo) obj;
+		AlbumPhotoInfo photoInfo = (AlbumPhotoInfo) result;
 		super.onPostExecute(photoInfo);
 		// A null result, e.g. after an exception, leaves success false.
 		if (photoInfo != null)

@@ -91,13 +91,13 @@ final class ShareTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean boolean1 = (Boolean)obj;
-        super.onPostExecute(boolean1);
+        Boolean sent = (Boolean)result;
+        super.onPostExecute(sent);
         activity.progressDialog.dismiss();
         running = false;
-        if(!boolean1.booleanValue())
+        if(!sent.booleanValue())
         {
             Toast.makeText(activity.getApplicationContext(), 0x7f0a0029, 0).show();
             return;

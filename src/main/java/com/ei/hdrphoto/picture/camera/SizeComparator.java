@@ -12,16 +12,16 @@ public final class SizeComparator
 {
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object first, Object second)
     {
-        Camera.Size size = (Camera.Size)obj;
-        Camera.Size size1 = (Camera.Size)obj1;
+        Camera.Size size = (Camera.Size)first;
+        Camera.Size other = (Camera.Size)second;
         int i;
-        if(size.width > size1.width)
+        if(size.width > other.width)
             i = 1;
         else
-        if(size.width == size1.width)
-            i = size.height > size1.height ? 1 : size.height != size1.height ? -1 : 0;
+        if(size.width == other.width)
+            i = size.height > other.height ? 1 : size.height != other.height ? -1 : 0;
         else
             i = -1;
         return i;
