@@ -23,7 +23,6 @@ final class ProcessAutoSaveTask extends AsyncTask {
 	private String sharePath;
 	private boolean silent;
 	private boolean started;
-	private boolean failed;
 
 	@Override
 	protected final Object doInBackground(Object... result) {
@@ -33,7 +32,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		if (!failed) {
+		if (Boolean.TRUE.equals(result)) {
 			App.pictureInfo.setIsSaved(true);
 		}
 		MainActivity.sharing = true;
@@ -41,7 +40,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 		if (!silent && progressDialog != null) {
 			this.progressDialog.dismiss();
 		}
-		if (!silent && !failed) {
+		if (!silent && Boolean.TRUE.equals(result)) {
 			activity.showToast(new StringBuilder(String.valueOf(activity.getString(R.string.saved_to)))
 					.append(sharePath).toString());
 		}
@@ -83,7 +82,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 		}
 	}
 
-	private Void buildSharePath() {
+	private Boolean buildSharePath() {
 		try {
 			if (fromOtherAlbum) {
 				LogUtil.debug(MainActivity.TAG, "This picture come from other album..>>>>>>>");
@@ -134,8 +133,6 @@ final class ProcessAutoSaveTask extends AsyncTask {
 			MainActivity.saveShareImage(activity.saveCacheId, App.pictureInfo.getPath());
 			LogUtil.debug(MainActivity.TAG, "Begin build share path .just<<<<<<<<<<<<<<");
 		} catch (Exception e) {
-			failed = true;
-			LogUtil.debug(MainActivity.TAG, "ProcessAutoSaveTask build share path failed:" + e);
 			return null;
 		} finally {
 			// Runs on every exit, including the early cancel return, so cleanMaps may run twice
@@ -143,7 +140,7 @@ final class ProcessAutoSaveTask extends AsyncTask {
 			cleanMaps();
 			ShareV2Activity.decrementPending();
 		}
-		return null;
+		return Boolean.TRUE;
 	}
 
 	@Override

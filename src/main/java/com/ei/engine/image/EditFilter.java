@@ -94,10 +94,7 @@ public class EditFilter {
 		if (dst != 0) Utils.releaseIplImage(dst);
 		src = 0;
 		dst = 0;
-		if(navImage != null) {
-			navImage.setIplImage(0);
-			navImage.destroy();
-		}
+		if(navImage != null) navImage.destroy();
 		navImage = null;
 	}
 	

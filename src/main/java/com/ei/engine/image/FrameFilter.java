@@ -95,7 +95,6 @@ public class FrameFilter {
 			dst = 0;
 		}
 		if (navImage != null) {
-			navImage.setIplImage(0);
 			navImage.destroy();
 		}
 		navImage = null;

@@ -78,10 +78,7 @@ public class FxFilter {
 		LogUtil.debug(TAG, "destroy the src and dst image");
 		if (src != 0) Utils.releaseIplImage(src);
 		if (dst != 0) Utils.releaseIplImage(dst);
-		if(navImage != null) {
-			navImage.setIplImage(0);
-			navImage.destroy();
-		}
+		if(navImage != null) navImage.destroy();
 		navImage = null;
 		src = 0;
 		dst = 0;

@@ -59,8 +59,11 @@ public class NavImage {
 		iplImage = 0;
 	}
 	
+	/**
+	 * Drops the handle without releasing it: the filter that set it owns it and releases it.
+	 */
 	public void destroy() {
-		releaseIplImage();
+		iplImage = 0;
 		bm = null;
 	}
 	

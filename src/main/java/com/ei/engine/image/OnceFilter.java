@@ -79,7 +79,6 @@ public class OnceFilter {
 			Utils.releaseIplImage(dst);
 			src = 0;
 			dst = 0;
-			navImage.setIplImage(0);
 		}
 		navImage = null;
 	}

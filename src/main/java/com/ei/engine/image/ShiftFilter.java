@@ -145,7 +145,6 @@ public class ShiftFilter {
 		Utils.releaseIplImage(dstIplImage);
 		Utils.releaseIplImage(allIplImage);
 		if (navImage != null) {
-			navImage.setIplImage(0);
 			navImage.destroy();
 		}
 		navImage = null;
