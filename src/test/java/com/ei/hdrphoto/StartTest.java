@@ -10,16 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
 import com.ei.engine.util.Utils;
 import com.ei.hdrphoto.collage.CollageActivity;
+import com.ei.hdrphoto.network.ApnUtil;
 import com.ei.hdrphoto.picture.album.AlbumCollectionActivity;
 import com.ei.hdrphoto.picture.album.AlbumMainActivity;
 import com.ei.hdrphoto.picture.camera.CameraActivity;
@@ -69,6 +74,46 @@ public class StartTest {
 		assertNotNull(alarm);
 		Intent pull = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(NotifyPushReceiver.class.getName(), pull.getComponent().getClassName());
+	}
+
+	/** A phone that lets only system apps read its APN settings: the APN type is unknown, no crash. */
+	@Test
+	public void refusedApnQueryGivesUnknownApnType() {
+		Robolectric.setupContentProvider(RefusingApnProvider.class, "telephony");
+		assertEquals("unknown", ApnUtil.getApnType(context));
+	}
+
+	/** The telephony provider of such a phone: its APN table refuses a query. */
+	public static class RefusingApnProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			throw new SecurityException("No permission to access APN settings");
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** EXIF 0, rotate 90, flip left-right, rotate 180: applied as one flip and one rotation. */

@@ -17,9 +17,9 @@ public final class ApnUtil {
 		
 		// The query can throw or return null. The catch and the null check both fall back to
 		// "unknown".
-		Cursor cursor = context.getContentResolver().query(preferApnUri, null, null, null, null);
 		String apnType="unknown";
 		try{
+			Cursor cursor = context.getContentResolver().query(preferApnUri, null, null, null, null);
 			if(cursor!=null){
 				if(cursor.getCount()>0){
 					cursor.moveToFirst();
