@@ -238,12 +238,14 @@ public final class CollageLayout extends FrameLayout implements View.OnTouchList
 
 	/**
 	 * Scales by the factor derived from cellGap, so calling this before setBitmaps leaves assets
-	 * at their original size.
+	 * at their original size. Always returns a copy: createBitmap gives back the source itself for
+	 * a scale of 1, and the caller recycles the source.
 	 */
 	private Bitmap scaleBitmap(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return scaled == bitmap ? bitmap.copy(bitmap.getConfig(), false) : scaled;
 	}
 
 	/**

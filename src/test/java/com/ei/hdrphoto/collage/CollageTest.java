@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -327,6 +329,18 @@ public class CollageTest {
 		click(R.id.collage_frame_2);
 		assertEquals(2, strip.stitchIndex);
 		assertEquals(2, collage.savedBgIds[2]);
+	}
+
+	// A strip 520 px wide gives a 26 px gap, so the pattern's edge images keep their own size: they
+	// are still shown and drawn.
+	@Test
+	@Config(qualifiers = "w550dp-h960dp")
+	public void stitchPatternAtItsOwnSizeStillDraws() throws Exception {
+		open(3);
+		click(R.id.tab_free);
+		click(R.id.background_button);
+		click(R.id.collage_frame_2);
+		assertFalse(((BitmapDrawable) collage.freeView.image1.getDrawable()).getBitmap().isRecycled());
 	}
 
 	// Job 6: the picker panel replaces the page dots; a frame (template) or background (free)
