@@ -16,10 +16,10 @@ final class ThumbnailObserver extends ContentObserver {
 
 	@Override
 	public final void onChange(boolean selfChange) {
-		// Only a worker in WAITING is notified. A busy worker finds new rows by itself on its next
-		// query.
-		if (UpdateThumbnailService.thumbnailThread != null && UpdateThumbnailService.thumbnailThread.getState() == Thread.State.WAITING) {
+		// A busy worker sees the flag after its query, so the change is not missed.
+		if (UpdateThumbnailService.thumbnailThread != null) {
 			synchronized (UpdateThumbnailService.thumbnailThread) {
+				UpdateThumbnailService.thumbnailThread.changed = true;
 				UpdateThumbnailService.thumbnailThread.notify();
 			}
 		}

@@ -9,6 +9,8 @@ import com.ei.hdrphoto.query.PictureQuery;
  */
 final class ThumbnailWorker extends Thread {
 	final UpdateThumbnailService service;
+	/** Set with notify under this thread's monitor, so a change before wait() is not lost. */
+	boolean changed;
 
 	ThumbnailWorker(UpdateThumbnailService s) {
 		service = s;
@@ -34,11 +36,12 @@ final class ThumbnailWorker extends Thread {
 				// 没有待处理的图片时等待唤醒
 				try {
 					// Waits for a notify from wakeWorker or ThumbnailObserver after a database
-					// change.
+					// change, unless one came since the query.
 					synchronized (this) {
-						if (UpdateThumbnailService.running) {
+						if (UpdateThumbnailService.running && !changed) {
 							wait();
 						}
+						changed = false;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -74,13 +74,13 @@ public class UpdateThumbnailService extends Service {
 	}
 
 	/**
-	 * Does nothing when no worker exists or it is not parked in wait(). Notify must be called
-	 * while holding the worker's monitor.
+	 * Does nothing when no worker exists. Notify must be called while holding the worker's
+	 * monitor.
 	 */
 	public static void wakeWorker() {
-		if (thumbnailThread != null
-				&& thumbnailThread.getState() == Thread.State.WAITING) {
+		if (thumbnailThread != null) {
 			synchronized (thumbnailThread) {
+				thumbnailThread.changed = true;
 				thumbnailThread.notify();
 			}
 		}
