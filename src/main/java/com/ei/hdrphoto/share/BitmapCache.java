@@ -22,13 +22,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Process-wide bitmap cache keyed by URL: memory LRU, a set of URLs being fetched, and weakly held
@@ -38,7 +41,7 @@ public class BitmapCache
 {
 	LruCache<String, Bitmap> memoryCache;
 	public static final String TAG = BitmapCache.class.getSimpleName();
-	HashSet<String> pendingUrls;
+	Set<String> pendingUrls;
 	static BitmapCache instance;
 	ArrayList<WeakReference<DataSetObserver>> observers = new ArrayList<WeakReference<DataSetObserver>>();
 
@@ -48,7 +51,7 @@ public class BitmapCache
 		int memorySize = (1024 * 1024 * ((ActivityManager) (App.instance)
 				.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass()) / 10;
 		memoryCache = new BitmapLruCache(this, memorySize);
-		pendingUrls = new HashSet<String>();
+		pendingUrls = Collections.synchronizedSet(new HashSet<String>());
 	}
 
 	/**
@@ -102,9 +105,9 @@ public class BitmapCache
                 HttpGet get = new HttpGet(url);
                 ApiClient.getInstance().prepareRequest(get);
                 HttpResponse httpResponse = httpClient.execute(get);
+                httpEntity = httpResponse.getEntity();
                 if(httpResponse.getStatusLine().getStatusCode() == 200)
                 {
-                    httpEntity = httpResponse.getEntity();
                     inputStream = httpEntity.getContent();
                     if(file != null)
                     {
@@ -142,7 +145,7 @@ public class BitmapCache
                 if(httpEntity != null)
                     try
                     {
-                        httpEntity.consumeContent();
+                        EntityUtils.consume(httpEntity);
                     }
                     catch(IOException e)
                     {

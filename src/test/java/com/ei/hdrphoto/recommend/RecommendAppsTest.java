@@ -22,6 +22,7 @@ import com.ei.hdrphoto.HomeActivity;
 import com.ei.hdrphoto.Host;
 import com.ei.hdrphoto.R;
 import com.ei.hdrphoto.server.ApiServer;
+import com.ei.hdrphoto.share.BitmapCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,24 @@ public class RecommendAppsTest {
 		Host.until(() -> screen.emptyView.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, screen.getListView().getVisibility());
 		assertEquals(1, getAppsRequests());
+	}
+
+	/**
+	 * Icons the server lacks (404) give back their connections, answer read: more of them than the
+	 * pool holds, and an icon still comes, without waiting out a 30 s read on a reused connection.
+	 */
+	@Test
+	public void missingIconsLeaveLaterIconsLoading() throws Exception {
+		server = new ApiServer(new File("src/test/resources/server")).start(0);
+		BitmapCache icons = BitmapCache.getInstance();
+		long start = System.currentTimeMillis();
+		for (int i = 0; i < 11; i++) {
+			icons.getBitmap(server.baseUrl() + "/icons/missing_" + i + ".png");
+		}
+		Host.until(() -> server.requests().size() == 11);
+		String icon = server.baseUrl() + "/icons/photo_booth.png";
+		Host.until(() -> icons.getBitmap(icon) != null);
+		assertTrue(System.currentTimeMillis() - start < 20000);
 	}
 
 	private RecommendAppsActivity openFromHome(File data) throws Exception {
