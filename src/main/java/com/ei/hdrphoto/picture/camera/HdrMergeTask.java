@@ -9,6 +9,8 @@ import com.ei.engine.util.LogUtil;
 import com.ei.engine.util.Utils;
 import com.ei.hdrphoto.picture.entity.PictureInfo;
 
+import java.io.File;
+
 /**
  * Merges the two exposures, first as thumbnails for a quick preview, then at full size into the
  * original HDR path.
@@ -107,9 +109,10 @@ final class HdrMergeTask extends AsyncTask
                     Utils.releaseIplImage(merged);
                     activity.resultPicture = new PictureInfo();
                     activity.resultPicture.setThumbnail(bitmap);
-                    // The preview already points at the full-size path even though that file is
-                    // written only later.
+                    // The preview already points at the full-size path, written only later; an
+                    // earlier merge's file there is removed, so a failed merge leaves none.
                     activity.resultPicture.setPath(HDRPreviewActivity.originalHdrPath);
+                    new File(HDRPreviewActivity.originalHdrPath).delete();
                     activity.resultPicture.setHeight(HDRPreviewActivity.leftPicture.getHeight());
                     activity.resultPicture.setWidth(HDRPreviewActivity.leftPicture.getWidth());
                     if(cancelled)

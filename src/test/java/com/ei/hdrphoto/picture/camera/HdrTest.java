@@ -142,6 +142,18 @@ public class HdrTest {
 		assertFalse(Host.open(editor).isFinishing()); // the editor takes the result
 	}
 
+	/** A full-size merge that fails after the preview (a shot's file gone) leaves no earlier merge's picture in its place. */
+	@Test
+	public void failedFullSizeMergeLeavesNoEarlierResult() throws Exception {
+		Host.jpeg(new File(HDRPreviewActivity.originalHdrPath), 48, 64, 0xff808080);
+		final HDRPreviewActivity screen = (HDRPreviewActivity) Host.open(bracket());
+		new File(HDRPreviewActivity.rightPicture.getPath()).delete();
+		screen.findViewById(R.id.btn_process_picture).performClick();
+		until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		until(() -> HDRPreviewActivity.rotationDegrees == 0);
+		assertNull(BitmapFactory.decodeFile(HDRPreviewActivity.originalHdrPath));
+	}
+
 	/** Save: both shots copied into the album, each scanned; the screen closes. */
 	@Test
 	public void saveCopiesBothShotsAndScansThem() throws Exception {
