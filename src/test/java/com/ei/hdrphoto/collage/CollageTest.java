@@ -331,8 +331,8 @@ public class CollageTest {
 		assertEquals(2, collage.savedBgIds[2]);
 	}
 
-	// A strip 520 px wide gives a 26 px gap, so the pattern's edge images keep their own size: they
-	// are still shown and drawn.
+	// A 550 dp screen gives a strip 526 px wide and a 26 px gap, so the pattern's edge images keep
+	// their own size: the ones shown must not be the recycled sources.
 	@Test
 	@Config(qualifiers = "w550dp-h960dp")
 	public void stitchPatternAtItsOwnSizeStillDraws() throws Exception {
